@@ -1,0 +1,30 @@
+package com.prilezo.gujarati;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection {
+    AltCacheServiceConnection(Audio59872 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The cast throws if the binder is not a ServiceBinder.
+        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        // The cache file name is tied to Audio59872; Audio59870 keeps a separate file.
+        audio.cacheService.requestLoad("Audio59872_cache.dat");
+        Audio59872.getNextServiceAction();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        audio.serviceBound = false;
+        Audio59872.access$7400(audio);
+        Audio59872.getNextServiceAction();
+    }
+
+    final Audio59872 audio;
+}

@@ -1,0 +1,35 @@
+package com.prilezo.gujarati;
+
+final class AltProgressUpdateRunnable implements Runnable {
+    AltProgressUpdateRunnable(Audio59872 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if(audio.audioService != null) {
+            if(audio.seekBar != null) {
+                int i = audio.audioService.getPosition();
+                // The service reports -1 when there is no position. The bar still gets -1, and the
+                // label shows 0:00.
+                if(i != -1) {
+                    audio.seekBar.setProgress(i);
+                    Audio59872.access$5600(audio, Audio59872.access$3000(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio59872.access$5600(audio, "0:00");
+                }
+                // Progress updates continue at one-second steps only while playing. A pause or
+                // stop ends the chain until it is posted again.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+            } else
+            {
+                Audio59872.access$3900();
+            }
+        }
+    }
+
+    final Audio59872 audio;
+}

@@ -1,0 +1,19 @@
+package com.prilezo.gujarati;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * BroadcastReceiver linked to the Audio59868 activity through its audio field.
+ */
+public class Audio59868$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+    Audio59868 audio;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Audio59868 audio = this.audio;
+    }
+
+}

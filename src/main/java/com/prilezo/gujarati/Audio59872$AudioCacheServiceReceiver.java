@@ -1,0 +1,19 @@
+package com.prilezo.gujarati;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The activity field is set by no constructor here and stays null until assigned.
+ */
+public class Audio59872$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Audio59872 activity;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final Audio59872 activity = this.activity;
+	}
+	
+}

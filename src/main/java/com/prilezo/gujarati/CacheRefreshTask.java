@@ -1,0 +1,138 @@
+package com.prilezo.gujarati;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Syncs cache flags and states with the playlist in the background. Returns whether the list needs
+ * redrawing.
+ */
+final class CacheRefreshTask extends AsyncTask {
+
+	Audio59863	audio;
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		boolean updateNeeded = false;
+
+		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
+
+			// Both settings are read once per run, so changes made during the loop take effect on
+			// the next run.
+			boolean offlineCache = CacheSettings.isOfflineEnabled();
+
+			boolean keepAudioCached = CacheSettings.isKeepCachedEnabled();
+
+			if (this.audio.audioService != null) {
+
+				boolean playlistHasTrack = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+
+				// When the service plays another playlist, an empty item is used so no entry
+				// counts as the current track.
+				AudioItem currentTrack = (playlistHasTrack) ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+
+				int trackCount = this.audio.playlist.size();
+				// Each loop stops early once the task is cancelled.
+				for (int i = 0; i < trackCount && !isCancelled(); i++) {
+					AudioItem currentItem = this.audio.playlist.get(i);
+					if (currentItem != null) {
+						String relativePath = currentItem.getPath();
+						boolean currentTrackItem = currentItem.isSameAs(currentTrack);
+
+						if (this.audio.audioCacheService.contains(relativePath)) {
+							CacheItem item = this.audio.audioCacheService.get(relativePath);
+
+							if (item.isCached()) {
+								// A cached entry stays cached only if offline caching is on and a
+								// local copy exists.
+								boolean keepCached = offlineCache && this.audio.hasLocalCopy(relativePath);
+								if (!keepCached) {
+									this.audio.audioCacheService.setCached(relativePath, false);
+									updateNeeded = true;
+								}
+							}
+
+							CacheState cacheState = item.getState();
+							if (keepAudioCached && cacheState == CacheState.QUEUED) {
+								// Queued downloadable items whose source is unavailable are
+								// requested again, but only when keep-cached is enabled.
+								if (currentItem.isDownloadable() && !currentItem.getSource().isAvailable()) {
+									this.audio.audioCacheService.requestCache(currentItem.getPath(), false, false);
+								}
+							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+								// Only the current track may stay PLAYING or STREAMING. Every
+								// other entry is reset to STOPPED.
+								if ((!playlistHasTrack) || (!currentTrackItem)) {
+									this.audio.audioCacheService.setState(relativePath, CacheState.STOPPED);
+									updateNeeded = true;
+								}
+							}
+						}
+
+						// The current track's state is set from the service. A stopped service
+						// leaves the state unchanged.
+						if (playlistHasTrack && currentTrackItem) {
+							if (this.audio.audioService.isPlaying()) {
+								if (this.audio.audioService.isStreaming()) {
+									this.audio.audioCacheService.setState(relativePath, CacheState.STREAMING);
+									updateNeeded = true;
+								} else {
+									this.audio.audioCacheService.setState(relativePath, CacheState.PLAYING);
+									updateNeeded = true;
+								}
+							} else if (this.audio.audioService.isPaused()) {
+								this.audio.audioCacheService.setState(relativePath, CacheState.PAUSED);
+								updateNeeded = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Without a playback service only the cached flags are checked. Play states are
+				// left as they are.
+				int trackCount = this.audio.playlist.size();
+				for (int i = 0; i < trackCount && !isCancelled(); i++) {
+					AudioItem currentItem = this.audio.playlist.get(i);
+					if (currentItem != null) {
+						String relativePath = currentItem.getPath();
+
+						if (this.audio.audioCacheService.contains(relativePath)) {
+							CacheItem item = this.audio.audioCacheService.get(relativePath);
+
+							if (item.isCached()) {
+								boolean keepCached = offlineCache && this.audio.hasLocalCopy(relativePath);
+								if (!keepCached) {
+									this.audio.audioCacheService.setCached(relativePath, false);
+									updateNeeded = true;
+								}
+							}
+						}
+					}
+				}
+			}
+		} else {
+			if (this.audio.playlist != null) {
+				AudioCacheService audioCacheService = this.audio.audioCacheService;
+			}
+		}
+
+		return new Boolean(updateNeeded);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		boolean updateNeeded = ((Boolean) result).booleanValue();
+		// The adapter is refreshed only when something changed and the task was not cancelled.
+		if (!isCancelled() && updateNeeded) {
+			BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.prilezo.gujarati;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the cache service and asks it to load the file "Audio59862_cache.dat".
+ */
+final class CacheServiceConnection3 implements ServiceConnection
+{
+	final Audio59862 activity;
+	
+	CacheServiceConnection3(Audio59862 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder service)
+	{
+		// Get the audio cache service object
+		this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
+		// Set on connect; disconnect clears it together with the cache state.
+		this.activity.pendingSetup = true;
+		
+		// Load this activity's cache data into the audio cache service
+		this.activity.audioCacheService.requestLoad("Audio59862_cache.dat");
+		
+		this.activity.getActivePlaylist();
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName className)
+	{
+		this.activity.pendingSetup = false;
+		// The audioCacheService reference itself is not cleared.
+		this.activity.clearCacheState();
+		
+		this.activity.getActivePlaylist();
+	}
+}

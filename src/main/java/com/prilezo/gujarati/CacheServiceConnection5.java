@@ -1,0 +1,30 @@
+package com.prilezo.gujarati;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+  CacheServiceConnection5(Audio59865 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    activity.cacheBound = true;
+    // Loads saved cache entries from this activity's own data file.
+    activity.audioCacheService.requestLoad("Audio59865_cache.dat");
+    Audio59865.currentPlaylistMode();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    // Android calls this when the service's process is lost, not on a normal unbind.
+    activity.cacheBound = false;
+    Audio59865.releaseCacheService(activity);
+    Audio59865.currentPlaylistMode();
+  }
+
+  final Audio59865 activity;
+}

@@ -1,0 +1,33 @@
+package com.prilezo.gujarati;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection9 implements ServiceConnection {
+    final Audio59873 audio;
+
+    CacheServiceConnection9(Audio59873 audioVar) {
+        audio = audioVar;
+    }
+
+    /**
+     * Loads the saved cache file as soon as the service binds.
+     */
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.serviceBound = true;
+        audio.audioCacheService.load("Audio59873_cache.dat");
+        Audio59873.currentListIndex();
+    }
+
+    /**
+     * Called when the service connection is lost rather than on unbind; the bound flag is cleared
+     * first.
+     */
+    public final void onServiceDisconnected(ComponentName className) {
+        audio.serviceBound = false;
+        Audio59873.clearCacheService(audio);
+        Audio59873.currentListIndex();
+    }
+}

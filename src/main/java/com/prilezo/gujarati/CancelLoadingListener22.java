@@ -1,0 +1,23 @@
+package com.prilezo.gujarati;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListener22 implements DialogInterface.OnCancelListener {
+  CancelLoadingListener22(Audio59865 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // With no pending task nothing is undone; otherwise the task is cancelled, interrupting it if
+    // running, and the loading dialog closed.
+    if (activity.trackInfoTask != null) {
+      activity.trackInfoTask.cancel(true);
+      Audio59865.prepareTrackInfoDialog(activity);
+      Audio59865.clearTrackInfoState(activity);
+      activity.removeDialog(3);
+    }
+  }
+
+  final Audio59865 activity;
+}

@@ -1,0 +1,34 @@
+package com.prilezo.gujarati;
+
+/**
+ * Opens dialog 2 with only the item's title and description. The analytics label marks the
+ * asset-descriptor error path.
+ */
+final class EmptyTrackInfoRunnable implements Runnable {
+    EmptyTrackInfoRunnable(Audio59870 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio59870.access$4400(audio);
+        // Here access$5100 runs before the fields are set; the listeners call it after
+        // access$4800.
+        Audio59870.access$5100(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio59870.access$4800(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    final Audio59870 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,67 @@
+package com.prilezo.gujarati;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection4 implements ServiceConnection {
+  PlaybackServiceConnection4(Audio59865 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    // The binder must be a ServiceBinder holding an AudioService, or the casts throw
+    // ClassCastException.
+    activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+    activity.serviceConnected = true;
+
+    activity.refreshPlaybackControls();
+    Audio59865.updateSeekBar();
+    if (activity.audioService.getState() == PlaybackState.Paused) {
+      Audio59865.makeShowPaused(activity);
+    }
+
+    if (activity.playlist != null && activity.audioService != null) {
+      Playlist playlist = activity.audioService.getPlaylist();
+
+      // An empty service adopts this activity's playlist. A non-empty one is kept, and only when
+      // it matches does it replace the local copy, so that the adapter and service share one
+      // instance.
+      if (playlist == null || playlist.size() == 0) {
+        activity.audioService.setPlaylist(activity.playlist);
+        activity.audioService.preparePlaylist();
+        activity.audioService.setPlaylistMode(Audio59865.currentPlaylistMode());
+      } else {
+        if (activity.playlist.matches(playlist)) {
+          activity.playlist = playlist;
+          activity.audioService.preparePlaylist();
+          activity.audioService.setPlaylistMode(Audio59865.currentPlaylistMode());
+          Audio59865.currentPlaylistMode();
+          PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
+
+          if (listAdapter != null) {
+            listAdapter.setPlaylist(activity.playlist);
+          }
+        }
+      }
+
+      Audio59865.currentPlaylistMode();
+
+      // List position and progress updates are restored only on the initial load.
+      if (activity.initialLoad) {
+        Audio59865.restoreListPosition(activity);
+        Audio59865.startProgressUpdates(activity);
+      }
+    }
+
+    Audio59865.finishServiceConnection(activity);
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    activity.serviceConnected = false;
+  }
+
+  final Audio59865 activity;
+}

@@ -1,0 +1,59 @@
+package com.prilezo.gujarati;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection5 implements ServiceConnection {
+    PlaybackServiceConnection5(Audio59870 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder; any other type throws ClassCastException here.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.connected = true;
+        audio.updatePlayerViews();
+        Audio59870.access$3900();
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            Audio59870.access$6400(audio);
+        if(audio.playlist != null && audio.audioService != null) {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // A non-empty service playlist is adopted only if it has the same source as ours. A
+            // different source leaves both playlists unchanged.
+            if(playlist != null && playlist.size() != 0) {
+                if(audio.playlist.hasSameSource(playlist)) {
+                    audio.playlist = playlist;
+                    audio.audioService.refreshPlaylist();
+                    audio.audioService.setNextAction(Audio59870.getNextServiceAction());
+                    Audio59870.getNextServiceAction();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if(playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                // An absent or empty service playlist is replaced by ours.
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setNextAction(Audio59870.getNextServiceAction());
+            }
+            Audio59870.getNextServiceAction();
+            // Runs only when a playlist is present. Nothing here clears needsInitialSync.
+            if(audio.needsInitialSync) {
+                Audio59870.access$7200(audio);
+                Audio59870.access$7300(audio);
+            }
+        }
+        Audio59870.access$6700(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        audio.connected = false;
+    }
+
+    final Audio59870 audio;
+}

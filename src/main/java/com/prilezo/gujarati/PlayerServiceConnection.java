@@ -1,0 +1,91 @@
+package com.prilezo.gujarati;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Audio59849 to AudioService. The binder must be a ServiceBinder, or the cast throws.
+ */
+final class PlayerServiceConnection implements ServiceConnection
+{
+    final Audio59849 activity;
+
+    PlayerServiceConnection(final Audio59849 startActivity) { this.activity = startActivity; }
+
+    @Override
+    public void onServiceConnected(final ComponentName className, final IBinder service)
+    {
+        this.activity.playbackService = (AudioService)((ServiceBinder)service).getService();
+        // The service reference is set before the bound flag, and both are set before any playback
+        // call below.
+        this.activity.playbackBound = true;
+
+        // Set up the MediaPlayer data source
+        this.activity.setUpDataSource();
+
+        Audio59849.refreshControls();
+
+        // If the service was already paused, the activity shows that state instead of assuming
+        // playback.
+        if (this.activity.playbackService.getState() == PlayerState.Paused)
+        {
+            this.activity.showPausedState();
+        }
+
+        final Playlist tempPlaylist;
+
+        if (this.activity.playlist != null && this.activity.playbackService != null) {
+            // A non-empty service playlist counts as already playing.
+            if ((tempPlaylist = this.activity.playbackService.getPlaylist()) != null && tempPlaylist.size() != 0) {
+                // The service is already playing a playlist.
+
+                if (this.activity.playlist.matches(tempPlaylist)) {
+                    // On a match, the activity and adapter take the service's own playlist object.
+                    // A different non-empty service playlist is left unchanged.
+                    this.activity.playlist = tempPlaylist;
+                    this.activity.playbackService.preparePlaylist();
+                    this.activity.playbackService.selectTrack(Audio59849.currentSelection());
+
+                    Audio59849.currentSelection();
+
+                    final PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+
+                    if (adapter != null) {
+                        adapter.setPlaylist(tempPlaylist);
+                    }
+                }
+            }
+            else {
+                // The service is not already playing a playlist.
+
+                this.activity.playbackService.setPlaylist(this.activity.playlist);
+                // The playlist must be set before prepare, and prepare must run before selecting
+                // the current track.
+                this.activity.playbackService.preparePlaylist();
+                this.activity.playbackService.selectTrack(Audio59849.currentSelection());
+            }
+
+            Audio59849.currentSelection();
+
+            // Bitrate is applied before stream quality.
+            if (this.activity.forceBitrate) {
+                // Propagate the force bitrate setting to the service
+
+                this.activity.applyBitrate();
+                this.activity.applyStreamQuality();
+            }
+        }
+
+        // Updates the playback controls.
+
+        this.activity.updatePlaybackControls();
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName className)
+    {
+        // Only the flag is cleared; playbackService keeps its last reference.
+        this.activity.playbackBound = false;
+    }
+}

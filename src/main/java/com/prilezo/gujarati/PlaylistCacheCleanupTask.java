@@ -1,0 +1,118 @@
+package com.prilezo.gujarati;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist in the background, unmarking cache entries and fixing stale play states, and
+ * returns whether anything changed.
+ */
+final class PlaylistCacheCleanupTask extends AsyncTask {
+    Audio59872 audio;
+
+    protected final Object doInBackground(Object[] args) {
+        boolean modified = false;
+        // Without a playlist or cache service, nothing is touched and no change is reported.
+        if (this.audio.playlist != null && this.audio.cacheService != null) {
+            boolean isStopCache = CachePreferences.stopCacheEnabled();
+            boolean isKeepQueued = CachePreferences.keepQueuedEnabled();
+            if (this.audio.audioService != null) {
+                // The service's current item counts only when it plays this same playlist;
+                // otherwise AudioItem.empty() is compared instead.
+                boolean clearPlaying = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+                AudioItem currentItem = clearPlaying ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int size = this.audio.playlist.size();
+                for (int i = 0; i < size; i++) {
+                    // Checked once per item, so a cancel stops the walk early; changes already
+                    // made stay in place.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        boolean clearThis = item.isSameTrack(currentItem);
+                        if (this.audio.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
+                            if (cacheItem.isMarked()) {
+                                // With stop-cache enabled, a marked entry that is still in use
+                                // keeps its mark.
+                                boolean isUsed = isStopCache && Audio59872.isItemInUse(this.audio, id);
+                                if (!isUsed) {
+                                    this.audio.cacheService.setMarked(id, false);
+                                    modified = true;
+                                }
+                            }
+                            CacheItemStatus state = cacheItem.getStatus();
+                            // With keep-queued enabled, a QUEUED entry is never stopped; an
+                            // incomplete cacheable item has its entry refreshed instead.
+                            if (!isKeepQueued || state != CacheItemStatus.QUEUED) {
+                                // A PLAYING or STREAMING state on any entry except the service's
+                                // current item becomes STOPPED.
+                                if ((state == CacheItemStatus.PLAYING || state == CacheItemStatus.STREAMING) && (!clearPlaying || !clearThis)) {
+                                    this.audio.cacheService.setStatus(id, CacheItemStatus.STOPPED);
+                                    modified = true;
+                                }
+                            } else if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                                this.audio.cacheService.updateEntry(item.getId(), false, false);
+                            }
+                        }
+                        // Sets the current item's status from the live service; if it is neither
+                        // playing nor paused, the status is left as is.
+                        if (clearPlaying && clearThis) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.cacheService.setStatus(id, CacheItemStatus.STREAMING);
+                                    modified = true;
+                                } else {
+                                    this.audio.cacheService.setStatus(id, CacheItemStatus.PLAYING);
+                                    modified = true;
+                                }
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.cacheService.setStatus(id, CacheItemStatus.PAUSED);
+                                modified = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no audio service, only marks are cleared and play states are left alone.
+                int size = this.audio.playlist.size();
+                for (int i = 0; i < size; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        if (this.audio.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
+                            if (cacheItem.isMarked()) {
+                                boolean isItemInUse = isStopCache && Audio59872.isItemInUse(this.audio, id);
+                                if (!isItemInUse) {
+                                    this.audio.cacheService.setMarked(id, false);
+                                    modified = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(modified);
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object result) {
+        boolean resultValue = ((Boolean) result).booleanValue();
+        // Skipped after a cancel or when nothing changed, so the list is redrawn only when needed.
+        if (!isCancelled() && resultValue) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.prilezo.gujarati;
+
+final class ProgressUpdateRunnable6 implements Runnable {
+    ProgressUpdateRunnable6(Audio59870 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if(audio.audioService != null) {
+            if(audio.seekBar != null) {
+                int i = audio.audioService.getPosition();
+                // A position of -1 means there is none. The bar is still set to it, but the label
+                // shows 0:00.
+                if(i != -1) {
+                    audio.seekBar.setProgress(i);
+                    Audio59870.access$5600(audio, Audio59870.access$3000(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio59870.access$5600(audio, "0:00");
+                }
+                // Posts progressUpdater one second later only while playing. Otherwise the updates
+                // stop here until something posts it again.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+            } else
+            {
+                Audio59870.access$3900();
+            }
+        }
+    }
+
+    final Audio59870 audio;
+}

@@ -1,0 +1,27 @@
+package com.prilezo.gujarati;
+
+import android.widget.SeekBar;
+
+final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio59849 activity;
+    SeekBarProgressListener(Audio59849 audio) {
+        activity = audio;
+    }
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress,
+            boolean fromUser) {
+        // Only user drags act here. setProgress calls from the progress updater arrive with
+        // fromUser false and are ignored.
+        if (fromUser && (activity.audioService != null)) {
+            if (activity.isSeekable()) {
+                activity.audioService.seekTo(progress);
+            }
+            // The time label follows the drag even when the track cannot seek.
+            Audio59849.access$5600(activity, Audio59849.access$3000(progress));
+        }
+    }
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) { /* No-op */ }
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) { /* No-op */ }
+}

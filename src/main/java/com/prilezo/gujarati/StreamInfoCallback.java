@@ -1,0 +1,51 @@
+package com.prilezo.gujarati;
+
+/**
+ * Builds the info dialog text for a stream from its status data. A null or empty result shows only
+ * the item title.
+ */
+final class StreamInfoCallback implements StreamInfoCallback3 {
+    final Audio59861 activity;
+    final AudioItem trackItem;
+    
+    StreamInfoCallback(final Audio59861 activity, final AudioItem trackItem) {
+        this.activity = activity;
+        this.trackItem = trackItem;
+    }
+    
+    @Override
+    public void onStreamInfo(final StreamInfo streamInfo) {
+        this.activity.removeDialog(3);
+        this.activity.dismissProgressDialog();
+        // Compares by identity with StreamInfo.empty(), so an equal but distinct empty object
+        // takes the full path.
+        if (streamInfo == null || streamInfo == StreamInfo.empty()) {
+            this.activity.trackInfoTitle = this.trackItem.getTitle();
+            this.activity.trackInfoShoutcast = "";
+        }
+        else {
+            // A blank line separates the item title from the stream name. For example, "Title" and
+            // "Radio" give "Title\n\nRadio" where the separator is "\n".
+            final String property = System.getProperty("line.separator");
+            if (streamInfo.getName().length() > 0) {
+                this.activity.trackInfoTitle = this.trackItem.getTitle() + property + property + streamInfo.getName();
+            }
+            else {
+                this.activity.trackInfoTitle = this.trackItem.getTitle();
+            }
+            // Online for any nonzero status. The lines are status, current and unique listeners,
+            // peak, max and bitrate, one per line.
+            this.activity.trackInfoShoutcast = ((streamInfo.getOnlineStatus() != 0) ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[] { streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners() }) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { streamInfo.getPeakListeners() }) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[] { streamInfo.getMaxListeners() }) + property + this.activity.getString(R.string.metadata_bitrate, new Object[] { streamInfo.getBitrate() });
+        }
+        // Stream info carries no artist, album or year, so these are blanked.
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoExtra = this.trackItem.getDetail();
+        this.activity.refreshTrackInfo();
+        this.activity.showingTrackInfo = true;
+        this.activity.clearTrackInfoTask();
+        this.activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+}

@@ -1,0 +1,24 @@
+package com.prilezo.gujarati;
+
+import android.content.DialogInterface;
+
+final class TaskCancelDialogListener2 implements DialogInterface.OnCancelListener {
+    final Audio59873 audio;
+
+    TaskCancelDialogListener2(Audio59873 audioVar) {
+        audio = audioVar;
+    }
+
+    /**
+     * Cancelling dialog 3 interrupts the track-info task and clears its state; nothing happens
+     * when no task exists.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            Audio59873.updateTrackInfoDisplay(audio);
+            Audio59873.resetTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.prilezo.gujarati;
+
+/**
+ * Fills the track-info fields from the loaded metadata and then opens dialog 2.
+ */
+final class TrackInfoCallback2 implements MetadataListener2 {
+  final Audio59869 activity;
+  final AudioItem track;
+
+  TrackInfoCallback2(Audio59869 activity, AudioItem track) {
+    this.activity = activity;
+    this.track = track;
+  }
+
+  @Override
+  public final void onMetadataLoaded(TrackMetadata metadata) {
+    this.activity.removeDialog(3);
+    Audio59869.access$4400(this.activity);
+    this.activity.trackInfoTitle = this.track.getTitle();
+    // Null metadata leaves artist, album and year blank instead of null.
+    if (metadata != null) {
+      this.activity.trackInfoArtist = metadata.getArtist();
+      this.activity.trackInfoAlbum = metadata.getAlbum();
+      this.activity.trackInfoYear = metadata.getYear();
+    } else {
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+    }
+
+    // Cleared so stream statistics from an earlier track do not show here.
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDetail = this.track.getDetail();
+    Audio59869.access$4800(this.activity);
+    // The dialog's cancel and click listeners clear this flag again.
+    this.activity.showingTrackInfo = true;
+    Audio59869.access$5100(this.activity);
+    this.activity.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+  }
+}

@@ -1,0 +1,33 @@
+package com.prilezo.gujarati;
+
+/**
+ * Used when metadata cannot be read. Opens dialog 2 with only the title and detail, and every
+ * other field blank.
+ */
+final class TrackInfoErrorLegacyRunnable implements Runnable {
+  final Audio59868 activity;
+  final AudioItem track;
+
+  TrackInfoErrorLegacyRunnable(Audio59868 activity, AudioItem track) {
+    this.activity = activity;
+    this.track = track;
+  }
+
+  @Override
+  public final void run() {
+    this.activity.removeDialog(3);
+    Audio59868.access$4400(this.activity);
+    Audio59868.access$5100(this.activity);
+    this.activity.trackInfoTitle = this.track.getTitle();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDetail = this.track.getDetail();
+    Audio59868.access$4800(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+    // This event label separates this path from the metadata path.
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}

@@ -1,0 +1,36 @@
+package com.prilezo.gujarati;
+
+/**
+ * Fallback when metadata can't be read: the dialog still opens, with only the item's title and
+ * link.
+ */
+final class TrackInfoErrorTask2
+  implements Runnable
+{
+  final Audio59866 audio;
+  final AudioItem item;
+  
+  TrackInfoErrorTask2(Audio59866 paramAudio59866, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio59866;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    Audio59866.access$4400(this.audio);
+    Audio59866.access$5100(this.audio);
+    this.audio.trackInfoTitle = this.item.getTitle();
+    this.audio.trackInfoArtist = "";
+    this.audio.trackInfoAlbum = "";
+    this.audio.trackInfoYear = "";
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoLink = this.item.getLink();
+    Audio59866.access$4800(this.audio);
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}
