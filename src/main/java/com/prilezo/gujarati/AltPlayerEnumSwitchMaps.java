@@ -13,7 +13,7 @@ final class AltPlayerEnumSwitchMaps {
      * The size comes from values().length, so every ordinal fits. Constants not set below stay 0
      * and match no numbered case.
      */
-    static final int $SwitchMap$com$prilezo$gujarati$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$prilezo$gujarati$PlayOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$prilezo$gujarati$StorageError[];
     static final int $SwitchMap$com$prilezo$gujarati$PlaybackState[];
     static final int $SwitchMap$com$prilezo$gujarati$RepeatMode[];
@@ -24,12 +24,12 @@ final class AltPlayerEnumSwitchMaps {
         // class still initializes.
         try
         {
-            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         // Each table is allocated just before it is filled, in the same order as the declarations.

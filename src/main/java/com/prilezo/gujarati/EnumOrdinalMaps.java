@@ -8,7 +8,7 @@ final class EnumOrdinalMaps {
      * Maps each ShuffleMode ordinal to a case number starting at 1. A slot left at the default 0
      * matches no case, so a switch over it takes its default branch.
      */
-    static final int[] $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$prilezo$gujarati$StorageError;
     static final int[] $SwitchMap$com$prilezo$gujarati$PlaybackState;
     static final int[] $SwitchMap$com$prilezo$gujarati$RepeatMode;
@@ -17,10 +17,10 @@ final class EnumOrdinalMaps {
         // Each write has its own try. A constant missing at run time (NoSuchFieldError) then
         // leaves only its own slot at 0, and the rest of the table still fills.
         try {
-            $SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from values().length so every ordinal has a slot. It is allocated before its first
         // write.

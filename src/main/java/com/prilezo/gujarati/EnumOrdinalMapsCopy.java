@@ -8,7 +8,7 @@ final class EnumOrdinalMapsCopy {
      * Maps each ShuffleMode ordinal to a case number from 1 upward. A slot left at 0 matches no
      * case, so the switch falls to default.
      */
-    static final int[] $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$prilezo$gujarati$StorageError;
     static final int[] $SwitchMap$com$prilezo$gujarati$PlaybackState;
     static final int[] $SwitchMap$com$prilezo$gujarati$RepeatMode;
@@ -17,10 +17,10 @@ final class EnumOrdinalMapsCopy {
         // A separate try per constant means one missing at run time (NoSuchFieldError) only leaves
         // its slot at 0. The other slots still fill.
         try {
-            $SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from values().length so every ordinal has a slot. It is allocated before any slot
         // is written.

@@ -8,7 +8,7 @@ final class EnumSwitchMap
   /**
    * Sized from values(), so every constant has a slot. Constants not assigned below keep 0.
    */
-  static final int[] $SwitchMap$com$prilezo$gujarati$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$prilezo$gujarati$PlayOrder = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$prilezo$gujarati$StorageError;
   static final int[] $SwitchMap$com$prilezo$gujarati$PlaybackState;
   static final int[] $SwitchMap$com$prilezo$gujarati$RepeatMode;
@@ -19,12 +19,12 @@ final class EnumSwitchMap
     // slot at 0 and does not stop the static initializer.
     try
     {
-      $SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError1) {}
     try
     {
-      $SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError2) {}
     // Same pattern for the other three enums, each filled in declaration order.

@@ -14,15 +14,15 @@ final class EnumSwitchMaps
     static {
         // The array is sized from the enum at load time. Any ordinal not assigned below stays 0,
         // which matches no numbered case.
-        $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[PlaylistMode.values().length];
         // Each assignment has its own guard. A constant missing at runtime throws
         // NoSuchFieldError, only that entry is skipped, and the rest still fill in.
         try {
-            EnumSwitchMaps.$SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            EnumSwitchMaps.$SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            EnumSwitchMaps.$SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            EnumSwitchMaps.$SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
         $SwitchMap$com$prilezo$gujarati$StorageError = new int[StorageError.values().length];

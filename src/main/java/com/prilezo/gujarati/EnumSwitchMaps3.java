@@ -5,7 +5,7 @@ package com.prilezo.gujarati;
  * these enums keep working if the constants are reordered.
  */
 final class EnumSwitchMaps3 {
-  static final int[] $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$prilezo$gujarati$PlaylistError;
   static final int[] $SwitchMap$com$prilezo$gujarati$PlaybackState;
   static final int[] $SwitchMap$com$prilezo$gujarati$RepeatMode;
@@ -14,10 +14,10 @@ final class EnumSwitchMaps3 {
     // A constant missing at run time throws NoSuchFieldError. It is caught so the remaining
     // entries still load, and that ordinal stays 0.
     try {
-      $SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     $SwitchMap$com$prilezo$gujarati$PlaylistError = new int[PlaylistError.values().length];
     try {

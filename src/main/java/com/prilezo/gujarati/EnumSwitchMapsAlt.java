@@ -14,15 +14,15 @@ final class EnumSwitchMapsAlt
     static {
         // Sized from the enum when the class loads. Entries left unassigned stay 0 and fall to a
         // switch's default.
-        $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$com$prilezo$gujarati$ShuffleMode = new int[PlaylistMode.values().length];
         // A guard per constant means a NoSuchFieldError for one removed constant skips only that
         // entry, and the class still loads.
         try {
-            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
         $SwitchMap$com$prilezo$gujarati$StorageError = new int[StorageError.values().length];

@@ -10,7 +10,7 @@ final class EnumSwitchMapsHolder {
 	 * Each array is sized from values() so every ordinal is a valid index, even if constants are
 	 * reordered.
 	 */
-	static final int[]	$SwitchMap$com$prilezo$gujarati$PlayOrder	= new int[PlayOrder.values().length];
+	static final int[]	$SwitchMap$com$prilezo$gujarati$PlayOrder	= new int[PlaylistMode.values().length];
 	static final int[]	$SwitchMap$com$prilezo$gujarati$PlaylistError;
 	static final int[]	$SwitchMap$com$prilezo$gujarati$PlaybackState;
 	static final int[]	$SwitchMap$com$prilezo$gujarati$RepeatMode;
@@ -19,12 +19,12 @@ final class EnumSwitchMapsHolder {
 		// Each store has its own try block. If one constant no longer exists, NoSuchFieldError
 		// leaves only that slot at 0, and the other entries and class loading still succeed.
 		try {
-			$SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 

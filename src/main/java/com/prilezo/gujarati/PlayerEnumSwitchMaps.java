@@ -10,7 +10,7 @@ final class PlayerEnumSwitchMaps {
      * Sized by values().length, so every ordinal is a valid index. Unlisted constants keep the
      * default 0, which matches no numbered case.
      */
-    static final int $SwitchMap$com$prilezo$gujarati$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$prilezo$gujarati$PlayOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$prilezo$gujarati$StorageError[];
     static final int $SwitchMap$com$prilezo$gujarati$PlaybackState[];
     static final int $SwitchMap$com$prilezo$gujarati$RepeatMode[];
@@ -21,12 +21,12 @@ final class PlayerEnumSwitchMaps {
         // and class initialization still succeeds.
         try
         {
-            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$prilezo$gujarati$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         // Each table is created just before it is filled, in declaration order.

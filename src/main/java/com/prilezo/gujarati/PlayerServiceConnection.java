@@ -28,7 +28,7 @@ final class PlayerServiceConnection implements ServiceConnection
 
         // If the service was already paused, the activity shows that state instead of assuming
         // playback.
-        if (this.activity.playbackService.getState() == PlayerState.Paused)
+        if (this.activity.playbackService.getState() == PlaybackState.Paused)
         {
             this.activity.showPausedState();
         }
