@@ -39,7 +39,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 	final String									mFileName;
 	private Intent									mIntent;
 	private ChooseActivityListener					mListener;
-	private HistoryPersistence						mPersistence			= new DefaultHistoryPersistence(this);
+	private ListPairCallback						mPersistence			= new PackageScoreRanker(this, (byte) 0);
 	/**
 	 * History limit. trimHistory drops the oldest records past this count.
 	 */
@@ -91,7 +91,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 	/**
 	 * Returns false and changes nothing if the list rejects the record.
 	 */
-	private boolean addHistoricalRecord(HistoricalRecord historicalRecord) {
+	private boolean addHistoricalRecord(ComponentTimeWeight historicalRecord) {
 		boolean added;
 		synchronized (this.mLock) {
 			added = this.mHistory.add(historicalRecord);
@@ -126,7 +126,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 
 	public ResolveInfo getActivity(int index) {
 		synchronized (this.mLock) {
-			return ((ActivityRecord) this.mActivities.get(index)).resolveInfo;
+			return ((ResolveInfoWeight) this.mActivities.get(index)).resolveInfo;
 		}
 	}
 
@@ -138,7 +138,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 		int activityCount = activities.size();
 
 		for (int i = 0; i < activityCount; i++) {
-			ActivityRecord currentActivity = (ActivityRecord) activities.get(i);
+			ResolveInfoWeight currentActivity = (ResolveInfoWeight) activities.get(i);
 
 			if (currentActivity.resolveInfo == activity) {
 				return i;
@@ -152,7 +152,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 	 * Throws IndexOutOfBoundsException for an index outside the activity list.
 	 */
 	public Intent chooseActivity(int index) {
-		ActivityRecord chosenActivity = (ActivityRecord) this.mActivities.get(index);
+		ResolveInfoWeight chosenActivity = (ResolveInfoWeight) this.mActivities.get(index);
 		ComponentName chosenName = new ComponentName(chosenActivity.resolveInfo.activityInfo.packageName,
 				chosenActivity.resolveInfo.activityInfo.name);
 		Intent choiceIntent = new Intent(this.mIntent);
@@ -165,7 +165,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 				return null;
 			}
 		}
-		HistoricalRecord historicalRecord = new HistoricalRecord(chosenName, System.currentTimeMillis(), 1.0F);
+		ComponentTimeWeight historicalRecord = new ComponentTimeWeight(chosenName, System.currentTimeMillis(), 1.0F);
 
 		addHistoricalRecord(historicalRecord);
 
@@ -186,7 +186,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 				int resolveInfoCount = resolveInfos.size();
 				for (int i = 0; i < resolveInfoCount; i++) {
 					ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
-					this.mActivities.add(new ActivityRecord(this, resolveInfo));
+					this.mActivities.add(new ResolveInfoWeight(this, resolveInfo));
 				}
 				persistHistory();
 			} else {
@@ -206,15 +206,15 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 	public ResolveInfo getDefaultActivity() {
 		synchronized (this.mLock) {
 			if (!this.mActivities.isEmpty()) {
-				return ((ActivityRecord) this.mActivities.get(0)).resolveInfo;
+				return ((ResolveInfoWeight) this.mActivities.get(0)).resolveInfo;
 			}
 		}
 		return null;
 	}
 
 	public void setDefaultActivity(int index) {
-		ActivityRecord newDefaultActivity = (ActivityRecord) this.mActivities.get(index);
-		ActivityRecord oldDefaultActivity = (ActivityRecord) this.mActivities.get(0);
+		ResolveInfoWeight newDefaultActivity = (ResolveInfoWeight) this.mActivities.get(index);
+		ResolveInfoWeight oldDefaultActivity = (ResolveInfoWeight) this.mActivities.get(0);
 		// Example: old default weight 3 and chosen weight 1 give 3 - 1 + 5 = 7.
 		float weight;
 		if (oldDefaultActivity != null)
@@ -225,7 +225,7 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 
 		ComponentName defaultName = new ComponentName(newDefaultActivity.resolveInfo.activityInfo.packageName, newDefaultActivity.resolveInfo.activityInfo.name);
 
-		HistoricalRecord historicalRecord = new HistoricalRecord(defaultName, System.currentTimeMillis(), weight);
+		ComponentTimeWeight historicalRecord = new ComponentTimeWeight(defaultName, System.currentTimeMillis(), weight);
 
 		addHistoricalRecord(historicalRecord);
 	}
@@ -261,9 +261,9 @@ class ActivityResolveHistoryModel extends DataSetObservable {
 			if ((this.mPersistence == null) || (this.mActivities.isEmpty())) {
 				return;
 			}
-			HistoryPersistence persistence = this.mPersistence;
+			ListPairCallback persistence = this.mPersistence;
 			Intent intent = this.mIntent;
-			persistence.update(this.mActivities, Collections.unmodifiableList(this.mHistory));
+			persistence.onListsChanged(this.mActivities, Collections.unmodifiableList(this.mHistory));
 			notifyChanged();
 		}
 	}
