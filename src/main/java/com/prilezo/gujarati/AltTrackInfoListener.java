@@ -11,7 +11,7 @@ final class AltTrackInfoListener implements StreamInfoCallback3 {
     }
 
     @Override
-    public final void onInfoReceived(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         audio.removeDialog(3);
         Audio59872.access$4400(audio);
         // Null, or the exact StreamInfo.empty() instance, gives the item title alone and no status
@@ -27,7 +27,7 @@ final class AltTrackInfoListener implements StreamInfoCallback3 {
             // A nonzero stream status reads as online. The listener counts and the bitrate each
             // take one line.
             audio.trackInfoShoutcast = (new StringBuilder())
-                    .append(streamInfo.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(streamInfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(s)
                     .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()),
                     Integer.valueOf(streamInfo.getUniqueListeners()))).append(s)

@@ -10,7 +10,7 @@ final class MetadataListener implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataReceived(TrackMetadata trackmetadata) {
+    public final void onMetadata(TrackMetadata trackmetadata) {
         audio.removeDialog(3);
         Audio59870.access$4400(audio);
         audio.trackInfoTitle = item.getTitle();

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
 /**
  * Extracts tags from one asset file off the main thread and reports them to the listener.
  */
-public final class MetadataTask extends AsyncTask implements TaskCallback
+public final class MetadataTask extends AsyncTask implements TrackInfoTask
 {
-	private MetadataCallback listener;
+	private MetadataListener2 listener;
 
-	public MetadataTask(final MetadataCallback item) {
+	public MetadataTask(final MetadataListener2 item) {
 		listener = item;
 	}
 
@@ -49,7 +49,7 @@ public final class MetadataTask extends AsyncTask implements TaskCallback
 			}
 			finally {
 				// Always release the native resources held by the retriever.
-				metaRetriever.release();
+				try { metaRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 
@@ -59,9 +59,9 @@ public final class MetadataTask extends AsyncTask implements TaskCallback
 
 	@Override
 	protected final Object doInBackground(final Object... urls) {
-		// The cast works only when execute gets an AssetFileDescriptor[] itself; separate varargs
-		// arrive as Object[] and throw ClassCastException.
-		return extractMetadata((AssetFileDescriptor[])urls);
+		// execute(afd) and execute(new AssetFileDescriptor[]{afd}) both put the descriptor at
+		// urls[0]; the array itself may be an Object[], so only the element is cast.
+		return extractMetadata((AssetFileDescriptor)urls[0]);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public final class MetadataTask extends AsyncTask implements TaskCallback
 		TrackMetadata result = (TrackMetadata)param;
 
 		if (isCancelled() == false && listener != null) {
-			listener.onMetadataLoaded(result);
+			listener.onMetadata(result);
 		}
 	}
 }

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info dialog from read tag metadata. With none, artist, album and year are blank,
  * and title and location come from the item.
  */
-final class MetadataTrackInfoCallback implements MetadataCallback {
+final class MetadataTrackInfoCallback implements MetadataListener2 {
   MetadataTrackInfoCallback(Audio59865 activity, AudioItem item) {
     this.activity = activity;
     this.item = item;

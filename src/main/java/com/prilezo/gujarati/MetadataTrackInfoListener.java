@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info fields from the received metadata and opens the track info dialog. Null
  * metadata gives empty artist, album and genre rather than nulls.
  */
-final class MetadataTrackInfoListener implements MetadataCallback {
+final class MetadataTrackInfoListener implements MetadataListener2 {
     final Audio59849 audio;
     final AudioItem item;
     MetadataTrackInfoListener(Audio59849 activity, AudioItem audioItem) {
@@ -12,7 +12,7 @@ final class MetadataTrackInfoListener implements MetadataCallback {
         item = audioItem;
     }
     @Override
-    public final void onMetadataReceived(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         audio.removeDialog(3); // track info progress dialog
         Audio59849.access$4400(audio);
         audio.trackTitle = item.getTitle();

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info fields from received metadata and opens the track info dialog. Null
  * metadata gives empty strings, not nulls.
  */
-final class MetadataTrackInfoListenerAlt implements MetadataCallback {
+final class MetadataTrackInfoListenerAlt implements MetadataListener2 {
     final Audio59854 audio;
     final AudioItem item;
     MetadataTrackInfoListenerAlt(Audio59854 activity, AudioItem audioItem) {
@@ -12,7 +12,7 @@ final class MetadataTrackInfoListenerAlt implements MetadataCallback {
         item = audioItem;
     }
     @Override
-    public final void onMetadataReceived(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         audio.removeDialog(3); // track info progress dialog
         Audio59854.access$4400(audio);
         audio.trackTitle = item.getTitle();

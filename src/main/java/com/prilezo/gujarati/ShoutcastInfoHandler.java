@@ -33,14 +33,14 @@ final class ShoutcastInfoHandler
       String str = System.getProperty("line.separator");
       // A non-empty stream title goes two separators below the item title, e.g. "Item" + sep + sep
       // + "Song", which leaves a blank line between them.
-      if (paramStreamInfo.getStreamTitle().length() > 0) {
-        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getStreamTitle());
+      if (paramStreamInfo.getSongTitle().length() > 0) {
+        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getSongTitle());
       } else {
         this.audio.trackInfoTitle = this.item.getTitle();
       }
       String str1;
       // Any non-zero status counts as online; only 0 reads as offline.
-      if (paramStreamInfo.getStreamStatus() != 0) {
+      if (paramStreamInfo.getStatus() != 0) {
         str1 = this.audio.getString(R.string.metadata_status_online);
       } else {
         str1 = this.audio.getString(R.string.metadata_status_offline);

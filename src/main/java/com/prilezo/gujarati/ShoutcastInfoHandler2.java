@@ -31,14 +31,14 @@ final class ShoutcastInfoHandler2
       String str = System.getProperty("line.separator");
       // A non-empty stream title goes two separators below the item title, e.g. "Item" + sep + sep
       // + "Song".
-      if (paramStreamInfo.getStreamTitle().length() > 0) {
-        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getStreamTitle());
+      if (paramStreamInfo.getSongTitle().length() > 0) {
+        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getSongTitle());
       } else {
         this.audio.trackInfoTitle = this.item.getTitle();
       }
       String str1;
       // Any non-zero status counts as online.
-      if (paramStreamInfo.getStreamStatus() != 0) {
+      if (paramStreamInfo.getStatus() != 0) {
         str1 = this.audio.getString(R.string.metadata_status_online);
       } else {
         str1 = this.audio.getString(R.string.metadata_status_offline);

@@ -14,7 +14,7 @@ final class ShowTrackInfoCallback implements MetadataListener2 {
 	}
 
 	@Override
-	public void onMetadataResult(TrackMetadata metadata) {
+	public void onMetadata(TrackMetadata metadata) {
 		audio.removeDialog(3);
 		audio.reEnableTimeUpdate();
 

@@ -27,15 +27,15 @@ final class StreamInfoCallback implements StreamInfoCallback3 {
             // A blank line separates the item title from the stream name. For example, "Title" and
             // "Radio" give "Title\n\nRadio" where the separator is "\n".
             final String property = System.getProperty("line.separator");
-            if (streamInfo.getName().length() > 0) {
-                this.activity.trackInfoTitle = this.trackItem.getTitle() + property + property + streamInfo.getName();
+            if (streamInfo.getSongTitle().length() > 0) {
+                this.activity.trackInfoTitle = this.trackItem.getTitle() + property + property + streamInfo.getSongTitle();
             }
             else {
                 this.activity.trackInfoTitle = this.trackItem.getTitle();
             }
             // Online for any nonzero status. The lines are status, current and unique listeners,
             // peak, max and bitrate, one per line.
-            this.activity.trackInfoShoutcast = ((streamInfo.getOnlineStatus() != 0) ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[] { streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners() }) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { streamInfo.getPeakListeners() }) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[] { streamInfo.getMaxListeners() }) + property + this.activity.getString(R.string.metadata_bitrate, new Object[] { streamInfo.getBitrate() });
+            this.activity.trackInfoShoutcast = ((streamInfo.getStatus() != 0) ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[] { streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners() }) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { streamInfo.getPeakListeners() }) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[] { streamInfo.getMaxListeners() }) + property + this.activity.getString(R.string.metadata_bitrate, new Object[] { streamInfo.getBitrate() });
         }
         // Stream info carries no artist, album or year, so these are blanked.
         this.activity.trackInfoArtist = "";

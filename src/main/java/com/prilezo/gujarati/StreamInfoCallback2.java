@@ -11,7 +11,7 @@ final class StreamInfoCallback2 implements StreamInfoCallback3 {
 	}
 
 	@Override
-	public void onStreamInfoResult(StreamInfo info) {
+	public void onStreamInfo(StreamInfo info) {
 		audio.removeDialog(3);
 		audio.reEnableTimeUpdate();
 
@@ -19,9 +19,9 @@ final class StreamInfoCallback2 implements StreamInfoCallback3 {
 		if (info != null && info != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 
-			if (info.getTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// Two separators put a blank line between the item title and the stream title.
-				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getTitle();
+				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}

@@ -38,11 +38,11 @@ final class StreamInfoListenerAlt implements StreamInfoCallback3
 			String newLine = System.getProperty("line.separator");
 			
 			// Prepare the non-Shoutcast information
-			if ( info.getDescription().length() > 0 )
+			if ( info.getSongTitle().length() > 0 )
 			{
 				// One blank line separates the title and description, e.g. "Title", "",
 				// "Description".
-				this.activity.trackInfoTitle = this.track.getTitle() + newLine + newLine + info.getDescription();
+				this.activity.trackInfoTitle = this.track.getTitle() + newLine + newLine + info.getSongTitle();
 			}
 			else
 			{

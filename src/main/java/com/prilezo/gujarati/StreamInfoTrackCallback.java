@@ -13,7 +13,7 @@ final class StreamInfoTrackCallback implements StreamInfoCallback3 {
   }
 
   @Override
-  public final void onStreamInfoLoaded(StreamInfo info) {
+  public final void onStreamInfo(StreamInfo info) {
     this.activity.removeDialog(3);
     Audio59869.access$4400(this.activity);
     // The empty() instance is compared by reference and treated like null.
@@ -24,8 +24,8 @@ final class StreamInfoTrackCallback implements StreamInfoCallback3 {
       String str = System.getProperty("line.separator");
       // With a current song, the title gets a blank line before it, e.g. "Talk" + sep + sep +
       // "Verse 1".
-      if (info.getCurrentSong().length() > 0) {
-        this.activity.trackInfoTitle = (this.track.getTitle() + str + str + info.getCurrentSong());
+      if (info.getSongTitle().length() > 0) {
+        this.activity.trackInfoTitle = (this.track.getTitle() + str + str + info.getSongTitle());
       } else {
         this.activity.trackInfoTitle = this.track.getTitle();
       }

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Builds track info for a stream. The title gets the current stream title, and a details block
  * lists status, listener counts and bitrate.
  */
-final class StreamInfoTrackListener implements MetadataListener {
+final class StreamInfoTrackListener implements StreamInfoCallback3 {
     final Audio59854 audio;
     final AudioItem item;
     StreamInfoTrackListener(Audio59854 activity, AudioItem audioItem) {
@@ -12,7 +12,7 @@ final class StreamInfoTrackListener implements MetadataListener {
         item = audioItem;
     }
     @Override
-    public final void onStreamInfoReceived(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         audio.removeDialog(3); // track info progress dialog
         Audio59854.access$4400(audio);
         // Null, or the very StreamInfo.empty() instance, falls back to the item title with no
@@ -22,11 +22,11 @@ final class StreamInfoTrackListener implements MetadataListener {
             final StringBuilder title = new StringBuilder();
             // Example: item "Radio" with stream title "Song" gives "Radio", a blank line, then
             // "Song".
-            if (streamInfo.getStreamTitle().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 title.append(item.getTitle())
                     .append(n)
                     .append(n)
-                    .append(streamInfo.getStreamTitle());
+                    .append(streamInfo.getSongTitle());
                 audio.trackTitle = title.toString();
             } else {
                 audio.trackTitle = item.getTitle();

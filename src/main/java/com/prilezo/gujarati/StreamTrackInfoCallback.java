@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info dialog from stream metadata; a null or empty result gives the item's title
  * alone and no stream section.
  */
-final class StreamTrackInfoCallback implements MetadataListener {
+final class StreamTrackInfoCallback implements StreamInfoCallback3 {
   StreamTrackInfoCallback(Audio59865 activity, AudioItem item) {
     this.activity = activity;
     this.item = item;
@@ -32,7 +32,7 @@ final class StreamTrackInfoCallback implements MetadataListener {
       StringBuilder buffer = new StringBuilder();
       // Five lines follow: status, current and unique listeners, peak, max and bitrate. Any
       // nonzero status counts as online.
-      buffer.append(streamInfo.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
+      buffer.append(streamInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
       buffer.append(newline);
       buffer.append(activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()));
       buffer.append(newline);

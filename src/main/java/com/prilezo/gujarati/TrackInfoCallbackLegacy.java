@@ -13,7 +13,7 @@ final class TrackInfoCallbackLegacy implements MetadataListener2 {
   }
 
   @Override
-  public final void onMetadataLoaded(TrackMetadata metadata) {
+  public final void onMetadata(TrackMetadata metadata) {
     this.activity.removeDialog(3);
     Audio59868.access$4400(this.activity);
     this.activity.trackInfoTitle = this.track.getTitle();

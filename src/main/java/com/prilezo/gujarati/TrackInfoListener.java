@@ -1,6 +1,6 @@
 package com.prilezo.gujarati;
 
-final class TrackInfoListener implements MetadataListener
+final class TrackInfoListener implements StreamInfoCallback3
 {
     final Audio59849 activity;
     final AudioItem item;
@@ -12,7 +12,7 @@ final class TrackInfoListener implements MetadataListener
     }
 
     @Override
-    public void onMetadata(final StreamInfo streamInfo)
+    public void onStreamInfo(final StreamInfo streamInfo)
     {
         // Dialog 3 is closed before dialog 2 is shown below.
         this.activity.removeDialog(3);
@@ -43,7 +43,7 @@ final class TrackInfoListener implements MetadataListener
             // A non-zero status reads as online and zero as offline, followed by current, peak and
             // max listeners and the bitrate, one per line.
             this.activity.infoStatus = ((streamInfo.getStatus() != 0) ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + EOL +
-                    this.activity.getString(R.string.metadata_current_listeners, streamInfo.getListeners(), streamInfo.getListenerLimit()) + EOL +
+                    this.activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + EOL +
                     this.activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + EOL +
                     this.activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + EOL +
                     this.activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate());

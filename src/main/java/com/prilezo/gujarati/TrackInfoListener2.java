@@ -11,7 +11,7 @@ final class TrackInfoListener2 implements StreamInfoCallback3 {
     }
 
     @Override
-    public final void onInfoReceived(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         audio.removeDialog(3);
         Audio59870.access$4400(audio);
         // A null StreamInfo, or the very instance returned by StreamInfo.empty(), takes the plain
@@ -27,7 +27,7 @@ final class TrackInfoListener2 implements StreamInfoCallback3 {
             // Any nonzero stream status shows as online. Each listener count and the bitrate go on
             // a line of their own.
             audio.trackInfoShoutcast = (new StringBuilder())
-                    .append(streamInfo.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(streamInfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(s)
                     .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()),
                     Integer.valueOf(streamInfo.getUniqueListeners()))).append(s)

@@ -14,7 +14,7 @@ final class TrackInfoMetadataCallback22 implements MetadataListener2 {
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata metadata) {
+    public final void onMetadata(TrackMetadata metadata) {
         audio.removeDialog(3);
         Audio59873.resetTrackInfo(audio);
         audio.trackInfoTitle = item.getTitle();
