@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1000,7 +1001,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       }
       if (bodyText.length() == 0)
       {
-         bodyText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
+         bodyText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
       }
       
       Intent intent;
@@ -1166,7 +1167,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed()
    {
-      LifecycleHelper.activityBackPressed(this);
+      LifecycleHelper.onBackPressed(this);
       
       super.onBackPressed();
    }
@@ -1333,7 +1334,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                      bodyText = formatNowPlaying(item1);
                      if (bodyText.length() == 0)
                      {
-                        bodyText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
+                        bodyText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
                      }
                      
                      intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1571,7 +1572,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                // If the colour cannot be parsed, the title keeps its default colour.
                try
                {
-                  ((TextView) musicControls).setTextColor(ColorParser.parse("#bebebe")); //$NON-NLS-1$
+                  ((TextView) musicControls).setTextColor(ColorParser.parseColor("#bebebe")); //$NON-NLS-1$
                }
                catch (IllegalArgumentException e)
                {
@@ -1747,7 +1748,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       // front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      LifecycleHelper.activityCreated();
+      LifecycleHelper.init();
       AdsHelper.setup(this);
            
       WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1816,7 +1817,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       switch (id)
       {
          case DIALOG_ABOUT:
-            dialog = DialogFactory.createAboutDialog(this);
+            dialog = DialogFactory.createDialog(this);
             break;
          case DIALOG_TRACK_INFO:
             LayoutInflater li = LayoutInflater.from(this);
@@ -1901,7 +1902,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onDestroy()
    {
-      LifecycleHelper.activityDestroyed(this);
+      LifecycleHelper.onDestroy(this);
       
       super.onDestroy();
       AudioService service = audioService;
@@ -2008,7 +2009,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
 
       if (!handled)
       {
-         handled = ActivityUtils.handleCommonMenuItem(this, item);
+         handled = ActivityUtils.handleMenuItem(this, item);
       }
       
       if (!handled)
@@ -2025,7 +2026,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onPause()
    {
-      LifecycleHelper.activityPaused(this);
+      LifecycleHelper.onPause(this);
       
       super.onPause ();
 
@@ -2326,7 +2327,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       }
       else if (id == DIALOG_ABOUT)
       {
-         DialogFactory.prepareAboutDialog(dialog);
+         DialogFactory.prepareDialog(dialog);
       }
    }
 
@@ -2397,7 +2398,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       
       if (playlistExpandable)
       {
-         LifecycleHelper.activityRestarted();
+         LifecycleHelper.onRestart();
       }
    }
 
@@ -2426,7 +2427,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
       
-      LifecycleHelper.activityResumed(this);
+      LifecycleHelper.onResume(this);
    }
 
    /**
@@ -2491,9 +2492,9 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
    {
       super.onStart();
 
-      LifecycleHelper.activityStarted(this);
+      LifecycleHelper.onStart(this);
       
-      ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
+      ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
       
       playerType = PodcastPreferences.getPlayerType(this);
       
@@ -2615,7 +2616,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       
       hideProgressIndicator();
       
-      LifecycleHelper.activityStopped(this);
+      LifecycleHelper.onStop(this);
       
       Analytics.endSession(this);
    }
