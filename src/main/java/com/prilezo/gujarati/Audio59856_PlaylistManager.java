@@ -89,7 +89,7 @@ public class Audio59856_PlaylistManager extends IntentService {
                     // Example with the default window of 86400000 ms: a file modified 2 hours ago
                     // gives 7200000, which is inside the window and fresh. One modified 30 hours
                     // ago gives 108000000 and is stale.
-                    long fileDateTimeMillisAgo = currentTimeMillis - storage.lastModifiedMillis;
+                    long fileDateTimeMillisAgo = currentTimeMillis - storage.savedTimeMillis;
                     // A negative age means a modification time later than now. It fails the range
                     // test and counts as stale, unless a window of zero or less switches the test
                     // off.
@@ -420,7 +420,7 @@ public class Audio59856_PlaylistManager extends IntentService {
                     if (appResources != null)
                     {
                         expander =
-                                new PlaylistExpander(playlist.getId(), playlist.getName());
+                                new PlaylistExpander(playlist.getId(), playlist.getTitle());
                         if (expander != null)
                         {
                             final String[] fileURLs =
@@ -431,15 +431,15 @@ public class Audio59856_PlaylistManager extends IntentService {
                                 appResources.getStringArray(descriptionsResID);
                             final String[] trackTypes =
                                 appResources.getStringArray(trackTypesResID);
-                            // The current track, position and options go into the builder along
-                            // with the tracks, so the expanded playlist is built from the same
-                            // playback state.
+                            // The load mode, playlist mode, repeat mode and owner class name
+                            // carry over from the current playlist; the tracks come from the
+                            // four arrays.
                             expandedPlaylist =
-                                expander.withTracks(playlist.getTracks())
-                                    .with(playlist.getCurrentTrack())
-                                    .with(playlist.getPosition())
-                                    .with(playlist.getOptions())
-                                    .withMetadata(fileURLs, titles, descriptions, trackTypes)
+                                expander.setLoadMode(playlist.getLoadMode())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .setOwnerClassName(playlist.getOwnerClassName())
+                                    .addTracks(fileURLs, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

@@ -96,7 +96,7 @@ public class Audio59859_PlaylistManager extends IntentService {
                         if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            playlist = playlistStore.toPlaylist(this);
+                            playlist = playlistStore.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -140,7 +140,7 @@ public class Audio59859_PlaylistManager extends IntentService {
             }
             try {
                 playlistStore.save(this, filename);
-                // Status is stored before the broadcast so receivers that call isSaving already
+                // Status is stored before the broadcast so receivers that call isSavingOrExpanding already
                 // see the finished state.
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
@@ -227,9 +227,9 @@ public class Audio59859_PlaylistManager extends IntentService {
      *
      * @return boolean True if the stored status is LOADING or EXPANDING.
      */
-    static boolean isLoading (final ContextWrapper context) {
+    static boolean isLoadingOrExpanding (final ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        // EXPANDING makes both isLoading and isSaving return true.
+        // EXPANDING makes both isLoadingOrExpanding and isSavingOrExpanding return true.
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -240,14 +240,14 @@ public class Audio59859_PlaylistManager extends IntentService {
      *
      * @return boolean True if the stored status is SAVING or EXPANDING.
      */
-    static boolean isSaving (final ContextWrapper context) {
+    static boolean isSavingOrExpanding (final ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
     /**
      * Default accessor method for a stored playlist's status. To check if a playlist
-     * is being loaded, expanded or saved, see the methods isExpanding, isLoading, and isSaving.
+     * is being loaded, expanded or saved, see the methods isExpanding, isLoadingOrExpanding, and isSavingOrExpanding.
      *
      * @param context Context used to read the stored status.
      *
@@ -384,10 +384,10 @@ public class Audio59859_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // Tracks, options, metadata and extras carry over from the current
+                                // Load mode, playlist mode, repeat mode and owner class name carry over from the current
                                 // playlist before the four resource arrays are added.
-                                expandedPlaylist = expander.withTracks(playlist.getTracks()).with(playlist.getOptions()).
-                                        with(playlist.getMetadata()).with(playlist.getExtras()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setLoadMode(playlist.getLoadMode()).setPlaylistMode(playlist.getPlaylistMode()).
+                                        setRepeatMode(playlist.getRepeatMode()).setOwnerClassName(playlist.getOwnerClassName()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -56,8 +56,8 @@ public class Audio59860_PlaylistManager extends IntentService {
                 // Taken before the load, so the age counts from when loading began.
                 long timeReference = System.currentTimeMillis();
                 store.load(this, filename);
-                if (! (store.isCancelled() || store.hasFailed())) {
-                    long age = timeReference - store.timestamp;
+                if (! (store.isCancelled() || store.isFailed())) {
+                    long age = timeReference - store.savedTimeMillis;
                     // A max age of zero or less turns the age check off. A timestamp in the future
                     // counts as stale. With the default of 86400000 ms, a file stamped 90000000 ms
                     // earlier is stale.
@@ -365,7 +365,7 @@ public class Audio59860_PlaylistManager extends IntentService {
                             expander =
                             new PlaylistExpander(
                                 playlist.getId(),
-                                playlist.getName()
+                                playlist.getTitle()
                             );
                             if (expander != null) {
                                 String[] files  =
@@ -376,14 +376,14 @@ public class Audio59860_PlaylistManager extends IntentService {
                                 resources.getStringArray(descs_id);
                                 String[] types  =
                                 resources.getStringArray(types_id);
-                                // The new playlist keeps the current one's id, name, description,
-                                // image, author and settings, and takes its tracks from the four
+                                // The new playlist keeps the current one's id, title, modes and owner
+                                // class name, and takes its tracks from the four
                                 // arrays.
                                 playlist =
-                                expander.setDescription(playlist.getDescription())
-                                        .setImage(playlist.getImage())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setSettings(playlist.getSettings())
+                                expander.setLoadMode(playlist.getLoadMode())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwnerClassName(playlist.getOwnerClassName())
                                         .addTracks(
                                             files,
                                             titles,

@@ -57,8 +57,8 @@ public class Audio59861_PlaylistManager extends IntentService {
                 // Read before loading, so the age counts from the start of the load.
                 long timeReference = System.currentTimeMillis();
                 store.load(this, filename);
-                if (! (store.isCancelled() || store.hasFailed())) {
-                    long age = timeReference - store.timestamp;
+                if (! (store.isCancelled() || store.isFailed())) {
+                    long age = timeReference - store.savedTimeMillis;
                     // A max age of zero or below disables the age test, and a future timestamp
                     // counts as stale. For example, a one-day limit of 86400000 ms rejects a file
                     // stamped 90000000 ms ago.
@@ -365,7 +365,7 @@ public class Audio59861_PlaylistManager extends IntentService {
                             expander =
                             new PlaylistExpander(
                                 playlist.getId(),
-                                playlist.getName()
+                                playlist.getTitle()
                             );
                             if (expander != null) {
                                 String[] files  =
@@ -376,14 +376,14 @@ public class Audio59861_PlaylistManager extends IntentService {
                                 resources.getStringArray(descs_id);
                                 String[] types  =
                                 resources.getStringArray(types_id);
-                                // The result keeps the current playlist's id, name, description,
-                                // image, author and settings, and gets its tracks from the four
+                                // The result keeps the current playlist's id, title, modes and owner
+                                // class name, and gets its tracks from the four
                                 // arrays.
                                 playlist =
-                                expander.setDescription(playlist.getDescription())
-                                        .setImage(playlist.getImage())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setSettings(playlist.getSettings())
+                                expander.setLoadMode(playlist.getLoadMode())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwnerClassName(playlist.getOwnerClassName())
                                         .addTracks(
                                             files,
                                             titles,

@@ -60,7 +60,7 @@ public class Audio59863_PlaylistManager extends IntentService {
         }
     }
 
-    static boolean isLoading(ContextWrapper pContext) {
+    static boolean isLoadingOrExpanding(ContextWrapper pContext) {
         PlaylistStatus readStatus = readStatus(pContext);
         return ((readStatus == PlaylistStatus.LOADING)
                 || (readStatus == PlaylistStatus.EXPANDING));
@@ -73,7 +73,7 @@ public class Audio59863_PlaylistManager extends IntentService {
     /**
      * EXPANDING counts too, since an expand may end with a save.
      */
-    static boolean isSaving(ContextWrapper pContext) {
+    static boolean isSavingOrExpanding(ContextWrapper pContext) {
         PlaylistStatus readStatus = readStatus(pContext);
         return ((readStatus == PlaylistStatus.SAVING)
                 || (readStatus == PlaylistStatus.EXPANDING));
@@ -106,9 +106,9 @@ public class Audio59863_PlaylistManager extends IntentService {
                 // Read before loading so the load time does not count toward the age.
                 currentTime = (new Date()).getTime();
                 playlistFile.load(Audio59863_PlaylistManager.this, pFilename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     // load is complete; check the age of the stored playlist
-                    storeTime = playlistFile.timestamp;
+                    storeTime = playlistFile.savedTimeMillis;
                     // Zero or less turns the check off; a future timestamp counts as stale. With
                     // the 86400000 ms default (24 hours), a playlist stored 25 hours ago is
                     // 90000000 ms old and rejected.
@@ -274,16 +274,16 @@ Playlist loadedPlaylist;
                     } else if (loadedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getName());
+                            expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getTitle());
                             if (expander != null) {
                                 String[] filesList = resources.getStringArray(filesResId),
                                         titlesList = resources.getStringArray(titlesResId),
                                         descriptionsList = resources.getStringArray(descrResId),
                                         trackTypesList = resources.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.setDescription(loadedPlaylist.getDescription())
-                                        .setAuthor(loadedPlaylist.getAuthor())
-                                        .setCreated(loadedPlaylist.getCreated())
-                                        .setCategory(loadedPlaylist.getCategory())
+                                expandedPlaylist = expander.setLoadMode(loadedPlaylist.getLoadMode())
+                                        .setPlaylistMode(loadedPlaylist.getPlaylistMode())
+                                        .setRepeatMode(loadedPlaylist.getRepeatMode())
+                                        .setOwnerClassName(loadedPlaylist.getOwnerClassName())
                                         .addTracks(filesList, titlesList, descriptionsList, trackTypesList)
                                         .build();
                             }

@@ -87,10 +87,10 @@ public class Audio59864_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                     
                     // Only continue if not cancelled
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                         
                     // Check that the playlist is a valid age
-                    long age = now - playlistStore.lastModified;
+                    long age = now - playlistStore.savedTimeMillis;
                     // A maxAge of zero or less turns the age check off. A negative age, meaning a
                     // modification time in the future, counts as stale. With the default 86400000,
                     // a file changed 25 hours ago has an age of 90000000, so it is stale and null
@@ -511,7 +511,7 @@ public class Audio59864_PlaylistManager extends IntentService {
                             // Expand the playlist
                             expander = new PlaylistExpander(
                                     originalPlaylist.getId(), 
-                                    originalPlaylist.getName()
+                                    originalPlaylist.getTitle()
                             );
                             if (expander != null) {
                                 
@@ -523,14 +523,14 @@ public class Audio59864_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 
-                                // Type, category and artwork are passed in that order through the
-                                // same withProperty call.
+                                // Load mode, playlist mode, repeat mode and owner class name carry
+                                // over from the original playlist.
                                 playlist = expander
-                                        .withDescription(originalPlaylist.getDescription())
-                                        .withProperty(originalPlaylist.getType())
-                                        .withProperty(originalPlaylist.getCategory())
-                                        .withProperty(originalPlaylist.getArtwork())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setLoadMode(originalPlaylist.getLoadMode())
+                                        .setPlaylistMode(originalPlaylist.getPlaylistMode())
+                                        .setRepeatMode(originalPlaylist.getRepeatMode())
+                                        .setOwnerClassName(originalPlaylist.getOwnerClassName())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 
                             } else {

@@ -72,7 +72,7 @@ public class Audio59868_PlaylistManager extends IntentService {
 					// With the default of 86400000 ms, a file stamped 25 hours ago has age
 					// 90000000 and is STALE. A future timestamp gives a negative age and is also
 					// STALE.
-					long age = currentTime - store.timestamp;
+					long age = currentTime - store.savedTimeMillis;
 					// A non-positive expiry time disables the age check
 					if( expiryTime > 0 && (age < 0 || age > expiryTime) ){
 						// Store time has expired -> discard
@@ -343,7 +343,7 @@ public class Audio59868_PlaylistManager extends IntentService {
 							final Resources resources = this.getResources();
 							if( resources != null ){
 								// The expander encapsulates the filtering algorithm
-								expander = new PlaylistExpander(configPlaylist.getId(), configPlaylist.getName());
+								expander = new PlaylistExpander(configPlaylist.getId(), configPlaylist.getTitle());
 								if( expander != null ){
 									
 									// Get the filter resources named by the intent extras
@@ -352,9 +352,9 @@ public class Audio59868_PlaylistManager extends IntentService {
 									final String[] descArray = resources.getStringArray(descriptionsResId);
 									final String[] typesArray = resources.getStringArray(trackTypesResId);
 		
-									expandedPlaylist = expander.withBasePath(configPlaylist.getBasePath()).
-											with(configPlaylist.getSortOrder()).with(configPlaylist.getFilter()).
-											with(configPlaylist.getOptions()).withTracks(filesArray, titlesArray, descArray, typesArray).
+									expandedPlaylist = expander.setLoadMode(configPlaylist.getLoadMode()).
+											setPlaylistMode(configPlaylist.getPlaylistMode()).setRepeatMode(configPlaylist.getRepeatMode()).
+											setOwnerClassName(configPlaylist.getOwnerClassName()).addTracks(filesArray, titlesArray, descArray, typesArray).
 											build();
 								}
 							}

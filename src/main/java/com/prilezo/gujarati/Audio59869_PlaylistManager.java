@@ -18,7 +18,7 @@ import java.io.IOException;
 public class Audio59869_PlaylistManager extends IntentService {
 	/**
 	 * Static, so it outlives each service instance for as long as the process lives. Other
-	 * components reach it through getSharedPlaylist.
+	 * components reach it through getCurrentPlaylist.
 	 */
 	private static Playlist sharedPlaylist = null; //Last loaded or expanded playlist.
 	private volatile PlaylistStore storage;
@@ -31,7 +31,7 @@ public class Audio59869_PlaylistManager extends IntentService {
 		super("Audio59869_PlaylistManager");
 	}
 	
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return Audio59869_PlaylistManager.sharedPlaylist;
 	}
 	
@@ -50,18 +50,18 @@ public class Audio59869_PlaylistManager extends IntentService {
 				// The time is taken before reading, so time spent reading does not count toward
 				// the age.
 				now = System.currentTimeMillis();
-				storage.read(this, filename);
+				storage.load(this, filename);
 				
 				if(storage.isCancelled() || storage.isFailed()) {
 					//Reading was cancelled or failed; no playlist is returned.
 				} else if(maxAge <= 0) {
-					playlist = storage.toPlaylist(this);
+					playlist = storage.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					long lastModified, ageInMillisecs;
 					
-					lastModified = storage.lastModified;
+					lastModified = storage.savedTimeMillis;
 					ageInMillisecs = now - lastModified;
 
 					// A negative age means lastModified is later than now. It is treated as stale
@@ -69,7 +69,7 @@ public class Audio59869_PlaylistManager extends IntentService {
 					if(ageInMillisecs < 0 || ageInMillisecs > maxAge) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.toPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -87,7 +87,7 @@ public class Audio59869_PlaylistManager extends IntentService {
 		return playlist;
 	}
 
-	static void setSharedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		Audio59869_PlaylistManager.sharedPlaylist = playlist;
 	}
 	
@@ -106,7 +106,7 @@ public class Audio59869_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(playlist);
 			if(storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.save(this, filename);
 							
 					setStatus(PlaylistStatus.SAVED);
 					
@@ -162,13 +162,13 @@ public class Audio59869_PlaylistManager extends IntentService {
 		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		// An expansion counts as loading.
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		// An expansion counts as saving because it may end with a save.
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -236,7 +236,7 @@ public class Audio59869_PlaylistManager extends IntentService {
 							broadcastIntent.setAction("com.prilezo.gujarati.Audio59869.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Assigned before the broadcast so that receivers calling
-							// getSharedPlaylist see the new playlist.
+							// getCurrentPlaylist see the new playlist.
 							sharedPlaylist = playlist; //Store loaded playlist in static variable.
 							broadcastIntent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILENAME", filename);
 							this.sendBroadcast(broadcastIntent);
@@ -294,11 +294,11 @@ public class Audio59869_PlaylistManager extends IntentService {
 								fileDescriptions = resources.getStringArray(descriptionsResId);
 								trackTypes = resources.getStringArray(trackTypesResId);
 										
-								fullPlaylist = expander.withDescription(partialPlaylist.getDescription())
-												.with(partialPlaylist.getOptions())
-												.with(partialPlaylist.getSettings())
-												.with(partialPlaylist.getExtras())
-												.withTracks(files, fileTitles, fileDescriptions, trackTypes)
+								fullPlaylist = expander.setLoadMode(partialPlaylist.getLoadMode())
+												.setPlaylistMode(partialPlaylist.getPlaylistMode())
+												.setRepeatMode(partialPlaylist.getRepeatMode())
+												.setOwnerClassName(partialPlaylist.getOwnerClassName())
+												.addTracks(files, fileTitles, fileDescriptions, trackTypes)
 												.build();
 							}
 						}

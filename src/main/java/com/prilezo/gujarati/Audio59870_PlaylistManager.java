@@ -29,7 +29,7 @@ public class Audio59870_PlaylistManager extends IntentService {
 		super("Audio59870_PlaylistManager");
 	}
 	
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return Audio59870_PlaylistManager.sharedPlaylist;
 	}
 	
@@ -46,18 +46,18 @@ public class Audio59870_PlaylistManager extends IntentService {
 			try {
 				// Captured before reading so the read time is not counted in the age.
 				now = System.currentTimeMillis();
-				storage.read(this, filename);
+				storage.load(this, filename);
 				
 				if(storage.isCancelled() || storage.isFailed()) {
 					//Reading was cancelled or failed; no playlist is returned.
 				} else if(maxAge <= 0) {
-					playlist = storage.toPlaylist(this);
+					playlist = storage.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					long lastModified, ageInMillisecs;
 					
-					lastModified = storage.lastModified;
+					lastModified = storage.savedTimeMillis;
 					ageInMillisecs = now - lastModified;
 
 					// A lastModified in the future gives a negative age, which also counts as
@@ -65,7 +65,7 @@ public class Audio59870_PlaylistManager extends IntentService {
 					if(ageInMillisecs < 0 || ageInMillisecs > maxAge) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.toPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -83,7 +83,7 @@ public class Audio59870_PlaylistManager extends IntentService {
 		return playlist;
 	}
 
-	static void setSharedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		Audio59870_PlaylistManager.sharedPlaylist = playlist;
 	}
 	
@@ -99,7 +99,7 @@ public class Audio59870_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(playlist);
 			if(storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.save(this, filename);
 							
 					setStatus(PlaylistStatus.SAVED);
 					
@@ -153,13 +153,13 @@ public class Audio59870_PlaylistManager extends IntentService {
 		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		// EXPANDING is reported as loading too.
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		// EXPANDING is reported as saving too, as an expansion can finish with a save.
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -282,11 +282,11 @@ public class Audio59870_PlaylistManager extends IntentService {
 								fileDescriptions = resources.getStringArray(descriptionsResId);
 								trackTypes = resources.getStringArray(trackTypesResId);
 										
-								fullPlaylist = expander.withDescription(partialPlaylist.getDescription())
-												.with(partialPlaylist.getOptions())
-												.with(partialPlaylist.getSettings())
-												.with(partialPlaylist.getExtras())
-												.withTracks(files, fileTitles, fileDescriptions, trackTypes)
+								fullPlaylist = expander.setLoadMode(partialPlaylist.getLoadMode())
+												.setPlaylistMode(partialPlaylist.getPlaylistMode())
+												.setRepeatMode(partialPlaylist.getRepeatMode())
+												.setOwnerClassName(partialPlaylist.getOwnerClassName())
+												.addTracks(files, fileTitles, fileDescriptions, trackTypes)
 												.build();
 							}
 						}

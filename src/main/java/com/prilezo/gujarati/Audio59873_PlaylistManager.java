@@ -149,7 +149,7 @@ public class Audio59873_PlaylistManager extends IntentService {
 				// Load file
 				store.load(Audio59873_PlaylistManager.this, filename );
 				if(!store.isCancelled() && !store.isFailed()) { // Complete load
-					long age = now - (store.timestamp);
+					long age = now - (store.savedTimeMillis);
 					if(maxage > 0 && (age < 0 || age > maxage))	
 						setStatus(PlaylistStatus.STALE);
 					else {
@@ -448,10 +448,10 @@ public class Audio59873_PlaylistManager extends IntentService {
 								String[] tt =  resources.getStringArray(types_ResID);
 
 								result = expander 
-									.withDescription( source.getDescription() ) 
-									.with(source.getBasePath())
-									.with(source.getFormat()) 
-									.with(source.getLanguage()) 
+									.setLoadMode(source.getLoadMode())
+									.setPlaylistMode(source.getPlaylistMode())
+									.setRepeatMode(source.getRepeatMode())
+									.setOwnerClassName(source.getOwnerClassName())
 									.addTracks(files, titles, descr, tt)
 									.build();
 							}

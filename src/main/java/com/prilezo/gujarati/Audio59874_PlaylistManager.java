@@ -53,11 +53,11 @@ public class Audio59874_PlaylistManager extends IntentService {
 	//---------------------------------------------------------------------------
 	// Playlist singleton setget
 	//---------------------------------------------------------------------------
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return playlist;
 	}
 	
-	static void setPlaylist(Playlist pl) {
+	static void setCurrentPlaylist(Playlist pl) {
 		playlist = pl;
 	}
 
@@ -82,7 +82,7 @@ public class Audio59874_PlaylistManager extends IntentService {
 	 * @param context Current context wrapper
 	 * @return true if the device is busy loading now, otherwise false
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		// EXPANDING counts as loading, because an expand may be followed by a save.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -94,7 +94,7 @@ public class Audio59874_PlaylistManager extends IntentService {
 	 * @param context Current context wrapper
 	 * @return true if the device is busy saving now, otherwise false
 	 */
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		// EXPANDING counts as saving too, since saveAfterExpand can start a write straight after
 		// expansion.
@@ -159,12 +159,12 @@ public class Audio59874_PlaylistManager extends IntentService {
 	     * Force-cancel any running tasks.
 	     */
 		if (status != PlaylistStatus.SAVING && store != null) {
-			if (store.isLoading() || store.isSaving()) {
-				store.state = StoreState.CANCELLED;
+			if (store.isPending() || store.isRunning()) {
+				store.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isRunning() || expander.hasFailed()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -212,7 +212,7 @@ public class Audio59874_PlaylistManager extends IntentService {
 								result.setAction("com.prilezo.gujarati.Audio59874.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								result.addCategory(Intent.CATEGORY_DEFAULT);
 								// The cache is set before sending, so receivers calling
-								// getPlaylist() see the new playlist.
+								// getCurrentPlaylist() see the new playlist.
 								playlist = newPlaylist;
 								result.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILENAME", fileName);
 								sendBroadcast(result);
@@ -267,18 +267,18 @@ public class Audio59874_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(basePlaylist.getId(), 
-								basePlaylist.getName());
+								basePlaylist.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descs = resources.getStringArray(descsResId);
 								String[] types = resources.getStringArray(trackTypesResId);
 								newPlaylist = expander
-									.setTracks(basePlaylist.getTracks())
-									.with(basePlaylist.getProperties())
-									.with(basePlaylist.getMetadata())
-									.with(basePlaylist.getSettings())
-									.with(files, titles, descs, types)
+									.setLoadMode(basePlaylist.getLoadMode())
+									.setPlaylistMode(basePlaylist.getPlaylistMode())
+									.setRepeatMode(basePlaylist.getRepeatMode())
+									.setOwnerClassName(basePlaylist.getOwnerClassName())
+									.addTracks(files, titles, descs, types)
 									.build();
 							}						
 						}
@@ -347,7 +347,7 @@ public class Audio59874_PlaylistManager extends IntentService {
 				// before expansion starts and after a load returns.
 				cancelled = true;
 				if (store != null) {
-					store.state = StoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -385,11 +385,11 @@ public class Audio59874_PlaylistManager extends IntentService {
 				// If the store was cancelled or failed without throwing, the status stays LOADING
 				// and null is returned.
 				if (!store.isCancelled() && !store.isFailed()) {
-					long age = now-store.timestamp;
+					long age = now-store.savedTimeMillis;
 					// A maxAge of zero or less turns off the age check. A negative age means the
 					// timestamp lies in the future, and that counts as stale.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						newPlaylist = store.read(this);
+						newPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -414,7 +414,7 @@ public class Audio59874_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.write(this, fileName);
+				store.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				final Intent result = new Intent();
 				result.setAction("com.prilezo.gujarati.Audio59874.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -24,15 +24,15 @@ final class EnumOrdinalMaps {
         } catch (NoSuchFieldError e) {}
         // Sized from values().length so every ordinal has a slot. It is allocated before its first
         // write.
-        $SwitchMap$com$prilezo$gujarati$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$prilezo$gujarati$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$prilezo$gujarati$PlaybackState = new int[PlaybackState.values().length];
         try {

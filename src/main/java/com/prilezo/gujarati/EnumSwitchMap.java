@@ -28,20 +28,20 @@ final class EnumSwitchMap
     }
     catch (NoSuchFieldError localNoSuchFieldError2) {}
     // Same pattern for the other three enums, each filled in declaration order.
-    $SwitchMap$com$prilezo$gujarati$StorageError = new int[StorageError.values().length];
+    $SwitchMap$com$prilezo$gujarati$StorageError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError3) {}
     try
     {
-      $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError4) {}
     try
     {
-      $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError5) {}
     $SwitchMap$com$prilezo$gujarati$PlaybackState = new int[PlaybackState.values().length];

@@ -28,20 +28,20 @@ final class EnumSwitchMaps2 {
 		} catch (NoSuchFieldError e) {
 		}
 
-		$SwitchMap$com$prilezo$gujarati$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$prilezo$gujarati$PlaylistError = new int[PlaylistStatus.values().length];
 
 		try {
-			$SwitchMap$com$prilezo$gujarati$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$prilezo$gujarati$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$prilezo$gujarati$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$prilezo$gujarati$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$prilezo$gujarati$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$prilezo$gujarati$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 

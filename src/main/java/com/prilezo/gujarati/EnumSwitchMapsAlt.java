@@ -25,17 +25,17 @@ final class EnumSwitchMapsAlt
             EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
-        $SwitchMap$com$prilezo$gujarati$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$prilezo$gujarati$StorageError = new int[PlaylistStatus.values().length];
         try {
-            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError3) {}
         try {
-            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError4) {}
         try {
-            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            EnumSwitchMapsAlt.$SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError5) {}
         $SwitchMap$com$prilezo$gujarati$PlaybackState = new int[PlaybackState.values().length];

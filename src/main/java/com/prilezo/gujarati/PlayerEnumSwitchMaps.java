@@ -30,20 +30,20 @@ final class PlayerEnumSwitchMaps {
         }
         catch(NoSuchFieldError _ex) { }
         // Each table is created just before it is filled, in declaration order.
-        $SwitchMap$com$prilezo$gujarati$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$prilezo$gujarati$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$prilezo$gujarati$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$prilezo$gujarati$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         $SwitchMap$com$prilezo$gujarati$PlaybackState = new int[PlaybackState.values().length];
