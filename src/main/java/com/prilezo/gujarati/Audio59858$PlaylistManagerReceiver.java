@@ -45,7 +45,7 @@ public class Audio59858$PlaylistManagerReceiver extends BroadcastReceiver
          final RepeatMode oldRepeatMode = activity.getRepeatMode();
          final PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
          
-         Playlist loadedList = Audio59858_PlaylistManager.getPlaylist();
+         Playlist loadedList = Audio59858_PlaylistManager.getCurrentPlaylist();
          if (loadedList != null)
          {
             activity.playlist = loadedList;
@@ -92,7 +92,7 @@ public class Audio59858$PlaylistManagerReceiver extends BroadcastReceiver
          final RepeatMode oldRepeatMode = activity.getRepeatMode();
          final PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
          
-         Playlist loadedList = Audio59858_PlaylistManager.getPlaylist();
+         Playlist loadedList = Audio59858_PlaylistManager.getCurrentPlaylist();
          if (loadedList != null)
          {
             activity.playlist = loadedList;

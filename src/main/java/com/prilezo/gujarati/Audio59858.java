@@ -839,7 +839,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       if (playlist != null)
       {
          // Send the playlist to the playlist manager service.
-         Audio59858_PlaylistManager.setPlaylist(playlist);
+         Audio59858_PlaylistManager.setCurrentPlaylist(playlist);
          intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILES_RES_ID", R.array.Audio59858_track_files); //$NON-NLS-1$
          intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio59858_track_titles); //$NON-NLS-1$
          intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio59858_track_descriptions); //$NON-NLS-1$
@@ -1152,7 +1152,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
             Audio59858_PlaylistManager.class);
       // Must match the file name used by the LOAD request and by expandPlaylist.
       intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILENAME", "Audio59858_playlist.json"); //$NON-NLS-1$ //$NON-NLS-2$
-      Audio59858_PlaylistManager.setPlaylist(playlist);
+      Audio59858_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -1681,7 +1681,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       initialLoad = (savedInstanceState == null);
       
       // Set up the playlist
-      boolean hasSavedPlaylist = Audio59858_PlaylistManager.hasPlaylist(this);
+      boolean hasSavedPlaylist = Audio59858_PlaylistManager.isLoadingOrExpanding(this);
       // There are three paths. With no saved playlist and an expandable one, the manager is asked
       // to LOAD and the result arrives in PlaylistManagerReceiver. With no saved playlist and a
       // fixed one, the list is built from the resource arrays now. With a saved playlist, only the
@@ -2573,7 +2573,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       if (playlistExpandable) 
       {
          // The save is skipped while the playlist manager reports it is busy.
-         if (!Audio59858_PlaylistManager.isBusy(this))
+         if (!Audio59858_PlaylistManager.isSavingOrExpanding(this))
          {
             savePlaylist();
          }
