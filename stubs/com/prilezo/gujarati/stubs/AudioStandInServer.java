@@ -80,7 +80,6 @@ public final class AudioStandInServer {
 
     public String getBaseUrl() { return "http://127.0.0.1:" + getPort(); }
 
-    public int getCurrentListeners() { return current.get(); }
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
