@@ -28,7 +28,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 			service.pendingFilename = filename;			
 			service.cache = (AudioCacheMap)intent.getParcelableExtra("com.prilezo.gujarati.extra.AUDIO_CACHE");
 			if (filename.equals(service.queuedFilename)) service.queuedFilename = "";
-			service.cache.setListener(new LoaderCacheListener(this));
+			service.cache.setListener(new ServiceCacheListener(service));
 			service.broadcastLoaded(filename);
 			service.loading = false;
 			service.loadingFilename = "";

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * drives the saver, loader and downloader services and reports their results as broadcasts. While
  * no cache is held, queries return empty defaults and updates are dropped.
  */
-public class AudioCacheService extends Service implements PendingTask {
+public class AudioCacheService extends Service implements AudioCache {
 	private final Handler handler = new Handler();
 	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
 	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
@@ -40,7 +40,7 @@ public class AudioCacheService extends Service implements PendingTask {
 	String pendingFilename = "";
 	String queuedFilename = "";
 	
-	PendingTask cache = new AudioCacheMap();
+	AudioCache cache = new AudioCacheMap();
 	CacheListener listener;    
 	
 	/**
@@ -163,8 +163,8 @@ public class AudioCacheService extends Service implements PendingTask {
 	}
 
 	@Override
-	public String getCacheDir() {
-		return (cache!=null) ? cache.getCacheDir() : "";
+	public String getCacheDirPath() {
+		return (cache!=null) ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		// The status stays QUEUED until the downloader reports DOWNLOADING.
 		cache.setStatus(fromUri, CacheState.QUEUED); 
 
-		File dirFile = new File(cache.getCacheDir());    		
+		File dirFile = new File(cache.getCacheDirPath());    		
 		// The result is ignored; mkdirs also returns false when the directory already exists.
 		dirFile.mkdirs();
 		

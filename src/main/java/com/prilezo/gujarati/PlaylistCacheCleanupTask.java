@@ -43,14 +43,14 @@ final class PlaylistCacheCleanupTask extends AsyncTask {
                                     modified = true;
                                 }
                             }
-                            CacheItemStatus state = cacheItem.getStatus();
+                            CacheState state = cacheItem.getStatus();
                             // With keep-queued enabled, a QUEUED entry is never stopped; an
                             // incomplete cacheable item has its entry refreshed instead.
-                            if (!isKeepQueued || state != CacheItemStatus.QUEUED) {
+                            if (!isKeepQueued || state != CacheState.QUEUED) {
                                 // A PLAYING or STREAMING state on any entry except the service's
                                 // current item becomes STOPPED.
-                                if ((state == CacheItemStatus.PLAYING || state == CacheItemStatus.STREAMING) && (!clearPlaying || !clearThis)) {
-                                    this.audio.cacheService.setStatus(id, CacheItemStatus.STOPPED);
+                                if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!clearPlaying || !clearThis)) {
+                                    this.audio.cacheService.setStatus(id, CacheState.STOPPED);
                                     modified = true;
                                 }
                             } else if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
@@ -62,14 +62,14 @@ final class PlaylistCacheCleanupTask extends AsyncTask {
                         if (clearPlaying && clearThis) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setStatus(id, CacheItemStatus.STREAMING);
+                                    this.audio.cacheService.setStatus(id, CacheState.STREAMING);
                                     modified = true;
                                 } else {
-                                    this.audio.cacheService.setStatus(id, CacheItemStatus.PLAYING);
+                                    this.audio.cacheService.setStatus(id, CacheState.PLAYING);
                                     modified = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setStatus(id, CacheItemStatus.PAUSED);
+                                this.audio.cacheService.setStatus(id, CacheState.PAUSED);
                                 modified = true;
                             }
                         }
