@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ContextMenu;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -92,6 +93,22 @@ public final class ActivityUtils
             return true;
          default:
             return false;
+      }
+   }
+
+   /**
+    * The audio cache's context items, groups 11 to 19 in the order the screens handle them, for the
+    * list row given as the item id.
+    */
+   public static void addCacheMenuItems(final ContextMenu menu, final int itemId)
+   {
+      final int[] titles = {R.string.audio_context_menu_download_and_play, R.string.audio_context_menu_save_offline,
+               R.string.audio_context_menu_cancel_download, R.string.audio_context_menu_play,
+               R.string.audio_context_menu_play_offline, R.string.audio_context_menu_pause, R.string.audio_context_menu_stop,
+               R.string.audio_context_menu_reset, R.string.audio_context_menu_delete};
+      for (int i = 0; i < titles.length; i++)
+      {
+         menu.add(11 + i, itemId, 0, titles[i]);
       }
    }
 

@@ -639,7 +639,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       // False when the cache service is not bound or the uri is null or empty. Otherwise it checks
       // for a file at the cache path for that uri.
       return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
    }
    
    /**
@@ -1384,7 +1384,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                      {
                         // Cases 11 and 12 differ only in the last argument and the AUTOPLAY extra:
                         // true here to play after download, and false to only save offline.
-                        audioCacheService.download(audioItem.getUri(), false, true);
+                        audioCacheService.startDownload(audioItem.getUri(), false, true);
                      }
                      else
                      {
@@ -1411,7 +1411,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                   {
                      if (audioCacheService != null)
                      {
-                        audioCacheService.download(audioItem.getUri(), false, false);
+                        audioCacheService.startDownload(audioItem.getUri(), false, false);
                      }
                      else
                      {
@@ -1431,7 +1431,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null)
                {
-                  audioCacheService.unsave(audioItem.getUri());
+                  audioCacheService.cancelDownload(audioItem.getUri());
                }
             }
             return true;
@@ -1492,7 +1492,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                   audioService.seekTo(0);
                   if (audioCacheService != null)
                   {
-                     audioCacheService.setSavedPosition(playlist.getItemKey(position), 0);
+                     audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
                   }
                   redraw = true;
                }
@@ -1500,7 +1500,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                {
                   if (audioCacheService != null)
                   {
-                     audioCacheService.setSavedPosition(playlist.getItemKey(position), 0);
+                     audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
                      redraw = true;
                   }
                }
@@ -1523,7 +1523,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                {
                   if (audioCacheService != null)
                   {
-                     audioCacheService.delete(audioItem.getUri());
+                     audioCacheService.deleteFile(audioItem.getUri());
                   }
                   else
                   {
@@ -1800,6 +1800,11 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
          if (shareEnabled)
          {
             menu.add(4, info.position, 0, R.string.audio_context_menu_share);   
+         }
+         // The cache items (groups 11 to 19) are offered for a remote file only.
+         if (item != null && item.isDownloadable())
+         {
+            ActivityUtils.addCacheMenuItems(menu, info.position);
          }
       }
    }
@@ -2506,6 +2511,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
          Intent intent = new Intent("com.prilezo.gujarati.audio.action.START", null, this, AudioService.class); //$NON-NLS-1$
          intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0); //$NON-NLS-1$
          bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+         bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
       }
       
       // Register intent broadcast receivers to listen for playback state changes
@@ -2588,6 +2594,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       if (isBound)
       {
          unbindService(serviceConnection);
+         unbindService(playlistServiceConnection);
          isBound = false;
          bindRequested = false;
       }
