@@ -1,11 +1,14 @@
 package com.prilezo.gujarati;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -29,6 +32,26 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private PlaybackState state = PlaybackState.Stopped;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private boolean continuePlaying;
+	private boolean streaming;
+	/**
+	 * The audio cache, bound while this service lives: a remote file it holds plays from there.
+	 */
+	private AudioCacheService cacheService;
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			cacheService = null;
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -60,6 +83,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		releasePlayer();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -190,10 +214,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * True when the current track comes from the network, that is it is not an asset.
+	 * True when the current track comes from the network: not an asset, nor a file in the cache.
 	 */
 	public boolean isStreaming() {
-		return currentItem!=null && !currentItem.isAsset();
+		return currentItem!=null && streaming;
 	}
 
 	/**
@@ -269,9 +293,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				AssetFileDescriptor afd = getAssets().openFd(name);
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
+				streaming = false;
 			} else {
-				// A remote file or a live stream, read from its URL.
-				player.setDataSource(currentItem.getUri());
+				// A remote file the cache holds plays from its copy; otherwise the file or live
+				// stream is read from its URL.
+				String uri = currentItem.getUri();
+				String cached = (cacheService!=null && cacheService.isDownloaded(uri)) ? cacheService.getPath(uri) : null;
+				streaming = cached==null || !new File(cached).exists();
+				player.setDataSource(streaming ? uri : cached);
 			}
 			player.prepareAsync();
 		} catch (IOException e) {

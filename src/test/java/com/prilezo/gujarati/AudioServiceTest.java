@@ -52,6 +52,7 @@ public class AudioServiceTest
       playlist = new Playlist("Audio59858/playlist_456958_492409_59858", "Test", Arrays.asList( //$NON-NLS-1$ //$NON-NLS-2$
             new AudioItem(ASSET, "One", "", "", "", "", TrackType.ASSET), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
             new AudioItem(URL, "", "", "", "", "", TrackType.REMOTE_FILE))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+      ServiceBindings.bind(AudioCacheService.class, new Intent(app, AudioCacheService.class));
       service = Robolectric.buildService(AudioService.class).create().get();
       service.setPlaylist(playlist);
       service.notifyPlaylistChanged();
