@@ -123,7 +123,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
    private TextView  trackTitleView;
    
    Playlist             playlist;
-   PlaylistLoader       playlistLoader;
+   PendingTask          playlistLoader;
    AudioService         audioService;
    AudioCacheService    audioCacheService;
    SeekBar              seekBar;
@@ -706,7 +706,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
             Playlist.resetCache();
             // When the service's list matches this activity's playlist, the loaded list keeps the
             // current index it came with.
-            if (!playlistBeingPlayed.matches(playlist))
+            if (!playlistBeingPlayed.isSameInstance(playlist))
             {
                if (!playlistBeingPlayed.isSamePlaylist(loadedList))
                {
