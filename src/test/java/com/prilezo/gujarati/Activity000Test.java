@@ -35,5 +35,10 @@ public class Activity000Test
          shadowOf(android.os.Looper.getMainLooper()).idle();
       }
       assertNotNull(icon.getDrawable());
+
+      list.performItemClick(row, 0, 0);
+      final Intent opened = shadowOf(activity).getNextStartedActivity();
+      assertEquals(Audio59858.class.getName(), opened.getComponent().getClassName());
+      assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
    }
 }
