@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 
 	int themeId = -1;
 
-	private CacheUpdateTask loadTask;
+	private PendingTask loadTask;
 	TrackInfoTask trackInfoTask;
 
 	/**
@@ -143,7 +144,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					trackTitle += ")";
 				}
 			    
-			    boolean isShoutcast = item.isShoutcast();
+			    boolean isShoutcast = item.shouldShareUri();
 			    if ( isShoutcast ) {
 			    	String shoutcastTitle = item.getUri();
 			    	
@@ -262,7 +263,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					switch ( playbackState ) {
 					case Preparing:
 						if ( activity.audioService != null ) {
-							activity.setTrackTitle( activity.audioService.getTrackTitle() );
+							activity.setTrackTitle( activity.audioService.getNowPlayingText() );
 						}
 						activity.updatePlayPauseButtons( true );
 						// Stop blinking and show the current time.
@@ -334,7 +335,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					// Null or empty text shows the no_track message.
 					if ( errorMessage == null || errorMessage.length() == 0 ) {
 						errorMessage = activity.getString( R.string.no_track );
-					} else if ( activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+					} else if ( activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 								&& activity.statusText != null && !activity.statusText.equals( activity.getString( R.string.no_track ) ) ) {
 						// Clear the track title when stopped, unless it already says there's no track.
 						errorMessage = "";
@@ -411,7 +412,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			if ( id == R.id.play ) {
 				if ( audioService != null  ) {
 					audioService.setPlaylist( playlist );
-					audioService.playlistChanged();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;				
 					intent.putExtra( "com.prilezo.gujarati.extra.TRACK_INDEX", trackIndex );
@@ -436,11 +437,11 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				// With the service on this playlist, previous and next go to the service.
 				// Otherwise only the local current index moves and nothing plays.
 				if ( isPlayingPlaylist() ) {
-					Intent intent = new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() );
+					Intent intent = new Intent( audioService.getPrevAction(), null, this, audioService.getClass() );
 					startService( intent );
 				} else {
 					if ( playlist != null ) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if ( adapter != null ) {
 							adapter.notifyDataSetChanged();
@@ -457,7 +458,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					startService( intent );
 				} else {
 					if ( playlist != null ) {
-						playlist.next( AdvanceReason.MANUAL );
+						playlist.advance( AdvanceReason.MANUAL );
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if ( adapter != null ) {
 							adapter.notifyDataSetChanged();
@@ -512,7 +513,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem( trackIndex );
 					if ( audioItem != null ) {
-						audioItem.getSource().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// trackInfoItem must be set before showDialog, because onPrepareDialog for
 						// this dialog reads it to choose and start the fetch.
@@ -576,9 +577,9 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					// service isn't bound, the same request goes out as a DOWNLOAD intent. This
 					// case and the plain download differ only in the last flag, true here and
 					// false below.
-					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.download( audioItem.getUri(), false, true );
+							audioCacheService.startDownload( audioItem.getUri(), false, true );
 						}
 						else {
 							intent = new Intent( "com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
@@ -594,9 +595,9 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_CONTEXT_MENU_GROUP_ID:
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem( trackIndex );
-					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.download( audioItem.getUri(), false, false );
+							audioCacheService.startDownload( audioItem.getUri(), false, false );
 						}
 						else {
 							intent = new Intent( "com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
@@ -615,7 +616,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null && audioCacheService != null ) {
 					AudioItem audioItem = playlist.getItem( trackIndex );
 					if ( audioItem != null ) {
-						audioCacheService.deleteCachedFile( audioItem.getUri() );
+						audioCacheService.cancelDownload( audioItem.getUri() );
 					}
 				}
 				handled = true;
@@ -625,7 +626,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem( trackIndex );
 					if ( audioItem != null ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.deleteDownloadedFile( audioItem.getUri() );
+							audioCacheService.deleteFile( audioItem.getUri() );
 						}
 						else {
 							intent = new Intent( "com.prilezo.gujarati.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class );
@@ -653,8 +654,8 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					// sent.
 					boolean playlistPlaying = playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( trackIndex );
 					if ( playlistPlaying ) {
-						audioService.playlistChanged();
-						audioService.setAutoAdvance( false );
+						audioService.notifyPlaylistChanged();
+						audioService.setContinuePlaying( false );
 						intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
 						startService( intent );
 					}
@@ -665,8 +666,8 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				if ( audioService != null && playlist != null ) {
 					boolean playlistPlaying = playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( trackIndex );
 					if ( playlistPlaying ) {
-						audioService.playlistChanged();
-						audioService.setAutoAdvance( false );
+						audioService.notifyPlaylistChanged();
+						audioService.setContinuePlaying( false );
 						intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
 						startService( intent );
 					}
@@ -678,18 +679,18 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					boolean updateList = false;
 					boolean playlistPlaying = playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( trackIndex );
 					if ( playlistPlaying ) {
-						audioService.playlistChanged();
-						audioService.setAutoAdvance( false );
+						audioService.notifyPlaylistChanged();
+						audioService.setContinuePlaying( false );
 						audioService.seekTo( 0 );
 						// Reset the stored position so the item is redisplayed
 						// without the seek time.
 						if ( audioCacheService != null ) {
-							audioCacheService.setSeekPosition( playlist.getEntry( trackIndex ), 0 );
+							audioCacheService.setItemProgress( playlist.getItemKey( trackIndex ), 0 );
 						}
 						updateList = true;
 					}
 					else if ( audioCacheService != null ) {
-						audioCacheService.setSeekPosition( playlist.getEntry( trackIndex ), 0 );
+						audioCacheService.setItemProgress( playlist.getItemKey( trackIndex ), 0 );
 						updateList = true;
 					}
 					if ( updateList ) {
@@ -781,12 +782,12 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 
 		// -1 marks the theme as not yet looked up.
 		if ( themeId == -1 ) {
-			themeId = ActivityUtils.getThemeId( this );
+			themeId = ActivityUtils.getThemeIndex( this );
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
-			ActivityUtils.configureActionBar( actionBar, false, homeAsUpChecker.shouldUseHomeAsUp( this, "list" ) );
+			ActivityUtils.setupActionBar( actionBar, false, homeAsUpChecker.shouldUseHomeAsUp( this, "list" ) );
 			ActivityUtils.applyTheme( this, actionBar, themeId );
 		}
 
@@ -848,12 +849,12 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistExpander( this )
-					.setFolder( "Audio59866/playlist_456958_492409_59866" )
-					.setResources( this, R.array.Audio59866_track_files, R.array.Audio59866_track_titles, R.array.Audio59866_track_descriptions, R.array.Audio59866_track_types ) 
+					.setPath( "Audio59866/playlist_456958_492409_59866" )
+					.setTrackResources( this, R.array.Audio59866_track_files, R.array.Audio59866_track_titles, R.array.Audio59866_track_descriptions, R.array.Audio59866_track_types ) 
 					.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 					.setPlaylistMode( getPlaylistMode() )
 					.setRepeatMode( getRepeatMode() )
-					.setActivityName( getClass().getName() )
+					.setOwnerClassName( getClass().getName() )
 					.build();
 				updateListView( listView );
 			}
@@ -875,7 +876,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-		LifecycleHelper.initialize();
+		LifecycleHelper.init();
 		AdsHelper.setup(this);
 		
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -922,6 +923,10 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				}
 				if ( showShareOption ) {
 					menu.add( SHARE_CONTEXT_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_share );
+				}
+				// The cache items (groups 11 to 19) are offered for a remote file only.
+				if ( audioItem != null && audioItem.isDownloadable() ) {
+					ActivityUtils.addCacheMenuItems( menu, info.position );
 				}
 			}
 		}
@@ -982,7 +987,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem( R.id.share );
 		}
 
-		ActivityUtils.inflateCommonMenu( inflater, menu );
+		ActivityUtils.addCommonMenuItems( inflater, menu );
 		
 		// refreshMenuItem is kept only when refresh applies. A progress request made before the
 		// menu existed is replayed here.
@@ -1288,7 +1293,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			if ( item != null ) {
 				// Picks the fetch: live streams through the Shoutcast handler, assets from the
 				// APK's asset files, and everything else by URI through RemoteInfoTask.
-				if ( item.getSource().isLiveStream() ) {
+				if ( item.getTrackType().isLiveStream() ) {
 					trackInfoItem = item;
 					trackInfoTask = new InfoFetchTask2( new ShoutcastInfoHandler( this, item ) );
 					( (InfoFetchTask2) trackInfoTask ).execute( new String[] { item.getUri() } );
@@ -1475,6 +1480,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent( "com.prilezo.gujarati.audio.action.START", null, this, AudioService.class );
 			intent.putExtra( "com.prilezo.gujarati.extra.PLAYER_TYPE", 0 );
 			bindService( intent, audioConnection, Context.BIND_AUTO_CREATE );
+			bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
 		}
 		
 		// Listen to changes from the AudioService.
@@ -1537,6 +1543,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		// Only a completed binding is undone here; both flags are reset afterwards.
 		if ( serviceBound ) {
 			unbindService( audioConnection );
+			unbindService( cacheConnection );
 			serviceBound = false;
 			serviceBinding = false;
 		}
@@ -1583,9 +1590,9 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playlistChanged();
+			audioService.notifyPlaylistChanged();
 			// Auto-advance is turned off for a track chosen by the user.
-			audioService.setAutoAdvance(false);
+			audioService.setContinuePlaying(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio59866.this,
 					audioService.getClass());
 			intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", trackIndex);
@@ -1637,7 +1644,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.isValidIndex( trackIndex ) ? playlist.getItem( trackIndex ) : null;
 				if ( audioItem != null ) {
 					// A live stream can't be set as a ringtone.
-					if ( audioItem.getSource().isLiveStream() ) {
+					if ( audioItem.getTrackType().isLiveStream() ) {
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream, ringtoneTypeName( ringtoneType ) ), Toast.LENGTH_LONG ).show();
 					}
 					else if ( !isPhoneCapable() && ringtoneType == RingtoneManager.TYPE_RINGTONE ) {
@@ -1666,7 +1673,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateListView( final ListView listView ) {
+	void updateListView( final ListView listView ) {
 		if ( listView != null ) {
 			// The adapter is created once; later calls only swap the new playlist into it.
 			if ( getListAdapter() == null ) {
@@ -1707,11 +1714,11 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent( "com.prilezo.gujarati.Audio59866.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio59866_PlaylistManager.class );
 		Playlist playlist = new PlaylistExpander( this )
-			.setFolder( "Audio59866/playlist_456958_492409_59866" )
+			.setPath( "Audio59866/playlist_456958_492409_59866" )
 			.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 			.setPlaylistMode( getPlaylistMode() )
 			.setRepeatMode( getRepeatMode() )
-			.setActivityName( getClass().getName() )
+			.setOwnerClassName( getClass().getName() )
 			.build();
 		if ( playlist != null ) {
 			// The playlist reaches the manager through the static setter. The track resources go
@@ -1804,7 +1811,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				editor.putInt( LIST_TOP_KEY, listTop );
 				
 				if ( playlist != null ) {
-					editor.putString( PLAYER_STATE_PREFERENCE_KEY, playlist.getPlayerState().name() );
+					editor.putString( PLAYER_STATE_PREFERENCE_KEY, playlist.getState().name() );
 					editor.putInt( CURRENT_TRACK_PREFERENCE_KEY, playlist.getCurrentIndex() );
 				}
 				
@@ -1831,7 +1838,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 
 	private boolean isCached( String uri ) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File( audioCacheService.getCachedFilePath( uri ) ).exists();
+				&& new File( audioCacheService.getPath( uri ) ).exists();
 	}
 	
 	/**
@@ -1842,14 +1849,14 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		Intent intent;
 		String title = "";
-		if ( audioService != null && audioService.hasActiveTrack() ) {
-			String trackTitle = audioService.getTrackTitle();
+		if ( audioService != null && audioService.hasCurrentTrack() ) {
+			String trackTitle = audioService.getNowPlayingText();
 			if ( trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals( getString( R.string.no_track ) ) ) {
 				title = getString( R.string.listening_to, trackTitle );
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if ( audioItem != null ) {
-				boolean isShoutcast = audioItem.isShoutcast();
+				boolean isShoutcast = audioItem.shouldShareUri();
 				if ( isShoutcast ) {
 			    	String shoutcastTitle = audioItem.getUri();
 			    	
@@ -1891,7 +1898,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			if ( shuffleMode == PlaylistMode.SHUFFLE ) {
 				// A null local playlist counts as different, so the service's playlist is shuffled
 				// in that case.
-				boolean isNewPlaylist = playlist != null ? !audioPlaylist.hasSameItems( playlist ) : true;
+				boolean isNewPlaylist = playlist != null ? !audioPlaylist.isSameOrder( playlist ) : true;
 				// Randomize if the playlist being used by the service is different.
 				if ( isNewPlaylist ) {
 					audioPlaylist.shuffle();
@@ -1942,7 +1949,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateShuffleIndicator(PlaylistMode shuffleMode) {
+	void updateShuffleIndicator(PlaylistMode shuffleMode) {
 		// Update the indicator.
 		ImageView imageView = (ImageView) findViewById( R.id.indicator_shuffle );
 		if ( imageView != null ) {
@@ -1959,7 +1966,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		// Update the indicator.
 		ImageView imageView = (ImageView) findViewById( R.id.indicator_repeat );
 		if ( imageView != null ) {
@@ -2030,11 +2037,11 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			// it stays disabled and gets no listener.
 			if ( audioService != null && isPlayingPlaylist() ) {
 				seekBar.setEnabled( true );
-				boolean hasActiveTrack = audioService.hasActiveTrack();
+				boolean hasActiveTrack = audioService.hasCurrentTrack();
 				if ( hasActiveTrack ) {
 					seekBar.setMax( audioService.getDuration() );
 					if ( trackTitleView == null ) {	// Only update when resuming.
-						setTrackTitle( audioService.getTrackTitle() );
+						setTrackTitle( audioService.getNowPlayingText() );
 					}
 					
 					int seekPosition = audioService.getPosition();
@@ -2086,7 +2093,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String currentTime) {
+	void setCurrentTime(String currentTime) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -2132,9 +2139,9 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		if ( audioService != null && newPlaylist != null ) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if ( audioServicePlaylist != null ) {
-				Playlist.timestamp();
+				Playlist.resetCache();
 				// Sync the old playlist with the new if it's not already the current playlist.
-				boolean synchPlaylists = !audioServicePlaylist.isIdentical( (Object) playlist );
+				boolean synchPlaylists = !audioServicePlaylist.isSameInstance( (Object) playlist );
 				if ( synchPlaylists ) {
 					boolean samePlaylist = audioServicePlaylist.isSamePlaylist( newPlaylist );
 					// A playlist that is not the one the service holds is not handed over. The
@@ -2146,7 +2153,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					// the item the service is playing.
 					int newPosition = audioServicePlaylist.getCurrentIndex();
 					// Check if the saved position still holds the same item.
-					if ( newPosition == -1 || !AudioItem.isSame( audioServicePlaylist.getItem( newPosition ), audioService.getCurrentItem() ) ) {
+					if ( newPosition == -1 || !AudioItem.isSameTrack( audioServicePlaylist.getItem( newPosition ), audioService.getCurrentItem() ) ) {
 						// The item is in a different position or not found.
 						AudioItem currentItem = audioService.getCurrentItem();
 						if ( currentItem != null ) {
@@ -2155,7 +2162,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 							// both lookups give -1, the new playlist's index is left alone.
 							newPosition = newPlaylist.indexOf( currentItem );
 							if ( newPosition == -1 ) {
-								newPosition = newPlaylist.indexOf( currentItem.getUri() );
+								newPosition = newPlaylist.indexOfUri( currentItem.getUri() );
 							}
 						}
 						else {
@@ -2170,11 +2177,11 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Copy the current player state to this object so it is reflected on the list.
-				newPlaylist.setPlaybackState( audioService.getPlaybackState() );
+				newPlaylist.setPlaybackState( audioService.getState() );
 			}
 			
 			audioService.setPlaylist( newPlaylist );
-			audioService.playlistChanged();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -2222,14 +2229,14 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					// Hand the playlist to the service if it was playing this one.
 					if ( playlistPlaying ) {
 						activity.audioService.setPlaylist( activity.playlist );
-						activity.audioService.playlistChanged();
+						activity.audioService.notifyPlaylistChanged();
 					}
 					
 					activity.updateSeekBar();
 
 					// Blink the current time while paused.
 					if ( activity.audioService != null && activity.isPlayingPlaylist() ) {
-						if ( activity.audioService.getPlaybackState() == PlaybackState.Paused ) {
+						if ( activity.audioService.getState() == PlaybackState.Paused ) {
 							if ( activity.progressUpdater != null ) {
 								activity.progressUpdater.start();
 							}
@@ -2264,7 +2271,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					// Hand the playlist to the service if it was playing this one.
 					if ( playlistPlaying ) {
 						activity.audioService.setPlaylist( activity.playlist );
-						activity.audioService.playlistChanged();
+						activity.audioService.notifyPlaylistChanged();
 					}
 				}
 				// Stop the progress indicators.

@@ -24,7 +24,6 @@ final class CacheServiceConnection6
     // Set before the load request is made.
     this.audio.pendingDisplay = true;
     this.audio.audioCacheService.requestLoad("Audio59866_cache.dat");
-    Audio59866.access$4600();
   }
   
   @Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection6
   {
     // Cleared on disconnect, the reverse of the connect step.
     this.audio.pendingDisplay = false;
-    Audio59866.access$7400(this.audio);
-    Audio59866.access$4600();
+    this.audio.audioCacheService = null;
   }
 }

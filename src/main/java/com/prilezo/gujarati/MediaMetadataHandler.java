@@ -19,7 +19,7 @@ final class MediaMetadataHandler
   public final void onMetadata(TrackMetadata paramTrackMetadata)
   {
     this.audio.removeDialog(3);
-    Audio59866.access$4400(this.audio);
+    this.audio.trackInfoTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     // Null metadata blanks artist, album and year instead of leaving values from an earlier track.
     if (paramTrackMetadata != null)
@@ -36,10 +36,10 @@ final class MediaMetadataHandler
     }
     // Shoutcast lines apply only to streams, so they are always cleared here.
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoLink = this.item.getLink();
-    Audio59866.access$4800(this.audio);
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio59866.access$5100(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }

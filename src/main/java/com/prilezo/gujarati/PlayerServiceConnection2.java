@@ -24,9 +24,8 @@ final class PlayerServiceConnection2
     this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio59866.access$3900();
     if (this.audio.audioService.getState() == PlaybackState.Paused) {
-      Audio59866.access$6400(this.audio);
+      this.audio.progressUpdater.start();
     }
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
@@ -37,12 +36,10 @@ final class PlayerServiceConnection2
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // adopt the playlist the service is already playing
-        if (this.audio.playlist.hasSameItems(localPlaylist))
+        if (this.audio.playlist.isSamePlaylist(localPlaylist))
         {
           this.audio.playlist = localPlaylist;
-          this.audio.audioService.onPlaylistChanged();
-          this.audio.audioService.setOwner(Audio59866.access$4600());
-          Audio59866.access$4600();
+          this.audio.audioService.notifyPlaylistChanged();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -53,17 +50,15 @@ final class PlayerServiceConnection2
       {
         // An empty or absent service playlist is replaced by the activity's own.
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.onPlaylistChanged();
-        this.audio.audioService.setOwner(Audio59866.access$4600());
+        this.audio.audioService.notifyPlaylistChanged();
       }
-      Audio59866.access$4600();
       if (this.audio.restoreSelection)
       {
-        Audio59866.access$7200(this.audio);
-        Audio59866.access$7300(this.audio);
+        this.audio.updateListView(this.audio.getListView());
       }
     }
-    Audio59866.access$6700(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
   
   @Override

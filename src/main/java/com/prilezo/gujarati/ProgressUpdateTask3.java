@@ -25,12 +25,12 @@ final class ProgressUpdateTask3
         if (i != -1)
         {
           this.audio.seekBar.setProgress(i);
-          Audio59866.access$5600(this.audio, Audio59866.access$3000(i));
+          this.audio.setCurrentTime(TimeFormatter.format(i));
         }
         else
         {
           this.audio.seekBar.setProgress(i);
-          Audio59866.access$5600(this.audio, "0:00");
+          this.audio.setCurrentTime("0:00");
         }
         // keep updating once a second while playing
         if (this.audio.audioService.isPlaying()) {
@@ -40,7 +40,6 @@ final class ProgressUpdateTask3
       }
       else
       {
-        Audio59866.access$3900();
       }
     }
   }

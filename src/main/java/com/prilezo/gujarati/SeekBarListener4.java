@@ -27,7 +27,7 @@ final class SeekBarListener4
       if (this.audio.isPlayingPlaylist()) {
         this.audio.audioService.seekTo(paramInt);
       }
-      Audio59866.access$5600(this.audio, Audio59866.access$3000(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
   

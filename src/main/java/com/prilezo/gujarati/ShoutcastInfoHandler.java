@@ -20,7 +20,7 @@ final class ShoutcastInfoHandler
   public final void onStreamInfo(StreamInfo paramStreamInfo)
   {
     this.audio.removeDialog(3);
-    Audio59866.access$4400(this.audio);
+    this.audio.trackInfoTask = null;
     // A null result or the shared empty instance falls back to the plain item title with no stream
     // lines.
     if ((paramStreamInfo == null) || (paramStreamInfo == StreamInfo.empty()))
@@ -54,10 +54,10 @@ final class ShoutcastInfoHandler
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
-    this.audio.trackInfoLink = this.item.getLink();
-    Audio59866.access$4800(this.audio);
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio59866.access$5100(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

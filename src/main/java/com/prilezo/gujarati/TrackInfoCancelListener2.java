@@ -23,8 +23,8 @@ final class TrackInfoCancelListener2
     {
       // true allows the task's thread to be interrupted.
       this.audio.trackInfoTask.cancel(true);
-      Audio59866.access$5100(this.audio);
-      Audio59866.access$4400(this.audio);
+      this.audio.trackInfoItem = null;
+      this.audio.trackInfoTask = null;
       this.audio.removeDialog(3);
     }
   }
