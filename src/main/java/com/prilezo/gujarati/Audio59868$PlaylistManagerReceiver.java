@@ -38,7 +38,7 @@ public class Audio59868$PlaylistManagerReceiver extends BroadcastReceiver {
             PlaylistMode shuffleMode = this.audio.getPlaylistMode();
 
             Playlist expanderList = null;                
-            expanderList = Audio59868_PlaylistManager.getPlaylist();
+            expanderList = Audio59868_PlaylistManager.getCurrentPlaylist();
 
             if (expanderList != null) {
                 this.audio.playlist = expanderList;
@@ -62,7 +62,7 @@ public class Audio59868$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (shouldSyncWithService) {
                     // keep in sync
                     service.setPlaylist(this.audio.playlist);
-                    service.preparePlaylist();
+                    service.notifyPlaylistChanged();
                 }
                     
                 this.audio.updateSeekBar(); // total time and current time
@@ -91,7 +91,7 @@ public class Audio59868$PlaylistManagerReceiver extends BroadcastReceiver {
             PlaylistMode shuffleMode = this.audio.getPlaylistMode();
 
             Playlist expanderList = null;
-            expanderList = Audio59868_PlaylistManager.getPlaylist();
+            expanderList = Audio59868_PlaylistManager.getCurrentPlaylist();
             if (expanderList != null) {
                 this.audio.playlist = expanderList;
                 this.audio.playlist.setRepeatMode(repeatMode);
@@ -109,7 +109,7 @@ public class Audio59868$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (shouldSyncWithService) {
                     // keep in sync
                     service.setPlaylist(this.audio.playlist);
-                    service.preparePlaylist();
+                    service.notifyPlaylistChanged();
                 }
             }
             // Progress is hidden even when the manager returned no playlist.

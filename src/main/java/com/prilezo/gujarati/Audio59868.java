@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     private boolean needRefreshAction;
     TrackInfoTask trackInfoLoader;
-    private CacheStatusLegacyTask trackInfoTask;
+    private PendingTask trackInfoTask;
 
     Playlist playlist;
     PendingTask playlistLoader;
@@ -147,7 +148,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     private Toast toast = null;
 
-    PeriodicTimer progressController = new PeriodicTimer(new ProgressTimerTask(this));
+    PeriodicTimer progressController = new PeriodicTimer(new BlinkTask22(this));
 
     /**
      * Set true in onRetainNonConfigurationInstance and reset to false in the next onPause.
@@ -212,7 +213,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only in the titled branch; the untitled branch below uses it
                 // as the whole label.
-                if (item.includesUri()) {
+                if (item.shouldShareUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -313,8 +314,8 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             // playlist.
             if (pendingSync && playlist != null && audioService != null) {
                 boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() ||
-                    (audioService.shouldAutoPlayNewList() && !isCurrentPlaylist)) {
+                if (audioService.isStartRequested() ||
+                    (audioService.isIdle() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
                 // Cleared even when nothing was played, so later refreshes never auto-play. It
@@ -366,7 +367,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             // shuffle the service's playlist too, unless it already shares
             // the items of the playlist shuffled above
             if (shuffleMode == PlaylistMode.SHUFFLE && 
-                (playlist != null ? !currentPlaylist.sharesItemsWith(playlist) : true)) {
+                (playlist != null ? !currentPlaylist.isSameOrder(playlist) : true)) {
                 currentPlaylist.shuffle();
             }
         }
@@ -490,7 +491,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-            new File(audioCacheService.getCacheFilePath(uri)).exists();
+            new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -505,8 +506,8 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.preparePlaylist();
-            audioService.setResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setContinuePlaying(false);
             
             // in case service was just created (not bound yet), start it
             // to play the position specified by the track index property
@@ -541,10 +542,10 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.prepare();
+                Playlist.resetCache();
                 // When the service list matches the activity playlist, the index reconciliation is
                 // skipped and only the playback state is copied below.
-                if (!currentList.matches((Object)playlist)) {
+                if (!currentList.isSameInstance((Object)playlist)) {
                     // make sure the new list contains the
                     // tracks from the old list
                     if (!currentList.isSamePlaylist(newPlaylist)) {
@@ -556,7 +557,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                     // unchanged.
                     int itemIndex = currentList.getCurrentIndex();
                     if (itemIndex == -1 ||
-                        !AudioItem.areSame(currentList.getItem(itemIndex), audioService.getCurrentItem())) {
+                        !AudioItem.isSameTrack(currentList.getItem(itemIndex), audioService.getCurrentItem())) {
                         AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null) {
                             itemIndex = newPlaylist.indexOf(activeItem);
@@ -577,10 +578,10 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the playback state before the list is handed over, so the service does
                 // not treat the new list as idle.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.preparePlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -656,15 +657,15 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                        Audio59868_PlaylistManager.class);
 
         Playlist expanderList = 
-            new PlaylistExpander(this).setPlaylistId("Audio59868/playlist_456958_492409_59868")
+            new PlaylistExpander(this).setPath("Audio59868/playlist_456958_492409_59868")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(this.getClass().getName()).build();
+                .setOwnerClassName(this.getClass().getName()).build();
 
         if (expanderList != null) {
             // The playlist is passed through a static setter rather than the intent, so it is set
             // before the service is started.
-            Audio59868_PlaylistManager.setPlaylist(expanderList);
+            Audio59868_PlaylistManager.setCurrentPlaylist(expanderList);
             intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILES_RES_ID", 
                             R.array.Audio59868_track_files);
             intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.TITLES_RES_ID", 
@@ -803,14 +804,14 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && 
                 !trackTitle.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includesUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -826,7 +827,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         if (nowPlaying.length() == 0) {
             // just set custom text
             nowPlaying = 
-                getString(R.string.listening_to, ActivityUtils.getShareTitle(this, themeId));
+                getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -874,7 +875,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 seekBar.setEnabled(true);
-                if (audio.isPrepared()) {
+                if (audio.hasCurrentTrack()) {
                     seekBar.setMax(audio.getDuration());
                     // The title is only refreshed when the cached title view was cleared, as
                     // playTrack and onStop do.
@@ -883,7 +884,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                     }
                     // The service reports -1 for an unknown position or duration, which is shown
                     // as 0:00.
-                    int currentPos = audio.getCurrentPosition();
+                    int currentPos = audio.getPosition();
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
                         setCurrentTimeText(TimeFormatter.format(currentPos));
@@ -935,7 +936,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             new Intent("com.prilezo.gujarati.Audio59868.PlaylistManager.action.SAVE", null, this, 
                        Audio59868_PlaylistManager.class);
         intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILENAME", "Audio59868_playlist.json");
-        Audio59868_PlaylistManager.setPlaylist(playlist);
+        Audio59868_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1000,7 +1001,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                     audio.setPlaylist(playlist);
 
                     // in case the audio service still needs a playlist
-                    audio.preparePlaylist();
+                    audio.notifyPlaylistChanged();
 
                     Intent intent =
                         new Intent(audio.getPlayAction(), null, this, 
@@ -1033,12 +1034,12 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                 // here.
                 if (isPlayingCurrentPlaylist()) {
                     AudioService audio = audioService;
-                    startService(new Intent(audio.getPreviousAction(), null, this, 
+                    startService(new Intent(audio.getPrevAction(), null, this, 
                                             audio.getClass()));
                 }
                 else if (playlist != null) {
                     // cycle through playlist
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
 
                     // will show new selection if service is not playing
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1150,7 +1151,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                             if (nowPlaying.length() == 0) {
                                 // just set custom text
                                 nowPlaying = 
-                                    getString(R.string.listening_to, ActivityUtils.getShareTitle(this, themeId));
+                                    getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1186,13 +1187,13 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     // Live streams and items that cannot be cached are skipped without feedback.
-                    if (audioItem != null && audioItem.isCacheable() && 
+                    if (audioItem != null && audioItem.isDownloadable() && 
                         !audioItem.getTrackType().isLiveStream()) {
                         String itemUri = audioItem.getUri();
                         // Without a bound cache service, the download is requested by intent, with
                         // AUTOPLAY carrying the same flag.
                         if (audioCacheService != null) {
-                            audioCacheService.download(itemUri, false, true);
+                            audioCacheService.startDownload(itemUri, false, true);
                         }
                         else {
                             Intent intent = 
@@ -1210,11 +1211,11 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             case 12: // download only
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && 
+                    if (audioItem != null && audioItem.isDownloadable() && 
                         !audioItem.getTrackType().isLiveStream()) {
                         String itemUri = audioItem.getUri();
                         if (audioCacheService != null) {
-                            audioCacheService.download(itemUri, false, false);
+                            audioCacheService.startDownload(itemUri, false, false);
                         }
                         else {
                             Intent intent = 
@@ -1253,8 +1254,8 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
                         playlist.isCurrentIndex(index)) {
                         AudioService audio = audioService;
-                        audio.preparePlaylist();
-                        audio.setResume(false);
+                        audio.notifyPlaylistChanged();
+                        audio.setContinuePlaying(false);
                         // pause audio service
                         Intent player =
                             new Intent(audio.getPauseAction(), null,
@@ -1269,8 +1270,8 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
                         playlist.isCurrentIndex(index)) {
                         AudioService audio = audioService;
-                        audio.preparePlaylist();
-                        audio.setResume(false);
+                        audio.notifyPlaylistChanged();
+                        audio.setContinuePlaying(false);
                         // stop audio service
                         Intent player =
                             new Intent(audio.getStopAction(), null,
@@ -1286,13 +1287,13 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
                         playlist.isCurrentIndex(index)) {
                         AudioService audio = audioService;
-                        audio.preparePlaylist();
-                        audio.setResume(false);
+                        audio.notifyPlaylistChanged();
+                        audio.setContinuePlaying(false);
                         // Seeks the playing track to 0 and, when the cache service is bound, also
                         // resets its stored position.
                         audio.seekTo(0); // restart current track
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUriAt(index), 0);
+                            audioCacheService.setItemProgress(playlist.getItemKey(index), 0);
                         }
                         update = true;
                     }
@@ -1300,7 +1301,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                         // For any other track, only the stored cache position can be reset, and
                         // that needs the cache service to be bound.
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUriAt(index), 0);
+                            audioCacheService.setItemProgress(playlist.getItemKey(index), 0);
                             update = true;
                         }
                         // else can't do anything; cache service not bound
@@ -1319,7 +1320,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(audioItem.getUri());
+                            audioCacheService.deleteFile(audioItem.getUri());
                         }
                         else {
                             Intent intent = 
@@ -1411,10 +1412,10 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             repeatView.setOnClickListener(this);
         }
 
-        Analytics.init(this);
+        Analytics.initialize(this);
 
         if (themeId == -1) {
-            themeId = ActivityUtils.getThemeId(this);
+            themeId = ActivityUtils.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1475,7 +1476,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         // If the playlist manager is already running, no load is started here; the playlist
         // arrives through playlistManagerReceiver.
         boolean hasPlaylistResource = 
-            Audio59868_PlaylistManager.isRunning(this);
+            Audio59868_PlaylistManager.isLoadingOrExpanding(this);
 
         if (!hasPlaylistResource) {
 
@@ -1506,15 +1507,15 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             else {
                 // A non-expandable list is built synchronously from the resource arrays, so the
                 // list can be filled right away.
-                playlist = new PlaylistExpander(this).setPlaylistId("Audio59868/playlist_456958_492409_59868")
-                    .setTracks(this,
+                playlist = new PlaylistExpander(this).setPath("Audio59868/playlist_456958_492409_59868")
+                    .setTrackResources(this,
                                R.array.Audio59868_track_files, 
                                R.array.Audio59868_track_titles,
                                R.array.Audio59868_track_descriptions,
                                R.array.Audio59868_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityName(getClass().getName())
+                    .setOwnerClassName(getClass().getName())
                     .build();
                 refreshListAdapter(playlistView);
             }
@@ -1584,6 +1585,10 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            // The cache items (groups 11 to 19) are offered for a remote file only.
+            if (item != null && item.isDownloadable()) {
+                ActivityUtils.addCacheMenuItems(menu, info.position);
+            }
         }
     }
 
@@ -1596,7 +1601,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         case 2: // track info
             // The inflated view is kept so that onPrepareDialog can fill it each time the dialog
@@ -1646,7 +1651,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         else {
             menu.removeItem(R.id.share);
         }
-        ActivityUtils.addMenuItems(mi, menu);
+        ActivityUtils.addCommonMenuItems(mi, menu);
         // refreshMenuItem is kept only when the refresh action is needed. Any progress requested
         // earlier starts now that the item exists.
         if (needRefreshAction) {
@@ -1774,7 +1779,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         }
 
         return result || 
-            ActivityUtils.onOptionsItemSelected(this, item) ||
+            ActivityUtils.handleMenuItem(this, item) ||
             super.onOptionsItemSelected(item);
     }
 
@@ -2007,7 +2012,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             }            
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -2137,7 +2142,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActivityUtils.setActionBarTheme(getSupportActionBar(), themeId);
+        ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
         // The player type is read again on every start.
         streamType = PodcastPreferences.getPlayerType(this);
         // bind to the audio service if not already bound or binding
@@ -2151,6 +2156,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection,
                         Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2207,7 +2213,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // An expandable list is saved only while the playlist manager is not busy.
         if (playlistExpandable) {
-            if (!Audio59868_PlaylistManager.isBusy(this)) {
+            if (!Audio59868_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2218,6 +2224,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         // Unbinding is paired with the binding made in onStart or playTrack.
         if (serviceBound) {
             unbindService(serviceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             serviceConnecting = false;
         }

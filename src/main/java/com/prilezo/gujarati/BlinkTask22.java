@@ -19,13 +19,13 @@ final class BlinkTask22
     // toggles the visibility of the current time view
     if (this.audio.currentTimeView != null)
     {
-      if (this.audio.bound) {
+      if (this.audio.suspended) {
         // 0 is VISIBLE; 4 is INVISIBLE, which keeps the layout space.
         this.audio.currentTimeView.setVisibility(0);
       } else {
         this.audio.currentTimeView.setVisibility(4);
       }
-      this.audio.bound = !this.audio.bound;
+      this.audio.suspended = !this.audio.suspended;
     }
   }
 }

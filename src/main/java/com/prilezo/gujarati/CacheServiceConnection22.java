@@ -22,16 +22,14 @@ final class CacheServiceConnection22
   {
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     // Set before the load request is made, and cleared again on disconnect.
-    this.audio.started = true;
+    this.audio.cacheServiceBound = true;
     this.audio.audioCacheService.requestLoad("Audio59868_cache.dat");
-    Audio59868.access$4600();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.audio.started = false;
-    Audio59868.access$7400(this.audio);
-    Audio59868.access$4600();
+    this.audio.cacheServiceBound = false;
+    this.audio.audioCacheService = null;
   }
 }

@@ -15,8 +15,8 @@ final class LoadCancelLegacyListener implements DialogInterface.OnCancelListener
     // 3.
     if (this.activity.trackInfoLoader != null) {
       this.activity.trackInfoLoader.cancel(true);
-      Audio59868.access$5100(this.activity);
-      Audio59868.access$4400(this.activity);
+      this.activity.trackInfoItem = null;
+      this.activity.trackInfoLoader = null;
       this.activity.removeDialog(3);
     }
   }

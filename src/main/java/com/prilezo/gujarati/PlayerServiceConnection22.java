@@ -24,9 +24,8 @@ final class PlayerServiceConnection22
     this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio59868.access$3900();
     if (this.audio.audioService.getState() == PlaybackState.Paused) {
-      Audio59868.access$6400(this.audio);
+      this.audio.startProgressTimer();
     }
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
@@ -36,12 +35,10 @@ final class PlayerServiceConnection22
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // adopt the playlist the service is already playing
-        if (this.audio.playlist.hasSameItems(localPlaylist))
+        if (this.audio.playlist.isSamePlaylist(localPlaylist))
         {
           this.audio.playlist = localPlaylist;
-          this.audio.audioService.onPlaylistChanged();
-          this.audio.audioService.setOwner(Audio59868.access$4600());
-          Audio59868.access$4600();
+          this.audio.audioService.notifyPlaylistChanged();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -52,18 +49,16 @@ final class PlayerServiceConnection22
       {
         // An empty or absent service playlist is replaced by the activity's own.
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.onPlaylistChanged();
-        this.audio.audioService.setOwner(Audio59868.access$4600());
+        this.audio.audioService.notifyPlaylistChanged();
       }
-      Audio59868.access$4600();
-      // access$7200 and access$7300 run only when pendingSync is set.
+      // refreshListAdapter runs only when pendingSync is set.
       if (this.audio.pendingSync)
       {
-        Audio59868.access$7200(this.audio);
-        Audio59868.access$7300(this.audio);
+        this.audio.refreshListAdapter(this.audio.getListView());
       }
     }
-    Audio59868.access$6700(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
   
   @Override

@@ -25,12 +25,12 @@ final class ProgressUpdateTask22
         if (i != -1)
         {
           this.audio.seekBar.setProgress(i);
-          Audio59868.access$5600(this.audio, Audio59868.access$3000(i));
+          this.audio.setCurrentTimeText(TimeFormatter.format(i));
         }
         else
         {
           this.audio.seekBar.setProgress(i);
-          Audio59868.access$5600(this.audio, "0:00");
+          this.audio.setCurrentTimeText("0:00");
         }
         // keep updating once a second while playing
         if (this.audio.audioService.isPlaying()) {
@@ -40,7 +40,6 @@ final class ProgressUpdateTask22
       }
       else
       {
-        Audio59868.access$3900();
       }
     }
   }

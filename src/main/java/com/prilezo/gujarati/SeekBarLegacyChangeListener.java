@@ -17,7 +17,7 @@ final class SeekBarLegacyChangeListener implements SeekBar.OnSeekBarChangeListen
       if (this.activity.isPlayingCurrentPlaylist())
         this.activity.audioService.seekTo(progress);
       // The time label follows the thumb even when no seek is sent.
-      Audio59868.access$5600(this.activity, Audio59868.access$3000(progress));
+      this.activity.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

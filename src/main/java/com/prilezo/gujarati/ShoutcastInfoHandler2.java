@@ -20,7 +20,7 @@ final class ShoutcastInfoHandler2
   public final void onStreamInfo(StreamInfo paramStreamInfo)
   {
     this.audio.removeDialog(3);
-    Audio59868.access$4400(this.audio);
+    this.audio.trackInfoLoader = null;
     if ((paramStreamInfo == null) || (paramStreamInfo == StreamInfo.empty()))
     {
       this.audio.trackInfoTitle = this.item.getTitle();
@@ -50,10 +50,10 @@ final class ShoutcastInfoHandler2
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
-    this.audio.trackInfoLink = this.item.getLink();
-    Audio59868.access$4800(this.audio);
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio59868.access$5100(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

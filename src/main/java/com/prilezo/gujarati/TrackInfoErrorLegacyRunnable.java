@@ -16,15 +16,15 @@ final class TrackInfoErrorLegacyRunnable implements Runnable {
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    Audio59868.access$4400(this.activity);
-    Audio59868.access$5100(this.activity);
+    this.activity.trackInfoLoader = null;
+    this.activity.trackInfoItem = null;
     this.activity.trackInfoTitle = this.track.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetail = this.track.getDetail();
-    Audio59868.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.track.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
     // This event label separates this path from the metadata path.
