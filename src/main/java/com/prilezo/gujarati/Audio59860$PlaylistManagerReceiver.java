@@ -25,7 +25,7 @@ public class Audio59860$PlaylistManagerReceiver extends BroadcastReceiver {
       // old playlist. A service with no playlist counts as the same.
       boolean isSamePlaylist = 
           activity.audioService!=null && (activity.audioService.getPlaylist()==null || 
-          activity.audioService.getPlaylist().matches(activity.playlist));
+          activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       // load the saved playlist state
       RepeatMode repeatMode = activity.getRepeatMode();
       // The stored modes are applied to the loaded playlist, overriding whatever it was saved
@@ -47,15 +47,15 @@ public class Audio59860$PlaylistManagerReceiver extends BroadcastReceiver {
         // sync service
         if (isSamePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.notifyPlaylistChanged();
         }
         
         // show the play and pause buttons
         activity.updateSeekBar();
         
-        // A paused track needs no periodic updates, so the updater is stopped.
+        // A paused track makes the current time blink, so the timer is started.
         if (activity.audioService  != null && activity.isPlaylistActive() && activity.audioService.getState()==PlaybackState.Paused) {
-          Audio59860.stopProgressUpdater(activity);
+          Audio59860.startProgressUpdater(activity);
         }
       }
     }
@@ -70,7 +70,7 @@ public class Audio59860$PlaylistManagerReceiver extends BroadcastReceiver {
       // same playlist to maintain the current playback position.
       boolean isSamePlaylist = 
           activity.audioService!=null && (activity.audioService.getPlaylist()==null || 
-          activity.audioService.getPlaylist().matches(activity.playlist));
+          activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       
       RepeatMode repeatMode = activity.getRepeatMode();
       PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -89,7 +89,7 @@ public class Audio59860$PlaylistManagerReceiver extends BroadcastReceiver {
         // sync service
         if (isSamePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.notifyPlaylistChanged();
         }
       }
       // The spinner is removed even when no playlist came back.

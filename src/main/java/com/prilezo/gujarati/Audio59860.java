@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,8 +173,8 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   /** 
    * Handles connecting to, and disconnecting from, the media player service.
    */
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection audioServiceConnection = new AudioServiceConnection60(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection60(this);
   /**
    * Set only while bound. Callers check it for null because clicks and broadcasts can arrive
    * before the connection is made.
@@ -194,7 +195,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
    * Started and stopped from the service broadcasts through the static helpers.
    * startProgressUpdater only starts it once timeCurrent has been looked up.
    */
-  PeriodicTimer progressUpdater = new PeriodicTimer(new ProgressRunnable(this));
+  PeriodicTimer progressUpdater = new PeriodicTimer(new ProgressRunnable60(this));
   /**
    * Posted at most once per updateSeekBar call, 1000 ms later, and only while the service is
    * playing.
@@ -260,15 +261,15 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         }
         // The URL is appended only for items with a title. For untitled items the URL already is
         // the whole text.
-        if (selectedItem.hasUrl()) {
+        if (selectedItem.shouldShareUri()) {
           if (nowPlaying.length() > 0) nowPlaying += " ";
-          nowPlaying += selectedItem.getUrl();
+          nowPlaying += selectedItem.getUri();
         }
       }
       else {
-        String url = selectedItem.getUrl();
+        String url = selectedItem.getUri();
         if (url != null && url.length() > 0) 
-          nowPlaying = selectedItem.getUrl();
+          nowPlaying = selectedItem.getUri();
       }
     } // selectedItem != null
     return getString(R.string.listening_to, nowPlaying);
@@ -292,7 +293,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         if (playlist.isValidIndex(position)) selectedItem = playlist.getItem(position);
         if (selectedItem != null) {
           // don't permit live streams 
-          if (selectedItem.getSource().isLive()) {
+          if (selectedItem.getTrackType().isLiveStream()) {
             String toastText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
             Toast.makeText(Audio59860.this, toastText, Toast.LENGTH_LONG).show();
           }
@@ -358,8 +359,8 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       // had no saved state and it is cleared here. Track 0 is played when the service is
       // preparing, or when it is paused on another playlist.
       if (needsInitialSync && playlist!=null && audioService!=null) {
-        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-        if (audioService.isPreparing() || 
+        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        if (audioService.isStartRequested() || 
             (audioService.isPaused() && isSamePlaylist==false)) {
           playTrack(0);
         }
@@ -406,7 +407,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     final Playlist audioServicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
     if (audioServicePlaylist != null) {
       audioServicePlaylist.setPlaylistMode(playlistMode);
-      if (playlistMode==PlaylistMode.SHUFFLE && (playlist==null || audioServicePlaylist.containsAll(playlist)==false)) {
+      if (playlistMode==PlaylistMode.SHUFFLE && (playlist==null || audioServicePlaylist.isSameOrder(playlist)==false)) {
         // only shuffle the playlist if necessary
         audioServicePlaylist.shuffle();
       }
@@ -529,8 +530,8 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       // The service gets this playlist and is reset before the play intent is started, so
       // TRACK_INDEX refers to an index in this playlist. Auto play is turned off before the start.
       audioService.setPlaylist(playlist);
-      audioService.reset();
-      audioService.setAutoPlay(false);
+      audioService.notifyPlaylistChanged();
+      audioService.setContinuePlaying(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       
       intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", trackIndex);
@@ -606,11 +607,11 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
 
     // build the playlist
     Playlist playlist = new PlaylistExpander(this)
-      .setKey("Audio59860/playlist_456958_492409_59860")
+      .setPath("Audio59860/playlist_456958_492409_59860")
       .setLoadMode(PlaylistLoadMode.AUTOMATIC)
       .setPlaylistMode(getPlaylistMode())
       .setRepeatMode(getRepeatMode())
-      .setClassName(getClass().getName())
+      .setOwnerClassName(getClass().getName())
       .build();
     
     if (playlist != null) {
@@ -724,7 +725,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   final boolean isPlaylistActive() {
     // False when the service or the playlist is null. Matching is decided by Playlist.matches, not
     // by identity.
-    return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   /** 
@@ -740,15 +741,15 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     String shareText = "";
     // there is an active service, so determine if a track is loaded, playing,
     // or paused
-    if (audioService != null && audioService.hasTrack()) {
-      String title = audioService.getTrackTitle();
+    if (audioService != null && audioService.hasCurrentTrack()) {
+      String title = audioService.getNowPlayingText();
       if (title != null && title.length() > 0 && title.equals(getString(R.string.no_track))==false) {
         shareText = getString(R.string.listening_to, title);
       }
       AudioItem currentItem = audioService.getCurrentItem();
-      if (currentItem != null && currentItem.hasUrl()) {
+      if (currentItem != null && currentItem.shouldShareUri()) {
         if (shareText.length() > 0) shareText += " ";
-        shareText += currentItem.getUrl();
+        shareText += currentItem.getUri();
       }
     }
     // there is no active service, so just use the selected item
@@ -760,7 +761,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     if (shareText.length() == 0) {
       // Reached whenever the steps above produce nothing, including when neither a service nor a
       // playlist exists.
-      shareText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeIndex));
+      shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
     }
     // create the intent
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -805,10 +806,10 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     // otherwise.
     if (seekBar != null && audioService != null && isPlaylistActive()) {
       seekBar.setEnabled(true);
-      if (audioService.hasTrack()) {
+      if (audioService.hasCurrentTrack()) {
         seekBar.setMax(audioService.getDuration());
         // show the track title if the title view is not set yet
-        if (trackTitle == null) setTrackTitle(audioService.getTrackTitle());
+        if (trackTitle == null) setTrackTitle(audioService.getNowPlayingText());
         // update the counters
         int currentPosition = audioService.getPosition();
         // A value of -1 from the service means no position yet, and the bar and counter then show
@@ -864,7 +865,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     // False without a bound cache service or with a null or empty URL. Otherwise, the file at the
     // cache service's path for the URL must exist.
     return activity.audioCacheService != null && url != null && url.length() > 0 
-        && new File(activity.audioCacheService.getCachedFilePath(url)).exists();
+        && new File(activity.audioCacheService.getPath(url)).exists();
   }
 
   /** 
@@ -877,21 +878,21 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     if (activity.audioService != null && newPlaylist != null) {
       final Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.init();
+        Playlist.resetCache();
         // When the service playlist neither contains the old local playlist nor matches the new
         // one, the service is playing something else and is left untouched.
-        if (servicePlaylist.contains(activity.playlist)==false) {
-          if (servicePlaylist.matches(newPlaylist)==false) return;
+        if (servicePlaylist.isSameInstance(activity.playlist)==false) {
+          if (servicePlaylist.isSamePlaylist(newPlaylist)==false) return;
           // The service's index is kept only if the item there is still the service's current
           // item. Otherwise that item is looked up in the new playlist, first as an item and then
           // by URL; -1 means the service has no current item.
           int newCurrentIndex = servicePlaylist.getCurrentIndex();
-          if (newCurrentIndex == -1 || AudioItem.isSameItem(
+          if (newCurrentIndex == -1 || AudioItem.isSameTrack(
             servicePlaylist.getItem(newCurrentIndex), activity.audioService.getCurrentItem())==false) {
             AudioItem item = activity.audioService.getCurrentItem();
             if (item != null) {
               newCurrentIndex = newPlaylist.indexOf(item);
-              if (newCurrentIndex == -1) newCurrentIndex = newPlaylist.indexOfUrl(item.getUrl());
+              if (newCurrentIndex == -1) newCurrentIndex = newPlaylist.indexOfUri(item.getUri());
             }
             else {
               newCurrentIndex = -1;
@@ -904,10 +905,10 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         }
         // The playback state is copied whenever the service had a playlist. The service then takes
         // the new playlist and is reset.
-        newPlaylist.setState(activity.audioService.getState());
+        newPlaylist.setPlaybackState(activity.audioService.getState());
       }
       activity.audioService.setPlaylist(newPlaylist);
-      activity.audioService.reset();
+      activity.audioService.notifyPlaylistChanged();
     }
   }
 
@@ -942,6 +943,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
 
   static void stopProgressUpdater(Audio59860 activity) {
     if (activity.progressUpdater != null) activity.progressUpdater.stop();
+    if (activity.timeCurrent != null) activity.timeCurrent.setVisibility(View.VISIBLE);
   }
 
   static void refreshIndicators(Audio59860 activity) {
@@ -960,7 +962,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   
   @Override
   public void onBackPressed() {
-    LifecycleHelper.backPressed(this);
+    LifecycleHelper.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -972,7 +974,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         if (audioService!=null) {
           // service must be connected in order to play
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.notifyPlaylistChanged();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // Plays from the playlist's current index, or from 0 without a playlist. The service is
           // given this playlist and reset first, so the index refers to it.
@@ -1004,7 +1006,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         }
         // move the local playlist back
         else if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           BaseAdapter la = (BaseAdapter) getListAdapter();
           if (la != null) la.notifyDataSetChanged();
         }
@@ -1084,7 +1086,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
               if (selectedItem != null) {
                 String nowPlaying = buildNowPlayingText(selectedItem);
                 if (nowPlaying!=null && nowPlaying.length()==0) {
-                  nowPlaying = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeIndex));
+                  nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1104,7 +1106,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem item1 = playlist.getItem(menuIndex);
             if (item1 != null) {
-              boolean liveMusic = item1.getSource().isLive();
+              boolean liveMusic = item1.getTrackType().isLiveStream();
               if (liveMusic==false) {
                 pendingTrackInfoItem = item1;
                 showDialog(DIALOG_TRACK_INFO_PROGRESS);
@@ -1124,17 +1126,17 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
             // request goes to AudioCacheService as an Intent.
             if (selectedItem != null && 
                 selectedItem.isDownloadable() && 
-                selectedItem.getSource().isLive()==false) {
+                selectedItem.getTrackType().isLiveStream()==false) {
               
               if (audioCacheService!=null) {
-                audioCacheService.startDownload(selectedItem.getUrl(), false, true);
+                audioCacheService.startDownload(selectedItem.getUri(), false, true);
               }
               else {
                 Intent intent0 = new Intent(
                     "com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, 
                     getApplicationContext(), AudioCacheService.class);
   
-                intent0.putExtra("com.prilezo.gujarati.extra.FROM_URI",  selectedItem.getUrl());
+                intent0.putExtra("com.prilezo.gujarati.extra.FROM_URI",  selectedItem.getUri());
                 intent0.putExtra("com.prilezo.gujarati.extra.AUTOPLAY",  true);
                 startService(intent0);
               }
@@ -1149,17 +1151,17 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
             AudioItem selectedItem = playlist.getItem(menuIndex);
             if (selectedItem != null && 
                 selectedItem.isDownloadable() && 
-                selectedItem.getSource().isLive()==false) {
+                selectedItem.getTrackType().isLiveStream()==false) {
               
               if (audioCacheService!=null) {
-                audioCacheService.startDownload(selectedItem.getUrl(), false, false);
+                audioCacheService.startDownload(selectedItem.getUri(), false, false);
               }
               else {
                 Intent intent0 = new Intent(
                     "com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, 
                     getApplicationContext(), AudioCacheService.class);
   
-                intent0.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getUrl());
+                intent0.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getUri());
                 intent0.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", false);
                 startService(intent0);
               }
@@ -1171,7 +1173,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
           if (playlist != null && audioCacheService!=null) {
             AudioItem selectedItem = playlist.getItem(menuIndex);
             if (selectedItem != null) {
-              audioCacheService.cancelDownload(selectedItem.getUrl());
+              audioCacheService.cancelDownload(selectedItem.getUri());
             }
           }
           break;
@@ -1186,9 +1188,9 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         case 16: // pause file (context menu)
           if (audioService!=null) {
             // don't send command if the selected item is not the current one
-            if (playlist!=null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-              audioService.reset();
-              audioService.setAutoPlay(false);
+            if (playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+              audioService.notifyPlaylistChanged();
+              audioService.setContinuePlaying(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
           } // R.id.pause
@@ -1196,9 +1198,9 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         case 17: // stop file (context menu)
           if (audioService!=null) {
             // don't send command if the selected item is not the current one
-            if (playlist!=null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-              audioService.reset();
-              audioService.setAutoPlay(false);
+            if (playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+              audioService.notifyPlaylistChanged();
+              audioService.setContinuePlaying(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
           } // R.id.stop
@@ -1209,17 +1211,17 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
             // For the service's current track the player seeks to 0 and the stored progress is
             // reset. For any other item only the stored progress is reset, and only with a cache
             // service. The list is redrawn when something changed.
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-              audioService.reset();
-              audioService.setAutoPlay(false);
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+              audioService.notifyPlaylistChanged();
+              audioService.setContinuePlaying(false);
               audioService.seekTo(0);
               if (audioCacheService!=null) {
-                audioCacheService.setItemProgress(playlist.getUrl(menuIndex), 0);
+                audioCacheService.setItemProgress(playlist.getItemKey(menuIndex), 0);
               }
               needListRefresh = true;
             } // R.id.restart
             else if (audioCacheService!=null) {
-              audioCacheService.setItemProgress(playlist.getUrl(menuIndex), 0);
+              audioCacheService.setItemProgress(playlist.getItemKey(menuIndex), 0);
               needListRefresh = true;
             }
             if (needListRefresh) {
@@ -1236,13 +1238,13 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
               // Deleting uses the bound cache service when there is one, and otherwise sends a
               // DELETE intent.
               if (audioCacheService!=null) {
-                audioCacheService.deleteFile(selectedItem.getUrl());
+                audioCacheService.deleteFile(selectedItem.getUri());
               }
               else {
                 Intent intent0 = new Intent(
                     "com.prilezo.gujarati.AudioCache.action.DELETE", null, 
                     getApplicationContext(), AudioCacheService.class);
-                intent0.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getUrl());
+                intent0.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getUri());
                 startService(intent0);
               }
             }
@@ -1278,7 +1280,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         if (tv != null) {
           try {
             // A bad colour string is ignored, and the default text colour stays.
-            int color0 = ColorParser.parse("#bebebe");
+            int color0 = ColorParser.parseColor("#bebebe");
             tv.setTextColor(color0);
           }
           catch (IllegalArgumentException e) {
@@ -1308,7 +1310,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     View repeatIndicatorBox = findViewById(R.id.indicator_repeat_box);
     if (repeatIndicatorBox!=null) repeatIndicatorBox.setOnClickListener(this);
     
-    Analytics.startSession(this);
+    Analytics.initialize(this);
 
     // apply theme
     if (themeIndex==-1) themeIndex = ActivityUtils.getThemeIndex(this);
@@ -1316,7 +1318,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActivityUtils.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-      ActivityUtils.applyActionBarTheme(this, actionBar, themeIndex);
+      ActivityUtils.applyTheme(this, actionBar, themeIndex);
     }
     
     ListView listView = getListView();
@@ -1328,7 +1330,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage!=null) {
       final Resources res = this.getResources();
-      ImageLoader.loadResource(backgroundImage, res, R.drawable.audio59860_background_image);
+      ImageLoader.loadImage(backgroundImage, res, R.drawable.audio59860_background_image);
     }
     
     // restore previous state
@@ -1382,14 +1384,14 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       else {
         // Built synchronously, so the list can be filled immediately.
         playlist = new PlaylistExpander(this)
-          .setKey("Audio59860/playlist_456958_492409_59860")
-          .setResources(this, 
+          .setPath("Audio59860/playlist_456958_492409_59860")
+          .setTrackResources(this, 
             R.array.Audio59860_track_files,        R.array.Audio59860_track_titles, 
             R.array.Audio59860_track_descriptions, R.array.Audio59860_track_types)
           .setLoadMode(PlaylistLoadMode.AUTOMATIC)
           .setPlaylistMode(getPlaylistMode())
           .setRepeatMode(getRepeatMode())
-          .setClassName(getClass().getName())
+          .setOwnerClassName(getClass().getName())
           .build();
           updateListView(listView);
       }
@@ -1411,8 +1413,8 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     // once-per-activity initialization 
-    LifecycleHelper.initialize();
-    AdsHelper.initAds(this);
+    LifecycleHelper.init();
+    AdsHelper.setup(this);
     
     // remember the current rotation
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1452,6 +1454,10 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       }
       if (shareEnabled) {
         menu.add(MENU_SHARE, acmi.position, 0, R.string.audio_context_menu_share);
+      }
+      // The cache items (groups 11 to 19) are offered for a remote file only.
+      if (selectedItem != null && selectedItem.isDownloadable()) {
+        ActivityUtils.addCacheMenuItems(menu, acmi.position);
       }
       
     }
@@ -1504,9 +1510,9 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         if (shareActionProvider != null) {
           // The provider is given its history file before its intent. The share intent is built
           // here, when the menu is created.
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
-          shareActionProvider.a(shareIntent);
+          shareActionProvider.setShareIntent(shareIntent);
         }
       }
     }
@@ -1515,7 +1521,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     }
 
     // let the shared helper adjust the menu
-    ActivityUtils.inflateMenu(inflater, menu);
+    ActivityUtils.addCommonMenuItems(inflater, menu);
     
     // hide/show refresh action
     if (needRefreshAction) {
@@ -1535,7 +1541,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    LifecycleHelper.destroy(this);
+    LifecycleHelper.onDestroy(this);
     super.onDestroy();
     AudioService svc = audioService;
     // Cancels any running info task and drops the references to the service and the background
@@ -1591,7 +1597,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         expandPlaylist();
 
         Analytics.trackEvent("Audio", "Refresh", "Audio59860");
-        Analytics.trackAction("Audio", "Refresh", null);
+        Analytics.logEvent("Audio", "Refresh", null);
         handled = true;
         break;
       }
@@ -1647,7 +1653,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onPause() {
     // The list position is saved on every pause, so updateListView can restore it.
-    LifecycleHelper.pause(this);
+    LifecycleHelper.onPause(this);
     super.onPause();
     // save the last position of the list 
     saveListState();
@@ -1775,17 +1781,17 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       // trackInfoTask so onDestroy can cancel it.
       final AudioItem item1 = pendingTrackInfoItem;
       if (item1 != null) {
-        boolean liveMusic = item1.getSource().isLive();
+        boolean liveMusic = item1.getTrackType().isLiveStream();
         if (liveMusic==false) {
           pendingTrackInfoItem = item1;
           TrackInfoMetadataCallback infoCallback = 
             new TrackInfoMetadataCallback(this, item1);
           
-          if (item1.isLocal()) {
+          if (item1.isAsset()) {
             MetadataTask metadataTask = new MetadataTask(infoCallback);
             trackInfoTask = metadataTask;
             try {
-              String fileUri = item1.getUrl();
+              String fileUri = item1.getUri();
               // Folder "audio" and URL "a.mp3" give the asset "audio/a.mp3". A null or empty
               // folder uses the URL alone.
               String folder = playlist.getFolder();
@@ -1808,25 +1814,25 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
           else {
             RemoteInfoTask infoTask = new RemoteInfoTask(infoCallback);
             trackInfoTask = infoTask;
-            infoTask.execute(item1.getUrl());
+            infoTask.execute(item1.getUri());
           }
         }
         else {
           pendingTrackInfoItem = item1;
           InfoFetchCallback infoCallback = new InfoFetchCallback(this, item1);
-          LiveInfoTask infoTask = new LiveInfoTask(infoCallback);
+          InfoFetchTask2 infoTask = new InfoFetchTask2(infoCallback);
           trackInfoTask = infoTask;
-          infoTask.execute(item1.getUrl());
+          infoTask.execute(item1.getUri());
         }
       }
       else {
         // With no pending item, nothing is fetched, and the failure is posted as a toast.
         if (uiHandler != null) uiHandler.post(new UnableToGetInfoToast(this));
-        Analytics.trackAction("Audio", "Show Track Info", "Error (AudioItem null)");
+        Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
       }
     }
     else if (id == DIALOG_COMMON) {
-      DialogFactory.dismissDialog(dialog);
+      DialogFactory.prepareDialog(dialog);
     }
   }
 
@@ -1881,7 +1887,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      LifecycleHelper.restart();
+      LifecycleHelper.onRestart();
     }
   }
   
@@ -1899,7 +1905,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(savedListState);
       savedListState = null;
     }
-    LifecycleHelper.resume(this);
+    LifecycleHelper.onResume(this);
   }
 
   @Override
@@ -1944,11 +1950,11 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    LifecycleHelper.start(this);
+    LifecycleHelper.onStart(this);
 
-    ActivityUtils.updateActionBarTheme(getSupportActionBar(), themeIndex);
+    ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
-    playerType = PodcastPreferences.load(this);
+    playerType = PodcastPreferences.getPlayerType(this);
 
     // bindRequested blocks a second bind while one is pending. Both flags are cleared in onStop
     // after unbinding.
@@ -1957,6 +1963,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       Intent intent = new Intent("com.prilezo.gujarati.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // initialize audio service receiver
@@ -1999,7 +2006,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     updateSeekBar();
 
     // track
-    Analytics.startScreen(this, "Audio");
+    Analytics.startSession(this, "Audio");
   }
 
   /** 
@@ -2022,6 +2029,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     // disconnect from the service
     if (serviceBound) {
       unbindService(audioServiceConnection);
+      unbindService(cacheServiceConnection);
       serviceBound = false;
       bindRequested = false;
     }
@@ -2048,10 +2056,10 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     hideRefreshProgress();
     
     // once-per-activity termination
-    LifecycleHelper.stop(this);
+    LifecycleHelper.onStop(this);
 
     // track
-    Analytics.endScreen(this);
+    Analytics.endSession(this);
   }
   
   @Override

@@ -16,11 +16,11 @@ final class CacheStatusTask extends AsyncTask {
         // false.
         if (activity.playlist != null && activity.audioCacheService != null) {
             final boolean cacheEnabled = CachePreferences.isCacheEnabled();
-            final boolean streamingEnabled = CachePreferences.isStreamingEnabled();
+            final boolean streamingEnabled = CachePreferences.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 // Play states are written only when the service plays this playlist. Otherwise the
                 // current item is AudioItem.empty().
-                boolean audioPlaylistActive = activity.playlist.containsPlaylist(activity.audioService.getPlaylist());
+                boolean audioPlaylistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (audioPlaylistActive) {
                     currentItem = activity.audioService.getCurrentItem();
@@ -33,22 +33,22 @@ final class CacheStatusTask extends AsyncTask {
                 for (int size = activity.playlist.size(); n < size && !this.isCancelled(); ++n) {
                     final AudioItem item = activity.playlist.getItem(n);
                     if (item != null) {
-                        final String key = item.getKey();
-                        boolean b = item.matches(currentItem);
+                        final String key = item.getUri();
+                        boolean b = item.isSameTrack(currentItem);
                         if (activity.audioCacheService.contains(key)) {
                             final CacheItem item2 = activity.audioCacheService.getItem(key);
                             // An expired entry is marked not downloaded, unless caching is on and
                             // the file is still in the cache.
-                            if (item2.isExpired() && (!cacheEnabled || !activity.isInCache(key))) {
+                            if (item2.isDownloaded() && (!cacheEnabled || !Audio59860.isCachedFile(activity, key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 someItemUpdated = true;
                             }
-                            final CacheState state = item2.getState();
+                            final CacheState state = item2.getStatus();
                             // With streaming on, a queued stream whose info is not yet valid
                             // starts a download.
                             if (streamingEnabled && state == CacheState.QUEUED) {
-                                if (item.isStream() && !item.getInfo().isValid()) {
-                                    activity.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!audioPlaylistActive || !b)) {
@@ -86,10 +86,10 @@ final class CacheStatusTask extends AsyncTask {
                 for (int size2 = activity.playlist.size(); n2 < size2 && !this.isCancelled(); ++n2) {
                     final AudioItem item3 = activity.playlist.getItem(n2);
                     if (item3 != null) {
-                        final String key2 = item3.getKey();
+                        final String key2 = item3.getUri();
                         if (activity.audioCacheService.contains(key2)) {
                             final CacheItem item4 = activity.audioCacheService.getItem(key2);
-                            if (item4.isExpired() && (!cacheEnabled || !activity.isInCache(key2))) {
+                            if (item4.isDownloaded() && (!cacheEnabled || !Audio59860.isCachedFile(activity, key2))) {
                                 activity.audioCacheService.setDownloaded(key2, false);
                                 someItemUpdated = true;
                             }

@@ -18,8 +18,8 @@ final class ProgressDialogCancelListener implements DialogInterface.OnCancelList
         // With no task pending, a cancel does nothing, and the dialogs are left as they are.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            this.activity.clearTrackInfoTask();
-            this.activity.dismissProgressDialog();
+            this.activity.trackInfoTask = null;
+            this.activity.pendingTrackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

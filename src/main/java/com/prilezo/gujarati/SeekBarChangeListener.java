@@ -18,9 +18,9 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             // Seeks only when this screen's playlist is the active one, but the time label follows
             // the thumb either way.
             if (this.activity.isPlaylistActive()) {
-                this.activity.audioService.seek(n);
+                this.activity.audioService.seekTo(n);
             }
-            this.activity.displayTime(Audio59860.formatTime(n));
+            Audio59860.showCurrentTime(this.activity, TimeFormatter.format(n));
         }
     }
     

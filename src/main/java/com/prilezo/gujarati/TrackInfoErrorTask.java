@@ -16,16 +16,16 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public void run() {
         this.activity.removeDialog(3);
-        this.activity.dismissProgressDialog();
-        this.activity.clearTrackInfoTask();
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTask = null;
         // Every field is reset so values from an earlier lookup never appear in this dialog.
         this.activity.trackInfoTitle = this.trackItem.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.trackItem.getDetail();
-        this.activity.refreshTrackInfo();
+        this.activity.trackInfoDescription = this.trackItem.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
