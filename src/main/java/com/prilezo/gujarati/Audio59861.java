@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,15 +158,15 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (audioItem.isUrlVisible()) {
+				if (audioItem.shouldShareUri()) {
 					if (text.length() > 0)
 						text += " ";
-					text += audioItem.getUrl();
+					text += audioItem.getUri();
 				}
 			} else {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					text = audioItem.getUrl();
+					text = audioItem.getUri();
 				} else {
 					text = "";
 				}
@@ -201,7 +202,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (audioItem.getSource().isStream()) {
+		if (audioItem.getTrackType().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -225,7 +226,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void restoreListPosition(ListView listView) {
+	void restoreListPosition(ListView listView) {
 		if (listView != null) {
 			// The adapter is created once; later calls only give it the new playlist, so a reload
 			// keeps the same adapter instance.
@@ -252,8 +253,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			// is paused on a playlist from another source. A paused track from this source is left
 			// alone.
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean isSameSource = playlist.isSameSource(audioService.getCurrentPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isSameSource)) {
+				boolean isSameSource = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStartRequested() || (audioService.isPaused() && !isSameSource)) {
 					playTrackAt(0);
 				}
 				initialLoad = false;
@@ -275,7 +276,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIcon(PlaylistMode mode) {
+	void updateShuffleIcon(PlaylistMode mode) {
 		ImageView shuffleBox = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleBox != null) {
 			switch (mode) {
@@ -294,17 +295,17 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 				playlist.shuffle();
 		}
 
-		Playlist audioServicePlaylist = audioService != null ? audioService.getCurrentPlaylist() : null;
+		Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setMode(mode);
+			audioServicePlaylist.setPlaylistMode(mode);
 			// The service's playlist is shuffled on its own only when it does not contain the
 			// activity's playlist, or when there is no activity playlist.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !audioServicePlaylist.contains(playlist) : true))
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !audioServicePlaylist.isSameOrder(playlist) : true))
 				audioServicePlaylist.shuffle();
 		}
 
@@ -325,7 +326,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			showToast(toastMessage);
 	}
 
-	private void updateRepeatIcon(RepeatMode mode) {
+	void updateRepeatIcon(RepeatMode mode) {
 		ImageView repeatBox = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatBox != null) {
 			switch (mode) {
@@ -402,7 +403,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	 * disk.
 	 */
 	boolean isTrackCached(String url) {
-		return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getCachedFilePath(url)).exists();
+		return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getPath(url)).exists();
 	}
 
 	private void playTrackAt(int position) {
@@ -416,8 +417,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 			// The playlist is handed to the service and prepared, with auto-play off, before the
 			// play intent carrying TRACK_INDEX is sent.
-			audioService.prepare();
-			audioService.setAutoPlay(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setContinuePlaying(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", position);
 
@@ -441,27 +442,27 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	// Hands the given playlist to the service, keeping the service's current track where possible.
 	private void syncWithServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.getCurrentPlaylist();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.resetCache();
 				// Compared with the activity's own field; both broadcast handlers pass that same
 				// field as newPlaylist. When the lists differ, the service's current track is
 				// carried over only if the new playlist comes from the same source. A different
 				// source returns here, and the service keeps its playlist.
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.isSameSource(newPlaylist))
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// The service's stored index is used only while it still points at the item
 					// the service is playing. Otherwise the item is looked up in the new playlist,
 					// first as an item and then by its URL. The result is -1 when nothing matches
 					// or nothing is playing.
 					int position = servicePlaylist.getCurrentIndex();
-					if (position == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
+					if (position == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							position = newPlaylist.indexOf(currentItem);
 							if (position == -1) {
-								position = newPlaylist.indexOf(currentItem.getUrl());
+								position = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							position = -1;
@@ -475,12 +476,12 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				}
 				// Reached for any non-null service playlist, so the playback state is copied even
 				// when the two lists are the same.
-				newPlaylist.setState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// With no service playlist, the new one is handed over with no position or state
 			// carried across.
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -506,7 +507,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 
@@ -516,7 +517,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBack(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -526,7 +527,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			if (item.getId() == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.notifyPlaylistChanged();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -550,9 +551,9 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the local cursor moves, and the list redraws to show the new
 				// current row.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -640,7 +641,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String text = buildNowPlayingText(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
+								text = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 							}
 
 							intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -660,7 +661,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem = playlist.getItem(trackNum);
 						if (audioItem != null) {
-							audioItem.getSource().isStream();
+							audioItem.getTrackType().isLiveStream();
 							// trackInfoItem must be set before showDialog(3), because
 							// onPrepareDialog for that id reads it to choose and start the fetch
 							// task.
@@ -676,12 +677,12 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 						// Streams and non-downloadable items are skipped. A bound cache service is
 						// called directly; otherwise the service is started with an intent
 						// carrying the same URL and auto-play flag.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUrl(), false, true);
+								audioCacheService.startDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent startIntent = new Intent("com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								startIntent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUrl());
+								startIntent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUri());
 								startIntent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", true);
 								startService(startIntent);
 							}
@@ -692,12 +693,12 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				case 12: // download only
 					if (playlist != null) {
 						audioItem = playlist.getItem(trackNum);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.getUrl(), false, false);
+								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent startIntent = new Intent("com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								startIntent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUrl());
+								startIntent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUri());
 								startIntent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", false);
 								startService(startIntent);
 							}
@@ -708,7 +709,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						audioItem = playlist.getItem(trackNum);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -723,17 +724,17 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				case 16: // pause
 					// Pause and stop act only on the row that the service is currently playing
 					// from this playlist.
-					if (audioService != null && playlist != null && playlist.isSameSource(audioService.getCurrentPlaylist()) && playlist.isCurrent(trackNum)) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setContinuePlaying(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
 					break;
 				case 17: // stop
-					if (audioService != null && playlist != null && playlist.isSameSource(audioService.getCurrentPlaylist()) && playlist.isCurrent(trackNum)) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setContinuePlaying(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -745,15 +746,15 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					boolean changed = false;
 
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameSource(audioService.getCurrentPlaylist()) && playlist.isCurrent(trackNum)) {
-							audioService.prepare();
-							audioService.setAutoPlay(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setContinuePlaying(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setItemProgress(playlist.getUrl(trackNum), 0);
+								audioCacheService.setItemProgress(playlist.getItemKey(trackNum), 0);
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setItemProgress(playlist.getUrl(trackNum), 0);
+							audioCacheService.setItemProgress(playlist.getItemKey(trackNum), 0);
 							changed = true;
 						}
 					}
@@ -771,10 +772,10 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(trackNum);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(audioItem.getUrl());
+								audioCacheService.deleteFile(audioItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.prilezo.gujarati.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUrl());
+								deleteIntent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUri());
 								startService(deleteIntent);
 							}
 						}
@@ -807,7 +808,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 					}
@@ -844,11 +845,11 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		Analytics.initialize(this);
 
 		if (themeId == -1)
-			themeId = ActivityUtils.getThemeId(this);
+			themeId = ActivityUtils.getThemeIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.setupActionBar(actionBar, false, adHelper.isHomeAsUp(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, actionBar, themeId);
 		}
 
@@ -857,7 +858,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio59861_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio59861_background_image);
 		}
 
 		boolean restoringTrackInfo;
@@ -889,7 +890,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		// An expandable playlist is loaded asynchronously by the playlist manager, and the list
 		// fills when PLAYLIST_LOADED or PLAYLIST_EXPANDED arrives. A fixed playlist is built here
 		// from resource arrays and shown at once.
-		if (!Audio59861_PlaylistManager.isPlaylistLoaded(this)) {
+		if (!Audio59861_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio59861_track_types, R.array.Audio59861_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -903,13 +904,13 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setKey("Audio59861/playlist_456958_492409_59861")
+						.setPath("Audio59861/playlist_456958_492409_59861")
 						.setTrackResources(this, R.array.Audio59861_track_files, R.array.Audio59861_track_titles,
 								R.array.Audio59861_track_descriptions, R.array.Audio59861_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setSource(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 				restoreListPosition(listView);
 			}
@@ -924,8 +925,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate();
-		ActivityInitializer.init(this);
+		LifecycleHelper.init();
+		AdsHelper.setup(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -957,6 +958,9 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			if (shareMenuEnabled)
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			// The cache items (groups 11 to 19) are offered for a remote file only.
+			if (audioItem != null && audioItem.isDownloadable())
+				ActivityUtils.addCacheMenuItems(menu, info.position);
 		}
 	}
 
@@ -1013,7 +1017,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityUtils.addMenuItems(inflater, menu);
+		ActivityUtils.addCommonMenuItems(inflater, menu);
 
 		// The refresh action exists only for expandable playlists. A spinner requested before the
 		// menu existed is shown now.
@@ -1076,7 +1080,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				saveListPosition();
 				expandPlaylist();
 				Analytics.trackEvent("Audio", "Refresh", "Audio59861");
-				Analytics.trackAction("Audio", "Refresh", null);
+				Analytics.logEvent("Audio", "Refresh", null);
 				handled = true;
 				break;
 			case R.id.stop:
@@ -1282,20 +1286,20 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = trackInfoItem;
 
 			if (audioItem != null) {
-				if (audioItem.getSource().isStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback cb = new StreamInfoCallback(this, audioItem);
 					InfoFetchTask2 task = new InfoFetchTask2(cb);
 					trackInfoTask = task;
-					task.execute(audioItem.getUrl());
+					task.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
 					SecondaryTrackInfoMetadataCallback cb = new SecondaryTrackInfoMetadataCallback(this, audioItem);
-					if (audioItem.isLocal()) {
+					if (audioItem.isAsset()) {
 						MetadataTask task = new MetadataTask(cb);
 						trackInfoTask = task;
 						try {
-							String url = audioItem.getUrl();
+							String url = audioItem.getUri();
 							String folder = playlist.getFolder();
 							// Assets live under the playlist folder when one is set: folder
 							// "audio" and URL "a.mp3" open "audio/a.mp3". This branch needs a
@@ -1315,7 +1319,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(cb);
 						trackInfoTask = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1323,7 +1327,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					// Posted rather than shown directly, so it runs after onPrepareDialog returns.
 					handler.post(new SecondaryUnableToGetInfoToast(this));
 				}
-				Analytics.trackAction("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepareDialog(dialog);
@@ -1456,6 +1460,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.prilezo.gujarati.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1496,7 +1501,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 
 		updateSeekBar();
 
-		Analytics.startScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1515,6 +1520,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		// Clearing both flags lets onStart bind again.
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
+			unbindService(cacheServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
@@ -1545,7 +1551,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStop(this);
 
-		Analytics.endScreen(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -1616,7 +1622,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameSource(audioService.getCurrentPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isPhoneIdle() {
@@ -1636,23 +1642,23 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		String text = "";
 
 		// Get text for the ShareActionProvider.
-		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUrlVisible()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (text.length() > 0)
 					text += " ";
-				text += audioItem.getUrl();
+				text += audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
+			text = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 		}
 
 		// Create share intent.
@@ -1692,11 +1698,11 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		// This local shadows the field, which stays unchanged. The track resources go to the
 		// manager as resource ids in the intent rather than being loaded here.
 		Playlist playlist = new PlaylistExpander(this)
-				.setKey("Audio59861/playlist_456958_492409_59861")
+				.setPath("Audio59861/playlist_456958_492409_59861")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setSource(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 
 		if (playlist != null) {
@@ -1735,11 +1741,11 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isActive()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -1813,7 +1819,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.prilezo.gujarati.Audio59861.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Taken before the playlist field is replaced. It is true when the service has no
 				// playlist, or has one from the same source as the old playlist.
-				boolean isPlaying = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSameSource(activity.playlist));
+				boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -1823,7 +1829,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					// Modes from preferences override those stored in the loaded playlist.
 					activity.playlist = activePlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 
 					activity.syncWithServicePlaylist(activity.playlist);
 
@@ -1833,18 +1839,17 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (isPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.notifyPlaylistChanged();
 					}
 					activity.updateSeekBar();
-					// Keeps the progress timer stopped after updateSeekBar when the track is
-					// paused.
-					if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					// Starts the blink timer after updateSeekBar when the track is paused.
+					if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null)
-							activity.progressTimer.stop();
+							activity.progressTimer.start();
 					}
 				}
 			} else if ("com.prilezo.gujarati.Audio59861.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isPlaying = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSameSource(activity.playlist));
+				boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -1853,7 +1858,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				if (activePlaylist != null) {
 					activity.playlist = activePlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 
 					activity.syncWithServicePlaylist(activity.playlist);
 
@@ -1862,7 +1867,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					activity.updateRepeatIcon(activity.getRepeatMode());
 					if (isPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.notifyPlaylistChanged();
 					}
 				}
 
@@ -1906,11 +1911,11 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					switch (playbackState) {
 						case Preparing:
 							if (activity.audioService != null)
-								activity.setTrackTitle(activity.audioService.getTrackTitle());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							activity.updatePlayPauseButtons(true);
 
 							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.start();
+								activity.progressTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 
@@ -1930,7 +1935,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPauseButtons(false);
 
 							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.start();
+								activity.progressTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 
@@ -1945,7 +1950,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPauseButtons(true);
 
 							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.start();
+								activity.progressTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -1953,7 +1958,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPauseButtons(false);
 
 							if (activity.progressTimer != null)
-								activity.progressTimer.stop();
+								activity.progressTimer.start();
 							break;
 						default:
 							break;
@@ -1973,7 +1978,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					// Empty or missing text becomes no_track. While stopped, new text is blanked
 					// unless the title currently shows no_track.
 					if (text != null && text.length() != 0) {
-						if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+						if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 								text = "";
 							}

@@ -18,7 +18,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.activity.pendingSetup = true;
         this.activity.audioCacheService.requestLoad("Audio59861_cache.dat");
-        Audio59861.getUrlSet();
     }
     
     /**
@@ -26,7 +25,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
      */
     public void onServiceDisconnected(final ComponentName componentName) {
         this.activity.pendingSetup = false;
-        this.activity.setupBroadcastReceiver();
-        Audio59861.getUrlSet();
+        this.activity.audioCacheService = null;
     }
 }

@@ -18,22 +18,19 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     public void onServiceConnected(final ComponentName component, final IBinder binder) {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
-        this.activity.onAudioServiceConnected();
-        Audio59861.syncPlaybackState();
+        this.activity.updateSeekBar();
         // A service that is already paused keeps its track durations on reconnect.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.rememberTrackDurations();
+            this.activity.progressTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist playlist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist wins, and this screen adopts it when it differs. An
+            // A non-empty service playlist wins, and this screen adopts it when it is the same. An
             // empty or null one is replaced with this screen's playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.playlist.isDifferentFrom(playlist)) {
+                if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.reloadState();
-                    this.activity.audioService.setUrlSet(Audio59861.getUrlSet());
-                    Audio59861.getUrlSet();
+                    this.activity.audioService.notifyPlaylistChanged();
                     // The adapter is switched as well, so the list shows what the service plays.
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (playlistAdapter != null) {
@@ -43,18 +40,16 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             }
             else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadState();
-                this.activity.audioService.setUrlSet(Audio59861.getUrlSet());
+                this.activity.audioService.notifyPlaylistChanged();
             }
-            Audio59861.getUrlSet();
             // The initial seek and autoplay run only on the first load, after the playlists agree.
             if (this.activity.initialLoad) {
-                this.activity.seekToInitialPosition();
-                this.activity.autoPlayOnStart();
+                this.activity.restoreListPosition(this.activity.getListView());
             }
         }
         // Runs even without a playlist, so the controls always reflect the newly bound service.
-        this.activity.updateControls();
+        this.activity.updateShuffleIcon(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIcon(this.activity.getRepeatMode());
     }
     
     /**

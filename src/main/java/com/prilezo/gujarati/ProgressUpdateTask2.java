@@ -19,21 +19,17 @@ final class ProgressUpdateTask2 implements Runnable {
                 // A position of -1 means none is known, and the label then reads 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.displayTime(Audio59861.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.displayTime("0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 // Rescheduling stops once playback pauses or stops, so this must be posted again
                 // when playback resumes.
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
-            }
-            else {
-                // With no seek bar, only the playback state is synced.
-                Audio59861.syncPlaybackState();
             }
         }
     }

@@ -18,8 +18,8 @@ final class SecondaryProgressDialogCancelListener implements DialogInterface.OnC
         // When no task is pending the cancel does nothing, so the dialog state is left untouched.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            this.activity.clearTrackInfoTask();
-            this.activity.dismissProgressDialog();
+            this.activity.trackInfoTask = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -18,9 +18,9 @@ final class SecondarySeekBarChangeListener implements SeekBar.OnSeekBarChangeLis
             // The service seeks only while this playlist is the one playing, but the label always
             // shows the dragged time.
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.seek(n);
+                this.activity.audioService.seekTo(n);
             }
-            this.activity.displayTime(Audio59861.formatTime(n));
+            this.activity.setCurrentTimeText(TimeFormatter.format(n));
         }
     }
     

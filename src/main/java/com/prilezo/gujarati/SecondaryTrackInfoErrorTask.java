@@ -15,16 +15,16 @@ final class SecondaryTrackInfoErrorTask implements Runnable {
     @Override
     public void run() {
         this.activity.removeDialog(3);
-        this.activity.dismissProgressDialog();
-        this.activity.clearTrackInfoTask();
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoTask = null;
         // All fields are overwritten so nothing from an earlier lookup remains in the dialog.
         this.activity.trackInfoTitle = this.trackItem.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.trackItem.getDetail();
-        this.activity.refreshTrackInfo();
+        this.activity.trackInfoDescription = this.trackItem.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,7 +16,7 @@ final class SecondaryTrackInfoMetadataCallback implements MetadataListener2 {
     @Override
     public void onMetadata(final TrackMetadata trackInfoMetadata) {
         this.activity.removeDialog(3);
-        this.activity.dismissProgressDialog();
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.trackItem.getTitle();
         if (trackInfoMetadata != null) {
             this.activity.trackInfoArtist = trackInfoMetadata.getArtist();
@@ -30,12 +30,12 @@ final class SecondaryTrackInfoMetadataCallback implements MetadataListener2 {
         }
         // Reset so stream details from an earlier lookup never show for this track.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.trackItem.getDetail();
+        this.activity.trackInfoDescription = this.trackItem.getDescription();
         // The fields must be assigned before the refresh reads them, and the refresh must run
         // before dialog 2 opens.
-        this.activity.refreshTrackInfo();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.clearTrackInfoTask();
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

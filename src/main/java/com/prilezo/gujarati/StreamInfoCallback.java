@@ -16,7 +16,7 @@ final class StreamInfoCallback implements StreamInfoCallback3 {
     @Override
     public void onStreamInfo(final StreamInfo streamInfo) {
         this.activity.removeDialog(3);
-        this.activity.dismissProgressDialog();
+        this.activity.trackInfoItem = null;
         // Compares by identity with StreamInfo.empty(), so an equal but distinct empty object
         // takes the full path.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -41,10 +41,10 @@ final class StreamInfoCallback implements StreamInfoCallback3 {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoExtra = this.trackItem.getDetail();
-        this.activity.refreshTrackInfo();
+        this.activity.trackInfoDescription = this.trackItem.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.clearTrackInfoTask();
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
