@@ -35,7 +35,7 @@ public class Audio59859$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService
-								.getTrackTitle());
+								.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressUpdater();

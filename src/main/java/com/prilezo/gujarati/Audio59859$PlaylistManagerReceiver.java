@@ -24,7 +24,7 @@ public class Audio59859$PlaylistManagerReceiver extends BroadcastReceiver {
 			// against the new list. True when the service has no list or holds the old one.
 			boolean connected = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// The persisted modes are read first and then applied to the incoming list, so the
 			// loaded file cannot override the user's choice.
 			RepeatMode playlistRepeatMode = activity.getRepeatMode();
@@ -44,7 +44,7 @@ public class Audio59859$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (connected) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				Audio59859.isTracingState();
 				activity.updateSeekBar();
@@ -62,7 +62,7 @@ public class Audio59859$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean connected = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode playlistRepeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newList = Audio59859_PlaylistManager.getCurrentPlaylist();
@@ -76,7 +76,7 @@ public class Audio59859$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIcons();
 				if (connected) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				Audio59859.isTracingCache();
 			}

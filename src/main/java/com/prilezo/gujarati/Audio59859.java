@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,10 +49,10 @@ import java.io.IOException;
  */
 public class Audio59859 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sEnabled = true;
-	private static ListNamer sNavigator = new ListNamer();
+	private static HomeAsUpChecker sNavigator = new HomeAsUpChecker();
 
 	private Audio59859$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask pendingTask;
+	private PendingTask pendingTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -61,7 +62,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	private boolean playlistExpandable;
 	boolean autoPlayOnStart;
 	private boolean retainingConfig;
@@ -99,8 +100,8 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	boolean stateRestored = false;
 	private final Handler uiHandler = new Handler();
 	private int curRotation = -1;
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection59859(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection59859(this);
 	PeriodicTimer progressUpdater = new PeriodicTimer(new ProgressCallback(this));
 	Runnable seekUpdater = new SeekUpdater(this);
 
@@ -115,11 +116,11 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			text = audioItem.getTitle();
 			if ((text == null) || (text.length() <= 0)) {
-				text = audioItem.getUrl();
+				text = audioItem.getUri();
 				if ((text == null) || (text.length() <= 0)) {
 					text = "";
 				} else {
-					text = audioItem.getUrl();
+					text = audioItem.getUri();
 				}
 			} else {
 				String artist = audioItem.getArtist();
@@ -151,11 +152,11 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (audioItem.hasUrl()) {
+				if (audioItem.shouldShareUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += audioItem.getUrl();
+					text += audioItem.getUri();
 				}
 			}
 		}
@@ -181,7 +182,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -232,10 +233,10 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			// Auto-play fires at most once after a fresh launch. The flag clears only once both a
 			// playlist and the service exist, so it stays pending until both are ready.
 			if (autoPlayOnStart && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts track 0 only when the service is idle, or busy with a different list. It
 				// never restarts this list if it is already playing.
-				if (audioService.isStopped() || audioService.isActive() && !samePlaylist) {
+				if (audioService.isStartRequested() || audioService.isIdle() && !samePlaylist) {
 					playTrack(0);
 				}
 				autoPlayOnStart = false;
@@ -401,7 +402,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -415,9 +416,9 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		}
 		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.apply();
+			audioService.notifyPlaylistChanged();
 			// The explicit play intent below starts playback, so auto-play is turned off.
-			audioService.setAutoPlay(false);
+			audioService.setContinuePlaying(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -441,25 +442,25 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkConsistency();
+				Playlist.resetCache();
 				// When the service already holds a list equal to this activity's, the new list is
 				// handed over with its own current index.
-				if (!current.isEqualTo(playlist)) {
+				if (!current.isSameInstance(playlist)) {
 					// The service is busy with an unrelated list; it is left alone and not
 					// replaced.
-					if (!current.isSameAs(newPlaylist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// The stored index is trusted only if its item still matches what the service
 					// is playing. Otherwise the item is found by identity, then by URL, and -1
 					// means not found.
-					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -476,7 +477,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.apply();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -565,9 +566,9 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.prilezo.gujarati.Audio59859.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio59859_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this).withId("Audio59859/playlist_456958_492409_59859")
-				.withAdvanceMode(AdvanceMode.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio59859/playlist_456958_492409_59859")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio59859_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILES_RES_ID",
@@ -649,7 +650,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -662,7 +663,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	 * use this to decide whether service state applies here.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -688,19 +689,19 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		StringBuilder sb = new StringBuilder();
-		if ((audioService != null) && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0)
 					&& !title.equals(getString(R.string.no_track))) {
 				sb.append(getString(R.string.listening_to, title));
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.hasUrl()) {
+				if (item.shouldShareUri()) {
 					if (sb.length() > 0) {
 						sb.append(" ");
 					}
-					sb.append(item.getUrl());
+					sb.append(item.getUri());
 				}
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -709,7 +710,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			sb.append(describeItem(audioItem));
 		}
 		if (sb.length() == 0) {
-			sb.append(getString(R.string.listening_to, ActivityUtils.getTitleFor(this, themeIndex)));
+			sb.append(getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex)));
 		}
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
@@ -764,10 +765,10 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			// disabled and keeps its values.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// A position of -1 means unknown and is shown as 0:00.
@@ -791,7 +792,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener59859(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -853,7 +854,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 					// even if another list was loaded. The index is the current one, or 0 with no
 					// playlist.
 					audioService.setPlaylist(playlist);
-					audioService.apply();
+					audioService.notifyPlaylistChanged();
 
 					Intent play = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -862,7 +863,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 							playlist != null ? playlist.getCurrentIndex() : 0);
 					play.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
 					startService(play);
-					Analytics.sendEvent("Audio", "Play", "Audio59859");
+					Analytics.trackEvent("Audio", "Play", "Audio59859");
 				}
 			} else if (vid == R.id.pause) {
 				if (audioService != null) {
@@ -882,7 +883,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter curAdapter = (BaseAdapter) getListAdapter();
 						if (curAdapter != null) {
 							curAdapter.notifyDataSetChanged();
@@ -976,7 +977,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 							CharSequence subject = describeItem(audioItem);
 							if (subject.length() == 0) {
 								subject = getString(R.string.listening_to,
-										ActivityUtils.getTitleFor(this, themeIndex));
+										ActivityUtils.getAppName(this, themeIndex));
 							}
 							sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 							sharingIntent.setType("text/plain");
@@ -1001,7 +1002,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null) {
-						audioItem.getType().isLive();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -1014,19 +1015,19 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(id);
 					if ((audioItem != null) && audioItem.isDownloadable()
-							&& !audioItem.getType().isLive()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getUrl(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null,
 									this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem
-									.getUrl());
+									.getUri());
 							intent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.sendEvent("Audio", "Play", "Audio59859");
+						Analytics.trackEvent("Audio", "Play", "Audio59859");
 					}
 				}
 				break;
@@ -1035,15 +1036,15 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(id);
 					if ((audioItem != null) && audioItem.isDownloadable()
-							&& !audioItem.getType().isLive()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getUrl(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null,
 									this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem
-									.getUrl());
+									.getUri());
 							intent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1055,19 +1056,19 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null) {
-						audioCacheService.uncache(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 
 			case 14: // play
 				playTrack(id);
-				Analytics.sendEvent("Audio", "Play", "Audio59859");
+				Analytics.trackEvent("Audio", "Play", "Audio59859");
 				break;
 
 			case 15: // play local
 				playTrack(id);
-				Analytics.sendEvent("Audio", "Play", "Audio59859");
+				Analytics.trackEvent("Audio", "Play", "Audio59859");
 				break;
 
 			// Pause and stop act only when this exact index is the one the service is playing from
@@ -1075,9 +1076,9 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			case 16: // pause
 				if ((audioService != null) 
 						&& (playlist != null)) {
-					if ( playlist.isSameAs(audioService.getPlaylist()) && playlist.isIndexPlaying(id)) {
-					audioService.apply();
-					audioService.setAutoPlay(false);
+					if ( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setContinuePlaying(false);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 					}
@@ -1087,9 +1088,9 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			case 17: // stop
 				if ((audioService != null) 
 						&& (playlist != null)) {
-					if ( playlist.isSameAs(audioService.getPlaylist()) && playlist.isIndexPlaying(id)) {
-					audioService.apply();
-					audioService.setAutoPlay(false);
+					if ( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setContinuePlaying(false);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 					}
@@ -1103,16 +1104,16 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) 
 						&& (playlist != null)) {
 					boolean reset = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isIndexPlaying(id)) {
-					audioService.apply();
-					audioService.setAutoPlay(false);
-					audioService.seek(0);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setContinuePlaying(false);
+					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setItemProgress(playlist.getItemName(id), 0);
+						audioCacheService.setItemProgress(playlist.getItemKey(id), 0);
 					}
 						reset = true;
 					} else if (audioCacheService != null) {
-					audioCacheService.setItemProgress(playlist.getItemName(id), 0);
+					audioCacheService.setItemProgress(playlist.getItemKey(id), 0);
 						reset = true;
 					}
 					if (reset) {
@@ -1130,13 +1131,13 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUrl());
+							audioCacheService.deleteFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.prilezo.gujarati.AudioCache.action.DELETE", null,
 									this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem
-									.getUrl());
+									.getUri());
 							startService(intent);
 						}
 					}
@@ -1223,7 +1224,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			repeat.setOnClickListener(this);
 		}
 
-		Analytics.startSession(this);
+		Analytics.initialize(this);
 
 		// -1 marks the theme as not yet resolved.
 		if (themeIndex == -1) {
@@ -1232,7 +1233,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			String title = sNavigator.name(this, "list");
+			boolean title = sNavigator.shouldUseHomeAsUp(this, "list");
 			ActivityUtils.setupActionBar(actionBar, false, title);
 			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1243,7 +1244,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 		bgView = (ImageView) findViewById(R.id.background_image);
 		if (bgView != null) {
-			ImageLoader.loadInto(bgView, getResources(), R.drawable.audio59859_background_image);
+			ImageLoader.loadImage(bgView, getResources(), R.drawable.audio59859_background_image);
 		}
 
 		boolean trackInfoPending;
@@ -1281,7 +1282,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is already running, a load or expand is in progress. Its result
 		// arrives through PlaylistManagerReceiver, so no new request is sent.
-		if (!Audio59859_PlaylistManager.isRunning(this)) {
+		if (!Audio59859_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio59859_track_types,
 					R.array.Audio59859_track_files);
 			if (playlistExpandable) {
@@ -1295,13 +1296,13 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(intent);
 			} else {
-				playlist = new PlaylistBuilder(this).withId("Audio59859/playlist_456958_492409_59859")
-						.fromResources(this, R.array.Audio59859_track_files,
+				playlist = new PlaylistExpander(this).setPath("Audio59859/playlist_456958_492409_59859")
+						.setTrackResources(this, R.array.Audio59859_track_files,
 								R.array.Audio59859_track_titles,
 								R.array.Audio59859_track_descriptions,
 								R.array.Audio59859_track_types)
-						.withAdvanceMode(AdvanceMode.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-						.withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 				refreshListAdapter(lv);
 			}
 		} else {
@@ -1318,7 +1319,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate();
+		LifecycleHelper.init();
 
 		AdsHelper.setup(this);
 
@@ -1368,6 +1369,10 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			// The cache items (groups 11 to 19) are offered for a remote file only.
+			if (item != null && item.isDownloadable()) {
+				ActivityUtils.addCacheMenuItems(menu, info.position);
+			}
 		}
 	}
 
@@ -1389,7 +1394,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setOnCancelListener(new TrackInfoCancelListener59859(this)).create();
 			break;
 
 		case 3:
@@ -1397,7 +1402,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			dialog = pdialog;
 			pdialog.setMessage(getString(R.string.getting_track_info));
 			pdialog.setIndeterminate(true);
-			pdialog.setOnCancelListener(new ProgressCancelListener(this));
+			pdialog.setOnCancelListener(new ProgressCancelListener59859(this));
 			break;
 
 		default:
@@ -1416,14 +1421,14 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			if ( shareItem != null) {
 				ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if ( mShareActionProvider != null) {
-					mShareActionProvider.a("share_history.xml");
-					mShareActionProvider.a(createShareIntent());
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
+					mShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityUtils.addExtraItems(inflater, menu);
+		ActivityUtils.addCommonMenuItems(inflater, menu);
 		// The refresh item is kept only for expandable playlists. A spinner requested before the
 		// menu existed starts here.
 		if ( needRefreshAction) {
@@ -1468,7 +1473,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		int listPosition = listOffset + position;
 		if (listPosition >= 0) {
 			playTrack(listPosition);
-			Analytics.sendEvent("Audio", "Play", "Audio59859");
+			Analytics.trackEvent("Audio", "Play", "Audio59859");
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -1491,7 +1496,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			// expanded list arrives.
 			savePlaybackState();
 			expandPlaylist();
-			Analytics.sendEvent("Audio", "Refresh", "Audio59859");
+			Analytics.trackEvent("Audio", "Refresh", "Audio59859");
 			Analytics.logEvent("Audio", "Refresh", null);
 			handledHere = true;
 			break;
@@ -1545,7 +1550,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 		// Anything not handled here goes to ActivityUtils, then to the superclass.
 		if (!handledHere) {
-			if (!ActivityUtils.handleOptionsItem(this, item)) {
+			if (!ActivityUtils.handleMenuItem(this, item)) {
 				handledHere = super.onOptionsItemSelected(item);
 			} else {
 				handledHere = true;
@@ -1723,20 +1728,20 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					InfoCallback cb = new InfoCallback(this, item);
 					InfoFetchTask2 task = new InfoFetchTask2(cb);
 					infoTask = task;
-					task.execute(item.getUrl());
+					task.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
-					if (item.isLocal()) {
+					TrackInfoCallback59859 trackInfoCallback = new TrackInfoCallback59859(this, item);
+					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(trackInfoCallback);
 						infoTask = task;
 						try {
-							String assetName = item.getUrl();
+							String assetName = item.getUri();
 							String playlistFolder = playlist.getFolder();
 							// A non-empty playlist folder prefixes the asset name, for example
 							// folder "audio" and "a.mp3" give "audio/a.mp3".
@@ -1754,7 +1759,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(trackInfoCallback);
 						infoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1765,7 +1770,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.dismissDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1907,6 +1912,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 						AudioService.class);
 				bindIntent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
 				bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
+				bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 			}
 		}
 
@@ -1953,14 +1959,14 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 		// Brings the seek bar in line with the service as soon as the screen is visible again.
 		updateSeekBar();
-		Analytics.startScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// An expandable list is written to file on every stop unless a save is already running.
-		if (playlistExpandable && !Audio59859_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio59859_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1972,6 +1978,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		// Resetting both flags lets the next onStart bind again.
 		if (serviceConnected) {
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			serviceConnected = false;
 			bindRequested = false;
 		} 
@@ -1997,7 +2004,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		LifecycleHelper.onStop(this);
-		Analytics.endScreen(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

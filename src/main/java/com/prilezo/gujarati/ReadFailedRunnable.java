@@ -1,0 +1,33 @@
+package com.prilezo.gujarati;
+
+/**
+ * Shows the track info dialog with only the item's title and description, all other fields blank;
+ * the analytics label marks this as the error path.
+ */
+final class ReadFailedRunnable implements Runnable {
+  ReadFailedRunnable(Audio59859 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    // 3 is the loading dialog, 2 the track info dialog
+    activity.removeDialog(3);
+    activity.trackInfoScrollY = 0;
+
+    activity.trackInfoTitle = item.getTitle();
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.getDescription();
+
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+
+  final Audio59859 activity;
+  final AudioItem item;
+}
