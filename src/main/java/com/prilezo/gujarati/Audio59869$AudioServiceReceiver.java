@@ -39,7 +39,7 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
 	                Audio59869.showPlayPauseState(activity, true);
 	                if (activity.ticker != null) {
 						if (activity.currentTimeView != null) {
-	                        activity.ticker.b();
+	                        activity.ticker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 	                }
@@ -47,12 +47,12 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
 				break;
 				case Preparing:
 				    if (activity.audioService != null) {
-					    activity.setTrackTitle(activity.audioService.x());
+					    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				    }
 				    Audio59869.showPlayPauseState(activity, true);
 	                if (activity.ticker != null) {
 						if (activity.currentTimeView != null) {
-	                        activity.ticker.b();
+	                        activity.ticker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 	                }
@@ -64,7 +64,7 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					Audio59869.showPlayPauseState(activity, false);
                     if (activity.ticker != null) {
-                        activity.ticker.a();
+                        activity.ticker.start();
                     }
 					break;
 				case Stopped:
@@ -78,7 +78,7 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
 	            	Audio59869.showPlayPauseState(activity, false);
                     if (activity.ticker != null) {
 						if (activity.currentTimeView != null) {
-	                        activity.ticker.b();
+	                        activity.ticker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
                     }
@@ -104,7 +104,7 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
                 	// A missing extra moves the bar to 0.
                 	int seekPosition = intent.getIntExtra("com.prilezo.gujarati.extra.SEEK_POSITION", 0);
                 	activity.seekBar.setProgress(seekPosition);
-		        	String positionString = TimeFormatter.a(seekPosition);
+		        	String positionString = TimeFormatter.format(seekPosition);
 		        	Audio59869.showCurrentTime(activity, positionString);
 				}
             } else if ("com.prilezo.gujarati.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -115,7 +115,7 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
             	if (text == null || text.length() == 0) {
             		text = activity.getString(R.string.no_track);
             	} else if (activity.audioService != null 
-            			&& activity.audioService.u() == PlaybackState.Stopped
+            			&& activity.audioService.getState() == PlaybackState.Stopped
             			&& activity.statusText != null 
             			&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
             		text = "";

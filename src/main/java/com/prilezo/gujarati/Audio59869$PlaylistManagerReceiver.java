@@ -22,18 +22,18 @@ public class Audio59869$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, because the check compares the
 			// service's playlist with the old one.
 			boolean updatePlayer = activity.audioService != null 
-					&& (activity.audioService.t() == null 
-					|| activity.audioService.t().b(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null 
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist sourcePlaylist = Audio59869_PlaylistManager.a();
+			Playlist sourcePlaylist = Audio59869_PlaylistManager.getCurrentPlaylist();
 			if (sourcePlaylist != null) {
 				activity.playlist = sourcePlaylist;
 				// The stored repeat and shuffle modes are applied before the playlist reaches the
 				// service or the list.
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.applyPlaylist(activity.playlist);
                 Audio59869.showPlaylist(activity, activity.getListView());
                 Audio59869.updateModeIndicators(activity);
@@ -43,16 +43,16 @@ public class Audio59869$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
 
 				if (updatePlayer) {
-		            activity.audioService.a(activity.playlist);
-		            activity.audioService.b();
+		            activity.audioService.setPlaylist(activity.playlist);
+		            activity.audioService.notifyPlaylistChanged();
 				}
 				 
             	activity.updateSeekBar();
                 // Matches the Paused handling in the service receiver, so a paused player's ticker
                 // stays in the paused state after a reload.
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.u() == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.ticker != null) {
-                        activity.ticker.a();
+                        activity.ticker.start();
                     }
                 }
 			}
@@ -65,23 +65,23 @@ public class Audio59869$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.prilezo.gujarati.Audio59869.PlaylistManager.broadcast.PLAYLIST_EXPANDED".
 				equals(action)) {
 			boolean updatePlayer = activity.audioService != null 
-					&& (activity.audioService.t() == null 
-					|| activity.audioService.t().b(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null 
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist sourcePlaylist = Audio59869_PlaylistManager.a();
+			Playlist sourcePlaylist = Audio59869_PlaylistManager.getCurrentPlaylist();
 			if (sourcePlaylist != null) {
 				activity.playlist = sourcePlaylist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.applyPlaylist(activity.playlist);
                 Audio59869.showPlaylist(activity, activity.getListView());
                 Audio59869.updateModeIndicators(activity);
 
 				if (updatePlayer) {
-		            activity.audioService.a(activity.playlist);
-		            activity.audioService.b();
+		            activity.audioService.setPlaylist(activity.playlist);
+		            activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Hidden even when no playlist came back, so the spinner never stays on after an

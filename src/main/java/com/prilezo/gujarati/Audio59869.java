@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.IOException;
 
@@ -93,6 +94,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 	AudioService audioService;
 	AudioCacheService audioCacheService;
+	boolean bound;
 	boolean serviceBound = false;
 	/**
 	 * Stops a second bindService call before the connection reports back and sets serviceBound.
@@ -114,7 +116,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	AudioItem pendingItem;
 	TrackInfoTask infoLoadTask;
 
-	PeriodicTimer ticker = new PeriodicTimer(new TickerListener(this));
+	PeriodicTimer ticker = new PeriodicTimer(new BlinkVisibilityRunnable(this));
 
     boolean loading = false;
 	PendingTask loadTask;
@@ -132,7 +134,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 * again after a rotation.
 	 */
 	boolean firstLoad;
-	private CacheStatusTask2 trackInfoTask;
+	private PendingTask trackInfoTask;
 	boolean showingTrackInfo;
 	
 	private View trackInfoView;
@@ -148,18 +150,18 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 	/**
 	 * The result is always wrapped in R.string.listening_to, and a null item gives that string
-	 * around "". When c() is non-empty, the non-empty ones among title, album and year follow in
-	 * parentheses, comma-separated. For example c()="X", title="T", album="", year="2001" gives "X
-	 * (T, 2001)". When c() is empty, b() is used alone, or "" if that is also empty.
+	 * around "". When getTitle() is non-empty, the non-empty ones among title, album and year follow in
+	 * parentheses, comma-separated. For example getTitle()="X", title="T", album="", year="2001" gives "X
+	 * (T, 2001)". When getTitle() is empty, getUri() is used alone, or "" if that is also empty.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
 		if (item != null) {
-			nowPlaying = item.c();
+			nowPlaying = item.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				String title = item.f();
-				String album = item.g();
-				String year = item.h();
+				String title = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 				boolean hasTitle = title != null && title.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -183,16 +185,16 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 					}
 					nowPlaying += ")";
 				}
-				// When j() holds, b() is appended after a space, so the example becomes "X (T,
-				// 2001) " + b().
-				if (item.j()) {
+				// When shouldShareUri() holds, getUri() is appended after a space, so the example becomes "X (T,
+				// 2001) " + getUri().
+				if (item.shouldShareUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.b();
+					nowPlaying += item.getUri();
 				}
 			} else {
-				nowPlaying = item.b();
+				nowPlaying = item.getUri();
 				if (nowPlaying == null || nowPlaying.length() <= 0) {
 					nowPlaying = "";
 				}
@@ -203,7 +205,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 	/**
 	 * Checks run in this order, and each failure only shows a toast: external storage mounted, a
-	 * playlist present, the index accepted by e(position), the item not flagged by e().b(), then
+	 * playlist present, the index accepted by isValidIndex(position), the item not a live stream, then
 	 * telephony for the ringtone type. The real work is done by SetRingtoneService, which replies
 	 * through SetRingtoneReceiver.
 	 */
@@ -211,9 +213,9 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) { 
 			if (playlist != null) {
-				AudioItem item = playlist.e(position) ? playlist.b(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -223,7 +225,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 						Intent intent = new Intent(this, SetRingtoneService.class);
 
 						intent.putExtra("com.prilezo.gujarati.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.prilezo.gujarati.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.prilezo.gujarati.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.prilezo.gujarati.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 						startService(intent);
@@ -262,7 +264,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				// for adapters set by this class.
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
 				if (playlistAdapter != null) {
-					playlistAdapter.a(playlist);
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 
@@ -275,8 +277,8 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			// firstLoad stays true until a call finds both a playlist and a bound service. The
 			// auto-play check can therefore run on a later refresh, once the service connects.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.b(audioService.t());
-				if (audioService.D() || (audioService.C() && !playingPlaylist)) {
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStartRequested() || (audioService.isIdle() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -307,19 +309,19 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 		if (playlist != null) {
-			playlist.a(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
-		Playlist boundPlaylist = audioService != null ? audioService.t() : null;
+		Playlist boundPlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (boundPlaylist != null) {
-			boundPlaylist.a(playlistMode);
-			// The service's playlist is reshuffled only when c(playlist) is false for it, or when
+			boundPlaylist.setPlaylistMode(playlistMode);
+			// The service's playlist is reshuffled only when isSameOrder(playlist) is false for it, or when
 			// the activity has no playlist.
 			if (playlistMode == PlaylistMode.SHUFFLE 
-					&& (playlist != null ? !boundPlaylist.c(playlist) : true)) {
-				boundPlaylist.m();
+					&& (playlist != null ? !boundPlaylist.isSameOrder(playlist) : true)) {
+				boundPlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(playlistMode);
@@ -365,10 +367,10 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 */
 	private void setRepeatMode(RepeatMode repeatMode, String message) {
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
 		SharedPreferences audioPrefs = getSharedPreferences("com.prilezo.gujarati.AudioActivity", 0);
@@ -434,7 +436,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.c(position);
+			playlist.setCurrentIndex(position);
 		}
 		ListAdapter adapter = getListAdapter();
 
@@ -442,11 +444,11 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.notifyPlaylistChanged();
+				audioService.setContinuePlaying(false);
 
-				Intent intent = new Intent(audioService.e(), null, 
+				Intent intent = new Intent(audioService.getPlayAction(), null, 
 						this, audioService.getClass());
 				intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -521,7 +523,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	}
 
 	/**
-	 * The playlist built here is handed to Audio59869_PlaylistManager.a before the EXPAND intent,
+	 * The playlist built here is handed to Audio59869_PlaylistManager.setCurrentPlaylist before the EXPAND intent,
 	 * which carries only resource ids and the file name. The result arrives as PLAYLIST_EXPANDED
 	 * or ERROR, and both hide the spinner started below.
 	 */
@@ -531,15 +533,15 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 
         Playlist sourcePlaylist = new PlaylistExpander(this)
-		.b("Audio59869/playlist_456958_492409_59869")
-		.a(PlaylistLoadMode.AUTOMATIC)
-		.a(getPlaylistMode())
-		.a(getRepeatMode())
-		.a(getClass().getName())
-		.e();
+		.setPath("Audio59869/playlist_456958_492409_59869")
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		.setPlaylistMode(getPlaylistMode())
+		.setRepeatMode(getRepeatMode())
+		.setOwnerClassName(getClass().getName())
+		.build();
 
         if (sourcePlaylist != null) {
-        	Audio59869_PlaylistManager.a(sourcePlaylist);
+        	Audio59869_PlaylistManager.setCurrentPlaylist(sourcePlaylist);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILES_RES_ID", 
 					        R.array.Audio59869_track_files);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.TITLES_RES_ID", 
@@ -579,9 +581,9 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.I();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -602,9 +604,9 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.e();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.H();
+				playlistMode = audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -628,8 +630,8 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -638,7 +640,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null 
-			&& playlist.b(audioService.t());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -651,32 +653,32 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	}
 
 	/**
-	 * Text comes first from the service while E() holds, using x() unless it equals
-	 * R.string.no_track. Failing that, it comes from the playlist's current item when j() is not
-	 * -1. If the text is still empty, the ActivityUtils.a text is used.
+	 * Text comes first from the service while hasCurrentTrack() holds, using getNowPlayingText() unless it equals
+	 * R.string.no_track. Failing that, it comes from the playlist's current item when getCurrentIndex() is not
+	 * -1. If the text is still empty, the ActivityUtils.getAppName text is used.
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.E()) {
-			String trackName = audioService.x();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 
 					&& !trackName.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackName);
 			}
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.j()) {
+				if (item.shouldShareUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
-					shareText += item.b();
+					shareText += item.getUri();
 				}
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			shareText = buildNowPlayingText(playlist.i());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActivityUtils.a(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 		}
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
@@ -706,37 +708,37 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 	/**
 	 * The seek bar is looked up again on every call because onStop clears the field. It is enabled
-	 * only while the service plays this playlist. A value of -1 from A() or G() shows as "0:00".
+	 * only while the service plays this playlist. A value of -1 from getPosition() or getDuration() shows as "0:00".
 	 */
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasCurrentTrack()) {
+					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int seekPosition = audioService.A();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						String positionString = TimeFormatter.a(seekPosition);
+						String positionString = TimeFormatter.format(seekPosition);
 						setCurrentTimeText(positionString);
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int totalTime = audioService.G();
+					int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						String totalTimeString = TimeFormatter.a(totalTime);
+						String totalTimeString = TimeFormatter.format(totalTime);
 						setTotalTimeText(totalTimeString);
 					} else {
 						setTotalTimeText("0:00");
 					}
-					if (audioService.B()) {
-						// While B() holds, positionUpdater is posted to run 1000 ms later.
+					if (audioService.isPlaying()) {
+						// While isPlaying() holds, positionUpdater is posted to run 1000 ms later.
 						seekBar.postDelayed(positionUpdater, 1000);
                     }
 				} else {
@@ -744,7 +746,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				}
 				seekBar.setOnSeekBarChangeListener(
 						new SeekBarChangeListener2(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -752,60 +754,60 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	}
 
 	/**
-	 * The playlist is passed through the static Audio59869_PlaylistManager.a before startService,
+	 * The playlist is passed through the static Audio59869_PlaylistManager.setCurrentPlaylist before startService,
 	 * since the SAVE intent carries only the file name.
 	 */
 	final void savePlaylist() {
 		Intent intent = new Intent("com.prilezo.gujarati.Audio59869.PlaylistManager.action.SAVE", null,
 				                   this, Audio59869_PlaylistManager.class);
 		intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILENAME", "Audio59869_playlist.json");
-		Audio59869_PlaylistManager.a(playlist);
+		Audio59869_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 	/**
 	 * Does nothing when the service or newPlaylist is null. If the service's old playlist fails
-	 * oldPlaylist.a(playlist) and oldPlaylist.b(newPlaylist), the method returns early and the
+	 * oldPlaylist.isSameInstance(playlist) and oldPlaylist.isSamePlaylist(newPlaylist), the method returns early and the
 	 * service keeps the old playlist. Otherwise the service's current track is located in
 	 * newPlaylist before the swap.
 	 */
 	void applyPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist oldPlaylist = audioService.t();
+			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.n();
-				if (!oldPlaylist.a((Object) playlist)) {
-					boolean isUpdatePlaylist = oldPlaylist.b(newPlaylist);
+				Playlist.resetCache();
+				if (!oldPlaylist.isSameInstance((Object) playlist)) {
+					boolean isUpdatePlaylist = oldPlaylist.isSamePlaylist(newPlaylist);
 					if (!isUpdatePlaylist) {
 						return;
 					}
 					// Compare current track row in old playlist with
 					// track in audio service.
-					int index = oldPlaylist.j();
-					if (index == -1 || !AudioItem.a(oldPlaylist.b(index), audioService.z())) {
+					int index = oldPlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Look up the audio service's current track in
 						// the new playlist.
-						AudioItem item3 = audioService.z();
+						AudioItem item3 = audioService.getCurrentItem();
 						if (item3 != null) {
-							index = newPlaylist.a(item3);
+							index = newPlaylist.indexOf(item3);
 							if (index == -1) {
 								// No exact match, so search by file name.
-								index = newPlaylist.a(item3.b());
+								index = newPlaylist.indexOfUri(item3.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					// An index of -1, or one that e() rejects, leaves newPlaylist's current track
+					// An index of -1, or one that isValidIndex() rejects, leaves newPlaylist's current track
 					// unchanged.
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -835,12 +837,12 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
 	/**
-	 * Play resumes the playlist's current index j(), or index 0 without a playlist. Prev and next
+	 * Play resumes the playlist's current index getCurrentIndex(), or index 0 without a playlist. Prev and next
 	 * go through the service only when it plays this playlist; otherwise they move the local
 	 * cursor and redraw the rows.
 	 */
@@ -850,38 +852,38 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 			if (viewId == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.notifyPlaylistChanged();
 
-					Intent intent = new Intent(audioService.e(), null, 
+					Intent intent = new Intent(audioService.getPlayAction(), null, 
 							this, audioService.getClass());
-					int index = playlist != null ? playlist.j() : 0;
+					int index = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", index);
 					intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
 					startService(intent);
 
-					Analytics.a("Audio", "Play", "Audio59869");
+					Analytics.trackEvent("Audio", "Play", "Audio59869");
 				}
 			} else if (viewId == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.f(), null, 
+					Intent intent = new Intent(audioService.getPauseAction(), null, 
 							this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (viewId == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, 
+					Intent intent = new Intent(audioService.getStopAction(), null, 
 							this, audioService.getClass());
 					startService(intent);
 				} 
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) { 
-					Intent intent = new Intent(audioService.i(), 
+					Intent intent = new Intent(audioService.getPrevAction(), 
 							null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.moveToPrevious();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -894,12 +896,12 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingPlaylist()) { 
-					Intent intent = new Intent(audioService.h(), 
+					Intent intent = new Intent(audioService.getNextAction(), 
 							null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -979,14 +981,14 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
                     Intent sharingIntent = null;
 
                     if (playlist != null) {
-			        	AudioItem audioItem = playlist.b(index);
+			        	AudioItem audioItem = playlist.getItem(index);
 
                         if (audioItem != null) {
                             String shareText = buildNowPlayingText(audioItem);
 
                             if (shareText.length() == 0) {
                                 int themeIndex = this.themeIndex;
-                                shareText = getString(R.string.listening_to, ActivityUtils.a(this, themeIndex));
+                                shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
                             }
 
                             sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1007,10 +1009,10 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				break;
 			case 6: // track info
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
+					AudioItem audioItem = playlist.getItem(index);
 
 					if (audioItem != null) {
-						audioItem.e().b();
+						audioItem.getTrackType().isLiveStream();
 						// pendingItem must be set before showDialog, because onPrepareDialog reads
 						// it to start the info fetch.
 						pendingItem = audioItem;
@@ -1021,41 +1023,41 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				break;
 			case 11: // download and play
 			    if (playlist != null) {
-			    	AudioItem audioItem = playlist.b(index);
+			    	AudioItem audioItem = playlist.getItem(index);
    
-			    	// Download applies only when l() holds and e().b() does not. The direct call's
+			    	// Download applies only when isDownloadable() holds and isLiveStream() does not. The direct call's
 			    	// third argument and the intent's AUTOPLAY extra carry the same value: true
 			    	// here, false for group 12.
-			    	if (audioItem != null && audioItem.l() 
-			    			&& !audioItem.e().b()) {
+			    	if (audioItem != null && audioItem.isDownloadable() 
+			    			&& !audioItem.getTrackType().isLiveStream()) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.a(
-			    					   audioItem.b(), false, true);
+			    			audioCacheService.startDownload(
+			    					   audioItem.getUri(), false, true);
 			    		} else {
 			    			Intent intent = new Intent(
 			    					"com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, 
 									this.getApplicationContext(), AudioCacheService.class);
-			    			intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.b());
+			    			intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUri());
 			    			intent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", true);
 			    			startService(intent);
 			    		}
 
-			    		Analytics.a("Audio", "Play", "Audio59869");
+			    		Analytics.trackEvent("Audio", "Play", "Audio59869");
 			    	}
 			    }
     			handled = true;
 			    break;
 			case 12: // download
                 if (playlist != null) {
-			    	AudioItem audioItem = playlist.b(index);
+			    	AudioItem audioItem = playlist.getItem(index);
 
-				    if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+				    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					    if (audioCacheService != null) {
-						    audioCacheService.a(audioItem.b(), false, false);
+						    audioCacheService.startDownload(audioItem.getUri(), false, false);
 					    } else {
 						    Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, 
 							    this.getApplicationContext(), AudioCacheService.class);
-						    intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.b());
+						    intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUri());
 						    intent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", false);
 						    startService(intent);
 				    	}
@@ -1065,39 +1067,39 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			    break;
 			case 13: // cancel download
 		    	if (playlist != null && audioCacheService != null) {
-			    	AudioItem audioItem = playlist.b(index);
+			    	AudioItem audioItem = playlist.getItem(index);
 			    	
 			    	if (audioItem != null) {
-			    		audioCacheService.j(audioItem.b());
+			    		audioCacheService.cancelDownload(audioItem.getUri());
 			    	}
 		    	}
     			handled = true;
 			    break;
 			case 14:
 				playTrack(index);
-				Analytics.a("Audio", "Play", "Audio59869");
+				Analytics.trackEvent("Audio", "Play", "Audio59869");
 				handled = true;
 				break;
 			case 15:
 				playTrack(index);
-				Analytics.a("Audio", "Play", "Audio59869");
+				Analytics.trackEvent("Audio", "Play", "Audio59869");
 				handled = true;
 				break;
 			case 16: // pause the playing track
 		    	if (audioService != null) {
-		    		// The service is paused only when it plays this playlist and d(index) holds
+		    		// The service is paused only when it plays this playlist and isCurrentIndex(index) holds
 		    		// for the chosen row.
 		    		boolean streaming = false;
 		    		if (playlist != null) {
-		    			boolean playingPlaylist = playlist.b(audioService.t());
-		    			if (playingPlaylist && playlist.d(index)) {
+		    			boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+		    			if (playingPlaylist && playlist.isCurrentIndex(index)) {
 		    				streaming = true;
 		    			}
 		    		}
 		    		if (streaming) {
-		    			audioService.b();
-		    			audioService.c(false);
-		    			Intent intent = new Intent(audioService.f(), 
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setContinuePlaying(false);
+		    			Intent intent = new Intent(audioService.getPauseAction(), 
 		    					null, this, audioService.getClass());
 		    			startService(intent);
 		    		}
@@ -1108,15 +1110,15 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				if (audioService != null) {
 		    		boolean streaming = false;
 		    		if (playlist != null) {
-		    			boolean playingPlaylist = playlist.b(audioService.t());
-		    			if (playingPlaylist && playlist.d(index)) {
+		    			boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+		    			if (playingPlaylist && playlist.isCurrentIndex(index)) {
 		    				streaming = true;
 		    			}
 		    		}
 		    		if (streaming) {
-		    			audioService.b();
-		    			audioService.c(false);
-		    			Intent intent = new Intent(audioService.g(), 
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setContinuePlaying(false);
+		    			Intent intent = new Intent(audioService.getStopAction(), 
 		    					null, this, audioService.getClass());
 		    			startService(intent);
 		    		}
@@ -1125,25 +1127,25 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			    break;
 			case 18: // reset bookmark
 			    // Position 0 is written to the service when the row is the one playing, and to the
-			    // cache entry for a(index) when the cache service is connected. Rows are redrawn
+			    // cache entry for getItemKey(index) when the cache service is connected. Rows are redrawn
 			    // only if one of these ran.
 			    boolean itemUpdated = false;
 	    		boolean streaming = false;
 	    		if (audioService != null && playlist != null) {
-	    			boolean playingPlaylist = playlist.b(audioService.t());
-	    			if (playingPlaylist && playlist.d(index)) {
+	    			boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+	    			if (playingPlaylist && playlist.isCurrentIndex(index)) {
 	    				streaming = true;
 	    			}
 	    			if (streaming) {
-		    			audioService.b();
-		    			audioService.c(false);
-		    			audioService.a(0);
+		    			audioService.notifyPlaylistChanged();
+		    			audioService.setContinuePlaying(false);
+		    			audioService.seekTo(0);
 		    			if (audioCacheService != null) {
-		    				audioCacheService.a(playlist.a(index), 0);
+		    				audioCacheService.setItemProgress(playlist.getItemKey(index), 0);
 		    			}
 						itemUpdated = true;
 	    			} else if (audioCacheService != null) {
-						audioCacheService.a(playlist.a(index), 0);
+						audioCacheService.setItemProgress(playlist.getItemKey(index), 0);
 						itemUpdated = true;
 	    			}
 	    			if (itemUpdated) {
@@ -1158,19 +1160,19 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			case 19: // delete cached file
 				if (playlist != null) {
 				    if (audioCacheService != null) {
-					    AudioItem audioItem = playlist.b(index);
+					    AudioItem audioItem = playlist.getItem(index);
 
 					    if (audioItem != null) {
-					    	audioCacheService.k(audioItem.b());
+					    	audioCacheService.deleteFile(audioItem.getUri());
 					    }
 				    } else {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 
 						if (audioItem != null) {
 						    Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DELETE", null, 
 									                   this.getApplicationContext(), 
 									                   AudioCacheService.class);
-			    			intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.b());
+			    			intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUri());
 			    			startService(intent);
 						}
 				    }
@@ -1212,7 +1214,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
     			if (trackTitleView != null) {
     				try {
     					// A parse failure leaves the colour from the layout.
-    					int textColor = ColorParser.a("#bebebe");
+    					int textColor = ColorParser.parseColor("#bebebe");
     					trackTitleView.setTextColor(textColor);
     				} catch (IllegalArgumentException ex) {
     					// Ignore.
@@ -1246,25 +1248,25 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		if (containingView != null) {
 			containingView.setOnClickListener(this);
 		}
-		Analytics.b(this);
+		Analytics.initialize(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActivityUtils.a(this);
+			themeIndex = ActivityUtils.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    ActivityUtils.a(actionBar, false, 
+		    ActivityUtils.setupActionBar(actionBar, false, 
 		    		       homeAsUpChecker
 		                   .shouldUseHomeAsUp(this, "list"));
-		    ActivityUtils.a(this, actionBar, themeIndex);
+		    ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), 
+			ImageLoader.loadImage(backgroundImage, getResources(), 
 			                                  R.drawable.audio59869_background_image);
 		}
         boolean needTrackInfo = false;
@@ -1293,11 +1295,11 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		}
 		firstLoad = savedInstanceState == null;
 
-		// When Audio59869_PlaylistManager.b(this) is false, the playlist is fetched here. On
-		// recreation with b(this) true, the restored flags are kept and only the spinner is
+		// When Audio59869_PlaylistManager.isLoadingOrExpanding(this) is false, the playlist is fetched here. On
+		// recreation with it true, the restored flags are kept and only the spinner is
 		// reshown.
-		if (!Audio59869_PlaylistManager.b(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Audio59869_track_types, 
+		if (!Audio59869_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio59869_track_types, 
             		                          R.array.Audio59869_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1311,16 +1313,16 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				startService(intent);
 			} else {
 		        Playlist sourcePlaylist = new PlaylistExpander(this)
-				.b("Audio59869/playlist_456958_492409_59869")
-				.a(this, R.array.Audio59869_track_files,
+				.setPath("Audio59869/playlist_456958_492409_59869")
+				.setTrackResources(this, R.array.Audio59869_track_files,
 				         R.array.Audio59869_track_titles,
 				         R.array.Audio59869_track_descriptions,
 				         R.array.Audio59869_track_types)
-				.a(PlaylistLoadMode.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(getRepeatMode())
-				.a(getClass().getName())
-				.e();
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwnerClassName(getClass().getName())
+				.build();
 
 			    playlist = sourcePlaylist;
 
@@ -1330,17 +1332,17 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			// On recreation, playlistExpandable and needRefreshAction are already restored from
 			// the bundle.
 			if (savedInstanceState == null) {
-		        playlistExpandable = Playlist.a(this, R.array.Audio59869_track_types, 
+		        playlistExpandable = Playlist.isExpandable(this, R.array.Audio59869_track_types, 
                                                       R.array.Audio59869_track_files);
 			    needRefreshAction = playlistExpandable;
 			}
-			if (Audio59869_PlaylistManager.a(this)) {
+			if (Audio59869_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.c();
-		AdsHelper.a(this);
+		LifecycleHelper.init();
+		AdsHelper.setup(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1361,10 +1363,10 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.e(index)) {
-			AudioItem item = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+			AudioItem item = playlist.getItem(index);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, 
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -1386,6 +1388,10 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
                 menu.add(4, info.position, 0, 
 					R.string.audio_context_menu_share);
 		    }
+			// The cache items (groups 11 to 19) are offered for a remote file only.
+			if (item != null && item.isDownloadable()) {
+				ActivityUtils.addCacheMenuItems(menu, info.position);
+			}
 		}
 	}
 
@@ -1398,7 +1404,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ERROR:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 		{
@@ -1446,14 +1452,14 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
             	ShareActionProvider sp = (ShareActionProvider) shareItem
                                          .getActionProvider();
                 if (sp != null) {
-                	sp.a("share_history.xml");
-                	sp.a(buildShareIntent());
+                	sp.setShareHistoryFileName("share_history.xml");
+                	sp.setShareIntent(buildShareIntent());
                 }
             }
         } else {
         	menu.removeItem(R.id.share);
         }
-        ActivityUtils.a(inflater, menu);
+        ActivityUtils.addCommonMenuItems(inflater, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (progressPending) {
@@ -1471,7 +1477,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.f(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
@@ -1500,7 +1506,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		if (index >= 0) {
 			playTrack(index);
 
-		    Analytics.a("Audio", "Play", "Audio59869");
+		    Analytics.trackEvent("Audio", "Play", "Audio59869");
         }
 
 		super.onListItemClick(listView, view, position, id);
@@ -1513,7 +1519,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.g(), null, 
+				Intent intent = new Intent(audioService.getStopAction(), null, 
 						this, audioService.getClass());
 				startService(intent);
 			}
@@ -1524,15 +1530,15 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
             // new playlist arrives.
             savePlaybackPosition();
             expandPlaylist();
-            Analytics.a("Audio", "Refresh", "Audio59869");
-            Analytics.b("Audio", "Refresh", null);
+            Analytics.trackEvent("Audio", "Refresh", "Audio59869");
+            Analytics.logEvent("Audio", "Refresh", null);
             handled = true;
 			break;
 		case R.id.share:
 			handled = true;
 			startActivity(buildShareIntent());
 			break;			
-		// The two shuffle cases leave handled false, so ActivityUtils.a and the superclass also
+		// The two shuffle cases leave handled false, so ActivityUtils.handleMenuItem and the superclass also
 		// receive the item.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1567,13 +1573,13 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		    }
 			break;
 		};
-		return handled || ActivityUtils.a(this, item) 
+		return handled || ActivityUtils.handleMenuItem(this, item) 
 			|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.d(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 
 		savePlaybackPosition();
@@ -1744,31 +1750,31 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			}
 			
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // Picks the fetch by item kind: InfoFetchTask2 when e().b() holds, MetadataTask on an
-            // asset descriptor when i() holds, otherwise RemoteInfoTask. Failures are posted to
+            // Picks the fetch by item kind: InfoFetchTask2 when isLiveStream() holds, MetadataTask on an
+            // asset descriptor when isAsset() holds, otherwise RemoteInfoTask. Failures are posted to
             // the handler instead of handled inside this callback.
             AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-            	if (audioItem.e().b()) {
+            	if (audioItem.getTrackType().isLiveStream()) {
         			this.pendingItem = audioItem;
     	    	    StreamInfoTrackCallback callback = 
     	    	    		new StreamInfoTrackCallback(this, audioItem);
     	    	    InfoFetchTask2 task = 
     	    	    		new InfoFetchTask2(callback);
     	    	    infoLoadTask = task;
-    	    	    task.execute(audioItem.b());
+    	    	    task.execute(audioItem.getUri());
                 } else {
     				this.pendingItem = audioItem;
                     TrackInfoCallback2 callback = 
                     		new TrackInfoCallback2(this, audioItem);
-                    if (audioItem.i()) {
+                    if (audioItem.isAsset()) {
                     	// Track is bundled in the assets; read its info
                     	// from the asset file.
                         MetadataTask task = new MetadataTask(callback);
                         infoLoadTask = task;
                         try {
-                        	String fileName = audioItem.b();
-                        	String folder = playlist.d();
+                        	String fileName = audioItem.getUri();
+                        	String folder = playlist.getFolder();
                         	// The playlist folder is prefixed when non-empty: folder "a" and file
                         	// "b.mp3" open "a/b.mp3".
                         	if (folder != null && !"".equals(folder)) {
@@ -1788,17 +1794,17 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         infoLoadTask = task;
-                        task.execute(audioItem.b());
+                        task.execute(audioItem.getUri());
                     }
                 }
             } else {
             	if (handler != null) {
             		handler.post(new TrackInfoFailedToastRunnableV2(this)); 
             	}
-            	Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+            	Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
 		} else if (id == DIALOG_ERROR) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1855,7 +1861,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		super.onRestart();
 
 		if (playlistExpandable) {
-		    LifecycleHelper.e();
+		    LifecycleHelper.onRestart();
         }
 	}
 
@@ -1874,7 +1880,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.e(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1924,16 +1930,17 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-        LifecycleHelper.b(this);
+        LifecycleHelper.onStart(this);
 
-        ActivityUtils.a(getSupportActionBar(), themeIndex);
-        playerType = PodcastPreferences.a(this);
+        ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			Intent intent = new Intent("com.prilezo.gujarati.audio.action.START", null,
 					this, AudioService.class);
 			intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
@@ -1972,7 +1979,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			}
 		}
 		updateSeekBar();
-		Analytics.a(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1980,8 +1987,8 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		super.onStop();
 		
 		// The playlist is saved on stop only when it is expandable and
-		// Audio59869_PlaylistManager.c(this) is false.
-		if (playlistExpandable && !Audio59869_PlaylistManager.c(this)) {
+		// Audio59869_PlaylistManager.isSavingOrExpanding(this) is false.
+		if (playlistExpandable && !Audio59869_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
 		}
 		if (trackInfoTask != null) {
@@ -1990,6 +1997,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		}
 		if (serviceBound) {
 			unbindService(serviceConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -2009,8 +2017,8 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		LifecycleHelper.c(this);
-		Analytics.a(this);
+		LifecycleHelper.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -2019,7 +2027,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		AudioService audioService = this.audioService;
 	}
 	/**
-	 * Posted by updateSeekBar 1000 ms ahead while the service reports B().
+	 * Posted by updateSeekBar 1000 ms ahead while the service reports isPlaying().
 	 */
 	Runnable positionUpdater = new ProgressUpdateRunnable5(this);
 

@@ -19,9 +19,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio59869.access$3900();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio59869.access$6400(this.activity);
+            this.activity.ticker.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -30,11 +29,9 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // by it, and the adapter is repointed to it. If it cannot be replaced, neither side
             // changes.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.canBeReplacedBy(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.applyPlayOptions(Audio59869.access$4600());
-                    Audio59869.access$4600();
+                    this.activity.audioService.notifyPlaylistChanged();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,19 +40,17 @@ final class AudioServiceConnection3 implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is filled from the activity's playlist.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.applyPlayOptions(Audio59869.access$4600());
+                this.activity.audioService.notifyPlaylistChanged();
             }
 
-            Audio59869.access$4600();
             // These two steps run only on the first load.
             if (this.activity.firstLoad) {
-                Audio59869.access$7200(this.activity);
-                Audio59869.access$7300(this.activity);
+                Audio59869.showPlaylist(this.activity, this.activity.getListView());
+                this.activity.firstLoad = false;
             }
         }
 
-        Audio59869.access$6700(this.activity);
+        Audio59869.updateModeIndicators(this.activity);
     }
 
     @Override

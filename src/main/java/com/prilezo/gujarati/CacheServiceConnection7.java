@@ -18,7 +18,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
     this.activity.bound = true;
     // Once the service is bound, starts loading the cache state stored under this file name.
     this.activity.audioCacheService.requestLoad("Audio59869_cache.dat");
-    Audio59869.access$4600();
   }
 
   @Override
@@ -26,7 +25,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
   {
     // Only the flag is cleared; audioCacheService keeps its last reference.
     this.activity.bound = false;
-    Audio59869.access$7400(this.activity);
-    Audio59869.access$4600();
+    this.activity.audioCacheService = null;
   }
 }

@@ -14,8 +14,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     // Does nothing when no task was started. Otherwise it cancels the task and closes dialog 3.
     if (this.activity.infoLoadTask != null) {
       this.activity.infoLoadTask.cancel(true);
-      Audio59869.access$5100(this.activity);
-      Audio59869.access$4400(this.activity);
+      this.activity.pendingItem = null;
+      this.activity.infoLoadTask = null;
       this.activity.removeDialog(3);
     }
   }

@@ -11,16 +11,15 @@ final class ProgressUpdateRunnable5 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar == null) {
-                Audio59869.access$3900();
             } else {
                 int position = this.activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position == -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio59869.access$5600(this.activity, "0:00");
+                    Audio59869.showCurrentTime(this.activity, "0:00");
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio59869.access$5600(this.activity, Audio59869.access$3000(position));
+                    Audio59869.showCurrentTime(this.activity, TimeFormatter.format(position));
                 }
 
                 // Reposts itself every 1000 ms while playing. Once playback stops, the loop ends

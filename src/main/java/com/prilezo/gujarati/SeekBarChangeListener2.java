@@ -17,7 +17,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
       if (this.activity.isPlayingPlaylist())
         this.activity.audioService.seekTo(progress);
       // The time label follows the thumb even when no seek is sent.
-      Audio59869.access$5600(this.activity, Audio59869.access$3000(progress));
+      Audio59869.showCurrentTime(this.activity, TimeFormatter.format(progress));
     }
   }
 

@@ -15,7 +15,7 @@ final class StreamInfoTrackCallback implements StreamInfoCallback3 {
   @Override
   public final void onStreamInfo(StreamInfo info) {
     this.activity.removeDialog(3);
-    Audio59869.access$4400(this.activity);
+    this.activity.infoLoadTask = null;
     // The empty() instance is compared by reference and treated like null.
     if ((info == null) || (info == StreamInfo.empty())) {
       this.activity.trackInfoTitle = this.track.getTitle();
@@ -38,10 +38,10 @@ final class StreamInfoTrackCallback implements StreamInfoCallback3 {
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoDetail = this.track.getDetail();
-    Audio59869.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.track.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    Audio59869.access$5100(this.activity);
+    this.activity.pendingItem = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements MetadataListener2 {
   @Override
   public final void onMetadata(TrackMetadata metadata) {
     this.activity.removeDialog(3);
-    Audio59869.access$4400(this.activity);
+    this.activity.infoLoadTask = null;
     this.activity.trackInfoTitle = this.track.getTitle();
     // Null metadata leaves artist, album and year blank instead of null.
     if (metadata != null) {
@@ -30,11 +30,11 @@ final class TrackInfoCallback2 implements MetadataListener2 {
 
     // Cleared so stream statistics from an earlier track do not show here.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetail = this.track.getDetail();
-    Audio59869.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.track.getDescription();
+    this.activity.trackInfoScrollY = 0;
     // The dialog's cancel and click listeners clear this flag again.
     this.activity.showingTrackInfo = true;
-    Audio59869.access$5100(this.activity);
+    this.activity.pendingItem = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }

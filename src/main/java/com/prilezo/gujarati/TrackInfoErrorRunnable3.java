@@ -16,15 +16,15 @@ final class TrackInfoErrorRunnable3 implements Runnable {
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    Audio59869.access$4400(this.activity);
-    Audio59869.access$5100(this.activity);
+    this.activity.infoLoadTask = null;
+    this.activity.pendingItem = null;
     this.activity.trackInfoTitle = this.track.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetail = this.track.getDetail();
-    Audio59869.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.track.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
     // This event label separates this path from the metadata path.
