@@ -27,7 +27,7 @@ public class Audio59873$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (audio.audioService != null) {
                 Playlist audioPlaylist = audio.audioService.getPlaylist();
-                if ((audioPlaylist == null) || audioPlaylist.isSame(audio.playlist)) {
+                if ((audioPlaylist == null) || audioPlaylist.isSamePlaylist(audio.playlist)) {
                     updatePlaylist = true;
                 }
             }
@@ -37,7 +37,7 @@ public class Audio59873$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = audio.getRepeatMode();
             PlaylistMode playlistMode = audio.getPlaylistMode();
 
-            Playlist newPlaylist = Audio59873_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio59873_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 // But retain the current playlist modes
                 audio.playlist = newPlaylist;
@@ -57,7 +57,7 @@ public class Audio59873$PlaylistManagerReceiver extends BroadcastReceiver {
                     // updatePlaylist can only be true if the service was non-null when checked
                     // above.
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.refresh();
+                    audio.audioService.notifyPlaylistChanged();
                 }
 
                 audio.updateSeekBar();
@@ -81,7 +81,7 @@ public class Audio59873$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (audio.audioService != null) {
                 Playlist audioPlaylist = audio.audioService.getPlaylist();
-                if ((audioPlaylist == null) || audioPlaylist.isSame(audio.playlist)) {
+                if ((audioPlaylist == null) || audioPlaylist.isSamePlaylist(audio.playlist)) {
                     updatePlaylist = true;
                 }
             }
@@ -89,7 +89,7 @@ public class Audio59873$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = audio.getRepeatMode();
             PlaylistMode playlistMode = audio.getPlaylistMode();
 
-            Playlist newPlaylist = Audio59873_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio59873_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 // But retain the current playlist modes
                 audio.playlist = newPlaylist;
@@ -104,7 +104,7 @@ public class Audio59873$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Rebind the new playlist to the service if it's being used
                 if (updatePlaylist) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.refresh();
+                    audio.audioService.notifyPlaylistChanged();
                 }
             }
 

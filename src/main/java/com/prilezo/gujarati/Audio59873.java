@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
 public class Audio59873 extends SherlockListActivity implements View.OnClickListener {
 
     /**
-     * -1 means not yet resolved. onCreate fills it from ActivityUtils.getFolderId only while it
+     * -1 means not yet resolved. onCreate fills it from ActivityUtils.getThemeIndex only while it
      * still holds -1.
      */
     int folderId = -1;
@@ -145,7 +146,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
 
-    private BackgroundTask cacheTask;
+    private PendingTask cacheTask;
 
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -164,7 +165,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
     private static final String PLAYLIST_PATH = "Audio59873/playlist_456958_492409_59873";
     private static final String PLAYLIST_FILENAME = "Audio59873_playlist.json";
     Playlist playlist;
-    ListTask listTask;
+    PendingTask listTask;
     private Audio59873$PlaylistManagerReceiver playlistReceiver;
     private Audio59873$SetRingtoneReceiver ringtoneReceiver;
     
@@ -231,7 +232,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
      * Builds the share text for one item. With a title, album, artist and year are added in
      * parentheses. Without a title, the URI is used alone. A null item, or one with neither title
      * nor URI, gives an empty label. Example: title "Song", album "A", no artist, year "2001"
-     * gives "Song (A, 2001)". If showsUri() is true, a space and the URI follow. The result is
+     * gives "Song (A, 2001)". If shouldShareUri() is true, a space and the URI follow. The result is
      * always wrapped in the listening_to string, even when the label is empty.
      */
     private String buildTrackLabel(AudioItem item) {
@@ -292,7 +293,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only to titled items. Untitled items already show the URI as
                 // their whole label.
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -326,7 +327,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
                 if (audioItem != null) {
                     // Don't allow live streams to be set as ringtones
-                    if (audioItem.getContentType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                        getString(com.prilezo.gujarati.R.string.unable_to_set_live_stream,
                                                  getRingtoneTypeName(ringtoneType)),
@@ -410,11 +411,11 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             // needsInitialScroll stays true until both the playlist and the bound service are
             // present, so a later call can still start playback.
             if (needsInitialScroll && (playlist != null) && (audioService != null)) {
-                boolean currentPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Play the first track
                 if (audioService.isIdle()
-                    || (audioService.isStopped() && !currentPlaylist)) {
+                    || (audioService.getState() == PlaybackState.Stopped && !currentPlaylist)) {
                     // Track 0 starts only when the service is idle, or stopped while holding a
                     // different playlist. A playing or paused session, or one stopped on this
                     // playlist, is left alone.
@@ -478,10 +479,10 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             // Shuffle the audio playlist too unless it matches the viewer playlist
             if (playlistMode == PlaylistMode.SHUFFLE) {
                 if (playlist != null) {
-                    // Skipped when hasSameOrder reports the service playlist already in the
+                    // Skipped when isSameOrder reports the service playlist already in the
                     // activity playlist's order. With no activity playlist, the service playlist
                     // is always shuffled.
-                    if (!audioPlaylist.hasSameOrder(playlist)) {
+                    if (!audioPlaylist.isSameOrder(playlist)) {
                         audioPlaylist.shuffle();
                     }
                 }
@@ -640,8 +641,8 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 // Set the playlist on the audio service
                 audioService.setPlaylist(playlist);
 
-                audioService.refresh();
-                audioService.setStoppedByUser(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setContinuePlaying(false);
 
                 // Start the media player
                 Intent playerIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -744,12 +745,12 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                                            Audio59873_PlaylistManager.class);
 
         Playlist pl =
-            new PlaylistExpander(this).setPath(PLAYLIST_PATH).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+            new PlaylistExpander(this).setPath(PLAYLIST_PATH).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 
         if (pl != null) {
             // Stored before startService. The start request is delivered later on the main thread,
             // so the playlist is already in place when it is handled.
-            Audio59873_PlaylistManager.setPlaylist(pl);
+            Audio59873_PlaylistManager.setCurrentPlaylist(pl);
 
             playlistIntent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILES_RES_ID",
                                     com.prilezo.gujarati.R.array.Audio59873_track_files);
@@ -881,7 +882,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 preferenceEditor.putInt(LIST_TOP_PREF, top);
 
                 if (playlist != null) {
-                    preferenceEditor.putString(PLAYER_STATE_PREF, playlist.getPlayerState().name());
+                    preferenceEditor.putString(PLAYER_STATE_PREF, playlist.getState().name());
                     preferenceEditor.putInt(CURRENT_TRACK_PREF, playlist.getCurrentIndex());
                 }
 
@@ -891,13 +892,13 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
     } // saveListPosition
 
     /**
-     * True only when both exist and isSame matches the service's playlist with this one. The
+     * True only when both exist and isSamePlaylist matches the service's playlist with this one. The
      * service receiver ignores all broadcasts while this is false.
      */
     final boolean isServicePlayingPlaylist() {
         return ((audioService != null)
                 && (playlist != null)
-                && playlist.isSame(audioService.getPlaylist()));
+                && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -928,7 +929,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && (audioItem.showsUri())) {
+            if ((audioItem != null) && (audioItem.shouldShareUri())) {
                 if (trackLabel.length() > 0) {
                     trackLabel += " ";
                 }
@@ -943,7 +944,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
         if (trackLabel.length() == 0) {
             trackLabel = getString(com.prilezo.gujarati.R.string.listening_to,
-                                   ActivityUtils.getFolderTitle(this, folderId));
+                                   ActivityUtils.getAppName(this, folderId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -996,7 +997,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1047,7 +1048,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
         // Set before startService so the save request finds this playlist. The result arrives as
         // PLAYLIST_SAVED.
-        Audio59873_PlaylistManager.setPlaylist(playlist);
+        Audio59873_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(playlistIntent);
     } // savePlaylist
@@ -1061,7 +1062,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         return (audioCacheService != null)
                && (uri != null)
                && (uri.length() > 0)
-               && new File(audioCacheService.getCacheFilePath(uri)).exists();
+               && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1074,13 +1075,13 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             Playlist audioPlaylistHandle = audioService.getPlaylist();
 
             if (audioPlaylistHandle != null) {
-                Playlist.validate();
+                Playlist.resetCache();
 
                 // The service is left untouched when it holds a different object from this
-                // activity's playlist and isSame rejects the new one. In that case it is playing
+                // activity's playlist and isSamePlaylist rejects the new one. In that case it is playing
                 // some other list.
                 if (!audioPlaylistHandle.isSameInstance((Object) playlist)) {
-                    if (!audioPlaylistHandle.isSame(newPlaylist)) {
+                    if (!audioPlaylistHandle.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -1096,7 +1097,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                         // the currently playing item
                         AudioItem audioServiceCurrentTrack = audioService.getCurrentItem();
                         if (audioServiceCurrentTrack != null) {
-                            trackIndex = newPlaylist.indexOfItem(audioServiceCurrentTrack);
+                            trackIndex = newPlaylist.indexOf(audioServiceCurrentTrack);
                             if (trackIndex == -1) {
                                 trackIndex = newPlaylist.indexOfUri(audioServiceCurrentTrack.getUri());
                             }
@@ -1112,13 +1113,13 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Resume the playback state
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             // Also runs when the service had no playlist, so this is how a first playlist reaches
             // it.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     } // syncServicePlaylist
 
@@ -1183,7 +1184,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                     // Set the playlist on the audio service
                     audioService.setPlaylist(playlist);
 
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
 
                     // Play resumes from the playlist's current index, or 0 when there is no
                     // playlist. The service receives the whole playlist first.
@@ -1213,7 +1214,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 // When the service is on another list or not bound, prev and next only move the
                 // current track in this playlist and redraw. Nothing starts playing.
                 if (isServicePlayingPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
@@ -1237,7 +1238,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1336,7 +1337,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                                     if (trackLabel.length() == 0) {
                                         trackLabel =
                                                 getString(com.prilezo.gujarati.R.string.listening_to,
-                                                          ActivityUtils.getFolderTitle(this, folderId));
+                                                          ActivityUtils.getAppName(this, folderId));
                                     }
 
                                     intent = new Intent(Intent.ACTION_SEND);
@@ -1368,7 +1369,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             AudioItem selectedTrack = playlist.getItem(position);
                             if (selectedTrack != null) {
-                                selectedTrack.getContentType().isLiveStream();
+                                selectedTrack.getTrackType().isLiveStream();
                                 // Kept for onPrepareDialog, which starts the fetch when the
                                 // retrieval dialog is shown.
                                 trackInfoItem = selectedTrack;
@@ -1386,10 +1387,10 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                                 // Only cacheable, non-live items download, with autoplay on. The
                                 // bound cache service is used when present; otherwise a DOWNLOAD
                                 // intent carries the same URI and flag.
-                                if (selection.isCacheable()) {
-                                    if (!selection.getContentType().isLiveStream()) {
+                                if (selection.isDownloadable()) {
+                                    if (!selection.getTrackType().isLiveStream()) {
                                         if (audioCacheService != null) {
-                                            audioCacheService.download(selection.getUri(), false, true);
+                                            audioCacheService.startDownload(selection.getUri(), false, true);
                                         }
                                         else {
                                             Intent intent;
@@ -1413,10 +1414,10 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                             AudioItem selection = playlist.getItem(position);
                             if (selection != null) {
                                 // Same as group 11, but without autoplay.
-                                if (selection.isCacheable()) {
-                                    if (!selection.getContentType().isLiveStream()) {
+                                if (selection.isDownloadable()) {
+                                    if (!selection.getTrackType().isLiveStream()) {
                                         if (audioCacheService != null) {
-                                            audioCacheService.download(selection.getUri(), false, false);
+                                            audioCacheService.startDownload(selection.getUri(), false, false);
                                         }
                                         else {
                                             Intent intent;
@@ -1470,10 +1471,10 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                         // currently playing from this playlist.
                         if ((audioService != null)
                             && (playlist != null)
-                            && ((playlist.isSame(audioService.getPlaylist()))
+                            && ((playlist.isSamePlaylist(audioService.getPlaylist()))
                                 && playlist.isCurrentIndex(position))) {
-                            audioService.refresh();
-                            audioService.setStoppedByUser(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setContinuePlaying(false);
 
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1484,10 +1485,10 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                     {
                         if ((audioService != null)
                             && (playlist != null)
-                            && ((playlist.isSame(audioService.getPlaylist()))
+                            && ((playlist.isSamePlaylist(audioService.getPlaylist()))
                                 && playlist.isCurrentIndex(position))) {
-                            audioService.refresh();
-                            audioService.setStoppedByUser(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setContinuePlaying(false);
 
                             // Action stops the media player
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1505,10 +1506,10 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                             boolean update;
 
                             // If the playlist is the one playing, restart it
-                            if ((playlist.isSame(audioService.getPlaylist()))
+                            if ((playlist.isSamePlaylist(audioService.getPlaylist()))
                                 && playlist.isCurrentIndex(position)) {
-                                audioService.refresh();
-                                audioService.setStoppedByUser(false);
+                                audioService.notifyPlaylistChanged();
+                                audioService.setContinuePlaying(false);
 
                                 // Play from the start
                                 audioService.seekTo(0);
@@ -1516,14 +1517,14 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                                 // Also reset the cached track if
                                 // there is one
                                 if (audioCacheService != null) {
-                                    audioCacheService.setStartPosition(playlist.getUriAt(position),
+                                    audioCacheService.setItemProgress(playlist.getItemKey(position),
                                                                        0);
                                 }
 
                                 update = true;
                             }
                             else if (audioCacheService != null) {
-                                audioCacheService.setStartPosition(playlist.getUriAt(position),
+                                audioCacheService.setItemProgress(playlist.getItemKey(position),
                                                                    0);
                                 update = true;
                             }
@@ -1549,7 +1550,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                                 // Deletes the cached file through the bound service, or through a
                                 // DELETE intent when the service is not bound.
                                 if (audioCacheService != null) {
-                                    audioCacheService.delete(selection.getUri());
+                                    audioCacheService.deleteFile(selection.getUri());
                                 }
                                 else {
                                     Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1655,15 +1656,15 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         Analytics.initialize(this);
 
         if (folderId == -1) {
-            folderId = ActivityUtils.getFolderId((Context) this);
+            folderId = ActivityUtils.getThemeIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setupActionBar(actionBar, false, namingHelper.check(this,
+            ActivityUtils.setupActionBar(actionBar, false, namingHelper.shouldUseHomeAsUp(this,
                                                                               "list"));
 
-            ActivityUtils.setActionBarTitle(this, actionBar, folderId);
+            ActivityUtils.applyTheme(this, actionBar, folderId);
         }
 
         ListView listView = getListView();
@@ -1707,7 +1708,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
         // When the manager already reports a playlist loaded, nothing is loaded here, and the
         // flags are recomputed only when there is no saved state.
-        if (!Audio59873_PlaylistManager.isLoaded(this)) {
+        if (!Audio59873_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
                 Playlist.isExpandable(this,
                                       com.prilezo.gujarati.R.array.Audio59873_track_types,
@@ -1738,12 +1739,12 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 // Build the playlist from the resources provided
                 playlist = (new PlaylistExpander(this))
                     .setPath(PLAYLIST_PATH)
-                    .setTracks(this,
+                    .setTrackResources(this,
                                com.prilezo.gujarati.R.array.Audio59873_track_files,
                                com.prilezo.gujarati.R.array.Audio59873_track_titles,
                                com.prilezo.gujarati.R.array.Audio59873_track_descriptions,
                                com.prilezo.gujarati.R.array.Audio59873_track_types)
-                    .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName())
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
                     .build();
 
                 // A playlist built from resources is ready at once, so it is bound to the list
@@ -1773,7 +1774,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.init();
 
-        AdsHelper.init(this);
+        AdsHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1829,6 +1830,11 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(4, info.position, 0, com.prilezo.gujarati.R.string.audio_context_menu_share);
             }
+
+            // The cache items (groups 11 to 19) are offered for a remote file only.
+            if ((audioItem != null) && audioItem.isDownloadable()) {
+                ActivityUtils.addCacheMenuItems(menu, info.position);
+            }
         } // if
     } // onCreateContextMenu
 
@@ -1839,7 +1845,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_WAIT:
-                dialog = DialogFactory.createWaitDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1892,8 +1898,8 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2259,7 +2265,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             AudioItem item = trackInfoItem;
 
             if (item != null) {
-                if (item.getContentType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
                     InfoFetchTask2 infoFetchTask = (new InfoFetchTask2(callback));
@@ -2330,7 +2336,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == DIALOG_WAIT) {
-            DialogFactory.prepareWaitDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     } // onPrepareDialog
 
@@ -2484,7 +2490,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActivityUtils.updateActionBar(getSupportActionBar(), folderId);
+        ActivityUtils.applyActionBarTheme(getSupportActionBar(), folderId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2503,6 +2509,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             bindService(playerIntent,
                         audioConnection,
                         Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Listen for state changed events
@@ -2560,7 +2567,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable
-            && !Audio59873_PlaylistManager.isSaved(this)) {
+            && !Audio59873_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2572,6 +2579,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         // Let go of the service
         if (serviceBoundFlag) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             // Both flags are reset so the next onStart binds again.
             serviceBoundFlag = false;
 

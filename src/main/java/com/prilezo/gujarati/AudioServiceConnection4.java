@@ -19,9 +19,8 @@ final class AudioServiceConnection4 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBoundFlag = true;
         audio.updateSeekBar();
-        Audio59873.resetProgress();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio59873.resumeProgress(audio);
+            audio.startBlinking();
         }
         if (!(audio.playlist == null || audio.audioService == null)) {
             Playlist p = audio.audioService.getPlaylist();
@@ -30,26 +29,22 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // playlist is left unchanged.
             if (p == null || p.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setCurrentIndex(Audio59873.currentListIndex());
-            } else if (audio.playlist.hasSameTracks(p)) {
+                audio.audioService.notifyPlaylistChanged();
+            } else if (audio.playlist.isSamePlaylist(p)) {
                 audio.playlist = p;
-                audio.audioService.refresh();
-                audio.audioService.setCurrentIndex(Audio59873.currentListIndex());
-                Audio59873.currentListIndex();
+                audio.audioService.notifyPlaylistChanged();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(p);
                 }
             }
-            Audio59873.currentListIndex();
             // The initial scroll runs only after the playlist has been settled.
             if (audio.needsInitialScroll) {
-                Audio59873.restoreInitialScroll(audio);
-                Audio59873.scrollToInitialPosition(audio);
+                audio.refreshListAdapter(audio.getListView());
+                audio.needsInitialScroll = false;
             }
         }
-        Audio59873.finishServiceSetup(audio);
+        audio.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName className) {

@@ -16,9 +16,8 @@ final class CacheServiceConnection9 implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName className, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.serviceBound = true;
-        audio.audioCacheService.load("Audio59873_cache.dat");
-        Audio59873.currentListIndex();
+        audio.cacheServiceBound = true;
+        audio.audioCacheService.requestLoad("Audio59873_cache.dat");
     }
 
     /**
@@ -26,8 +25,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
      * first.
      */
     public final void onServiceDisconnected(ComponentName className) {
-        audio.serviceBound = false;
-        Audio59873.clearCacheService(audio);
-        Audio59873.currentListIndex();
+        audio.cacheServiceBound = false;
+        audio.audioCacheService = null;
     }
 }

@@ -14,10 +14,10 @@ final class ProgressUpdateTask4 implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio59873.setCurrentTimeText(audio, Audio59873.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio59873.setCurrentTimeText(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so updates stop on pause or
                 // stop.
@@ -27,8 +27,6 @@ final class ProgressUpdateTask4 implements Runnable {
                 }
                 return;
             }
-            // With no seek bar, progress is reset instead.
-            Audio59873.resetProgress();
         }
     }
 }

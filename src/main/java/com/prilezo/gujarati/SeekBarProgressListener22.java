@@ -18,7 +18,7 @@ final class SeekBarProgressListener22 implements SeekBar.OnSeekBarChangeListener
             if (audio.isServicePlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio59873.setCurrentTimeText(audio, Audio59873.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

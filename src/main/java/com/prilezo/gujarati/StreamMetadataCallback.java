@@ -15,7 +15,7 @@ final class StreamMetadataCallback implements StreamInfoCallback3 {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         audio.removeDialog(3);
-        Audio59873.resetTrackInfo(audio);
+        audio.trackInfoTask = null;
         // With no stream info, or only the empty instance, the dialog shows just the item title
         // and an empty stream section.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -38,10 +38,10 @@ final class StreamMetadataCallback implements StreamInfoCallback3 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDetails = item.getDetails();
-        Audio59873.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio59873.updateTrackInfoDisplay(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

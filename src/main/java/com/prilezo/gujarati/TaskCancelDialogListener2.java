@@ -16,8 +16,8 @@ final class TaskCancelDialogListener2 implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio59873.updateTrackInfoDisplay(audio);
-            Audio59873.resetTrackInfo(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }
