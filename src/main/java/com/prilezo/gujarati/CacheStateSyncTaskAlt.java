@@ -25,9 +25,9 @@ final class CacheStateSyncTaskAlt extends AsyncTask<Void, Void, Boolean>
 		}
 		
 		// Read the cache preferences
-		boolean individualOnly = CachePreferences.isIndividualOnly();
+		boolean individualOnly = CachePreferences.isCacheEnabled();
 		// Both preferences are read once, so the whole pass uses one consistent setting.
-		boolean queueDownloads = CachePreferences.shouldQueueDownloads();
+		boolean queueDownloads = CachePreferences.isAutoCacheEnabled();
 		
 		// Track whether any cache state changed
 		boolean changed = false;
@@ -37,12 +37,12 @@ final class CacheStateSyncTaskAlt extends AsyncTask<Void, Void, Boolean>
 		if ( activity.audioService != null )
 		{
 			// Is the currently playing audio in the playlist?
-			boolean itemInPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+			boolean itemInPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 			// Get the currently playing audio
 			AudioItem playingItem = (itemInPlaylist == true ? activity.audioService.getCurrentItem() : AudioItem.empty());
 		
-			int count = activity.playlist.getCount();
+			int count = activity.playlist.size();
 			
 			// Cancellation is checked before each item, so updates already made on a cancelled
 			// pass stay applied.
@@ -56,13 +56,13 @@ final class CacheStateSyncTaskAlt extends AsyncTask<Void, Void, Boolean>
 				if ( item != null )
 				{
 					// Get the audio URL
-					String url = item.getUrl();
+					String url = item.getUri();
 			
 					// Does this item match the one currently playing?
-					boolean itemPlaying = item.matches(playingItem);
+					boolean itemPlaying = item.isSameTrack(playingItem);
 					
 					// Was the item previously cached or playing?
-					if ( activity.audioCacheService.hasItem(url) == true )
+					if ( activity.audioCacheService.contains(url) == true )
 					{
 						// Get the cache item
 						CacheItem cacheItem = activity.audioCacheService.getItem(url);
@@ -84,19 +84,19 @@ final class CacheStateSyncTaskAlt extends AsyncTask<Void, Void, Boolean>
 						}
 						
 						// Get the cache state
-						CacheState cacheState = cacheItem.getState();
+						CacheState cacheState = cacheItem.getStatus();
 						
 						// Was the item previously queued?
 						if ( queueDownloads == true && cacheState == CacheState.QUEUED )
 						{
 							// Is this track marked for download?
-							if ( item.isMarkedForDownload() == true )
+							if ( item.isDownloadable() == true )
 							{
-								// Is there a task in progress for this audio?
-								if ( item.getDownloadState().isInProgress() == false )
+								// Is this a remote track?
+								if ( item.getTrackType().isLocal() == false )
 								{
 									// Start the download capture task
-									activity.audioCacheService.startDownload(item.getUrl(), false, false);
+									activity.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							}
 						}
@@ -148,7 +148,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask<Void, Void, Boolean>
 		}
 		else
 		{
-			int count = activity.playlist.getCount();
+			int count = activity.playlist.size();
 			
 			for ( int n = 0; n < count && !isCancelled(); n++ )
 			{
@@ -158,10 +158,10 @@ final class CacheStateSyncTaskAlt extends AsyncTask<Void, Void, Boolean>
 				if ( item != null )
 				{
 					// Get the audio URL
-					String url = item.getUrl();
+					String url = item.getUri();
 				
 					// Was the item previously cached?
-					if ( activity.audioCacheService.hasItem(url) == true )
+					if ( activity.audioCacheService.contains(url) == true )
 					{
 						// Get the cache item
 						CacheItem cacheItem = activity.audioCacheService.getItem(url);

@@ -44,7 +44,7 @@ final class MediaMetadataListener implements MetadataListener2
 		this.activity.trackInfoShoutcast = "";
 		
 		// Bind all the data
-		this.activity.trackInfoDetails = this.track.getDetails();
+		this.activity.trackInfoDescription = this.track.getDescription();
 		this.activity.bindTrackInfo();
 		
 		// Show the dialog

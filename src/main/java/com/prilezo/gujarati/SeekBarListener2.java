@@ -23,7 +23,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
 				this.activity.audioService.seekTo(progress);
 				
 			// Update the time text
-			activity.setCurrentTimeText(Audio59862.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -78,7 +78,7 @@ final class StreamInfoListener implements StreamInfoCallback3
 		this.activity.trackInfoYear = "";
 		
 		// Bind all the data
-		this.activity.trackInfoDetails = this.track.getDetails();
+		this.activity.trackInfoDescription = this.track.getDescription();
 		this.activity.bindTrackInfo();
 		
 		// Show the dialog

@@ -32,7 +32,7 @@ final class TrackInfoErrorRunnable2 implements Runnable
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoDetails = this.track.getDetails();
+		this.activity.trackInfoDescription = this.track.getDescription();
 		
 		// Bind all the data
 		this.activity.bindTrackInfo();
