@@ -27,12 +27,11 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 		// Views refresh before the playlists are reconciled, so they can show the old playlist
 		// until the adapter update.
 		this.activity.updateSeekBar();
-		this.activity.refreshViews();
 		
 		if ( this.activity.audioService.getState() == PlaybackState.Paused )
 		{
-			// A paused service is resumed on every connect.
-			this.activity.resumePlayback();
+			// A paused service makes the current time blink on every connect.
+			this.activity.progressTimer.start();
 		}
 		
 		if ( this.activity.playlist != null && this.activity.audioService != null )
@@ -43,17 +42,17 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 			// A null or empty service playlist is replaced by the activity's. A non-empty one is
 			// adopted only if the activity's is based on it; otherwise both are kept, with no
 			// reset.
-			if ( clone != null && clone.getCount() != 0 )
+			if ( clone != null && clone.size() != 0 )
 			{
 				// Synchronize if cloned is based on the activity one or vice versa
-				if ( this.activity.playlist.isBasedOn(clone) == true )
+				if ( this.activity.playlist.isSamePlaylist(clone) == true )
 				{
 					// Keep the new playlist
 					this.activity.playlist = clone;
 					
 					// Reset active playback
-	    			this.activity.audioService.resetPlayback();
-	    			this.activity.audioService.setActivePlaylist(this.activity.getActivePlaylist());
+	    			this.activity.audioService.notifyPlaylistChanged();
+	    			this.activity.audioService.setContinuePlaying(this.activity.getActivePlaylist());
 	    	    	
 	    	    	this.activity.getActivePlaylist();
 	    	        
@@ -73,8 +72,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection
     			this.activity.audioService.setPlaylist(this.activity.playlist);
     			
     			// Reset active playback
-    			this.activity.audioService.resetPlayback();
-    			this.activity.audioService.setActivePlaylist(this.activity.getActivePlaylist());
+    			this.activity.audioService.notifyPlaylistChanged();
+    			this.activity.audioService.setContinuePlaying(this.activity.getActivePlaylist());
 			}
 			
 			this.activity.getActivePlaylist();

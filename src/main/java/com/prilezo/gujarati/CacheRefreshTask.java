@@ -19,13 +19,13 @@ final class CacheRefreshTask extends AsyncTask {
 
 			// Both settings are read once per run, so changes made during the loop take effect on
 			// the next run.
-			boolean offlineCache = CacheSettings.isOfflineEnabled();
+			boolean offlineCache = CachePreferences.isCacheEnabled();
 
-			boolean keepAudioCached = CacheSettings.isKeepCachedEnabled();
+			boolean keepAudioCached = CachePreferences.isAutoCacheEnabled();
 
 			if (this.audio.audioService != null) {
 
-				boolean playlistHasTrack = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+				boolean playlistHasTrack = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
 
 				// When the service plays another playlist, an empty item is used so no entry
 				// counts as the current track.
@@ -34,36 +34,36 @@ final class CacheRefreshTask extends AsyncTask {
 				int trackCount = this.audio.playlist.size();
 				// Each loop stops early once the task is cancelled.
 				for (int i = 0; i < trackCount && !isCancelled(); i++) {
-					AudioItem currentItem = this.audio.playlist.get(i);
+					AudioItem currentItem = this.audio.playlist.getItem(i);
 					if (currentItem != null) {
-						String relativePath = currentItem.getPath();
-						boolean currentTrackItem = currentItem.isSameAs(currentTrack);
+						String relativePath = currentItem.getUri();
+						boolean currentTrackItem = currentItem.isSameTrack(currentTrack);
 
 						if (this.audio.audioCacheService.contains(relativePath)) {
-							CacheItem item = this.audio.audioCacheService.get(relativePath);
+							CacheItem item = this.audio.audioCacheService.getItem(relativePath);
 
-							if (item.isCached()) {
+							if (item.isDownloaded()) {
 								// A cached entry stays cached only if offline caching is on and a
 								// local copy exists.
 								boolean keepCached = offlineCache && this.audio.hasLocalCopy(relativePath);
 								if (!keepCached) {
-									this.audio.audioCacheService.setCached(relativePath, false);
+									this.audio.audioCacheService.setDownloaded(relativePath, false);
 									updateNeeded = true;
 								}
 							}
 
-							CacheState cacheState = item.getState();
+							CacheState cacheState = item.getStatus();
 							if (keepAudioCached && cacheState == CacheState.QUEUED) {
-								// Queued downloadable items whose source is unavailable are
+								// Queued downloadable remote items are
 								// requested again, but only when keep-cached is enabled.
-								if (currentItem.isDownloadable() && !currentItem.getSource().isAvailable()) {
-									this.audio.audioCacheService.requestCache(currentItem.getPath(), false, false);
+								if (currentItem.isDownloadable() && !currentItem.getTrackType().isLocal()) {
+									this.audio.audioCacheService.startDownload(currentItem.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// Only the current track may stay PLAYING or STREAMING. Every
 								// other entry is reset to STOPPED.
 								if ((!playlistHasTrack) || (!currentTrackItem)) {
-									this.audio.audioCacheService.setState(relativePath, CacheState.STOPPED);
+									this.audio.audioCacheService.setStatus(relativePath, CacheState.STOPPED);
 									updateNeeded = true;
 								}
 							}
@@ -74,14 +74,14 @@ final class CacheRefreshTask extends AsyncTask {
 						if (playlistHasTrack && currentTrackItem) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
-									this.audio.audioCacheService.setState(relativePath, CacheState.STREAMING);
+									this.audio.audioCacheService.setStatus(relativePath, CacheState.STREAMING);
 									updateNeeded = true;
 								} else {
-									this.audio.audioCacheService.setState(relativePath, CacheState.PLAYING);
+									this.audio.audioCacheService.setStatus(relativePath, CacheState.PLAYING);
 									updateNeeded = true;
 								}
 							} else if (this.audio.audioService.isPaused()) {
-								this.audio.audioCacheService.setState(relativePath, CacheState.PAUSED);
+								this.audio.audioCacheService.setStatus(relativePath, CacheState.PAUSED);
 								updateNeeded = true;
 							}
 						}
@@ -92,17 +92,17 @@ final class CacheRefreshTask extends AsyncTask {
 				// left as they are.
 				int trackCount = this.audio.playlist.size();
 				for (int i = 0; i < trackCount && !isCancelled(); i++) {
-					AudioItem currentItem = this.audio.playlist.get(i);
+					AudioItem currentItem = this.audio.playlist.getItem(i);
 					if (currentItem != null) {
-						String relativePath = currentItem.getPath();
+						String relativePath = currentItem.getUri();
 
 						if (this.audio.audioCacheService.contains(relativePath)) {
-							CacheItem item = this.audio.audioCacheService.get(relativePath);
+							CacheItem item = this.audio.audioCacheService.getItem(relativePath);
 
-							if (item.isCached()) {
+							if (item.isDownloaded()) {
 								boolean keepCached = offlineCache && this.audio.hasLocalCopy(relativePath);
 								if (!keepCached) {
-									this.audio.audioCacheService.setCached(relativePath, false);
+									this.audio.audioCacheService.setDownloaded(relativePath, false);
 									updateNeeded = true;
 								}
 							}

@@ -34,7 +34,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	public void onServiceDisconnected(ComponentName className)
 	{
 		this.activity.pendingSetup = false;
-		// The audioCacheService reference itself is not cleared.
 		this.activity.clearCacheState();
 		
 		this.activity.getActivePlaylist();

@@ -12,7 +12,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 
 	/**
 	 * Does nothing when no track-info task exists. Otherwise it cancels the task with interrupt
-	 * and restores progress and time updates.
+	 * and forgets the task and the item.
 	 */
 	public void onCancel(DialogInterface dialog) {
 		if (audio.trackInfoTask != null) {

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnableAlt implements Runnable
 				if ( pos != -1 )
 				{
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTimeText(Audio59863.formatTime(pos));
+					activity.setCurrentTimeText(TimeFormatter.format(pos));
 				}
 				else
 				{
@@ -34,8 +34,6 @@ final class ProgressUpdateRunnableAlt implements Runnable
 				if ( activity.audioService.isPlaying() == true )
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 			}
-			else
-				activity.refreshViews();
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
 			if (audio.canSeek()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setTimeText(Audio59863.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -20,7 +20,7 @@ final class ShowTrackInfoCallback implements MetadataListener2 {
 
 		audio.trackInfoTitle = item.getTitle();
 
-		// Null metadata leaves artist, album and year empty, while title and location still come
+		// Null metadata leaves artist, album and year empty, while title and description still come
 		// from the item.
 		if (metadata != null) {
 			audio.trackInfoArtist = metadata.getArtist();
@@ -33,7 +33,7 @@ final class ShowTrackInfoCallback implements MetadataListener2 {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLocation = item.getLocation();
+		audio.trackInfoDescription = item.getDescription();
 		audio.verifyTrackInfoDialog();
 		// The flag is set before showDialog(2), so the dialog is built with it already true.
 		audio.showingTrackInfo = true;

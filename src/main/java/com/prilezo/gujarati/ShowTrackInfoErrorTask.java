@@ -24,7 +24,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLocation = item.getLocation();
+		audio.trackInfoDescription = item.getDescription();
 		audio.verifyTrackInfoDialog();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

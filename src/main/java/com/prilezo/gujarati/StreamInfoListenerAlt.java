@@ -22,7 +22,7 @@ final class StreamInfoListenerAlt implements StreamInfoCallback3
 		this.activity.removeDialog(3);
 		
 		// Clear the window data
-		this.activity.clearTrackInfo();
+		this.activity.reEnableTimeUpdate();
 		
 		// Did we get any information?
 		if ( info == null || info == StreamInfo.empty() )
@@ -78,12 +78,12 @@ final class StreamInfoListenerAlt implements StreamInfoCallback3
 		this.activity.trackInfoYear = "";
 		
 		// Bind all the data
-		this.activity.trackInfoDetails = this.track.getDetails();
-		this.activity.bindTrackInfo();
+		this.activity.trackInfoDescription = this.track.getDescription();
+		this.activity.verifyTrackInfoDialog();
 		
 		// Show the dialog
 		this.activity.showingTrackInfo = true;
-		this.activity.prepareTrackInfo();
+		this.activity.resetProgressState();
 		// Order: set fields, bind, set showingTrackInfo, prepare, then show.
 		this.activity.showDialog(2);
 		
