@@ -30,8 +30,8 @@ final class CacheServiceConnection implements ServiceConnection
     public void onServiceDisconnected(final ComponentName className)
     {
         this.activity.cacheBound = false;
-        // The flag is cleared before the activity is told the service is gone.
-        this.activity.onCacheServiceLost();
+        // The flag is cleared before the service is dropped.
+        this.activity.cacheService = null;
 
         Audio59849.currentSelection();
     }

@@ -13,8 +13,8 @@ final class CancelTrackInfoDialogListener implements DialogInterface.OnCancelLis
         // cancel(true) may interrupt the task's thread.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio59849.access$5100(activity);
-            Audio59849.access$4400(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3); // track info progress dialog
         }
     }

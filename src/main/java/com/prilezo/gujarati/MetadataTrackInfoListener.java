@@ -14,7 +14,7 @@ final class MetadataTrackInfoListener implements MetadataListener2 {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         audio.removeDialog(3); // track info progress dialog
-        Audio59849.access$4400(audio);
+        audio.trackInfoTask = null;
         audio.trackTitle = item.getTitle();
         if (metadata != null) {
             audio.trackArtist = metadata.getArtist();
@@ -27,11 +27,11 @@ final class MetadataTrackInfoListener implements MetadataListener2 {
         }
         // Stream details come from stream info, so they are cleared for a metadata result.
         audio.streamDetails = "";
-        audio.trackImagePath = item.getImagePath();
-        Audio59849.access$4800(audio);
+        audio.trackImagePath = item.getDescription();
+        audio.scrollPosition = 0;
         // Set before showDialog; the dialog's OK and cancel listeners clear it again.
         audio.trackInfoShown = true;
-        Audio59849.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2); // track info dialog
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -16,36 +16,36 @@ final class PlayerServiceConnection implements ServiceConnection
     @Override
     public void onServiceConnected(final ComponentName className, final IBinder service)
     {
-        this.activity.playbackService = (AudioService)((ServiceBinder)service).getService();
+        this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
         // The service reference is set before the bound flag, and both are set before any playback
         // call below.
         this.activity.playbackBound = true;
 
-        // Set up the MediaPlayer data source
-        this.activity.setUpDataSource();
+        // Show the service's track on the seek bar
+        this.activity.refreshSeekBar();
 
-        Audio59849.refreshControls();
+        this.activity.updatePlaybackControls();
 
         // If the service was already paused, the activity shows that state instead of assuming
         // playback.
-        if (this.activity.playbackService.getState() == PlaybackState.Paused)
+        if (this.activity.audioService.getState() == PlaybackState.Paused)
         {
             this.activity.showPausedState();
         }
 
         final Playlist tempPlaylist;
 
-        if (this.activity.playlist != null && this.activity.playbackService != null) {
+        if (this.activity.playlist != null && this.activity.audioService != null) {
             // A non-empty service playlist counts as already playing.
-            if ((tempPlaylist = this.activity.playbackService.getPlaylist()) != null && tempPlaylist.size() != 0) {
+            if ((tempPlaylist = this.activity.audioService.getPlaylist()) != null && tempPlaylist.size() != 0) {
                 // The service is already playing a playlist.
 
-                if (this.activity.playlist.matches(tempPlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(tempPlaylist)) {
                     // On a match, the activity and adapter take the service's own playlist object.
                     // A different non-empty service playlist is left unchanged.
                     this.activity.playlist = tempPlaylist;
-                    this.activity.playbackService.preparePlaylist();
-                    this.activity.playbackService.selectTrack(Audio59849.currentSelection());
+                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.setContinuePlaying(Audio59849.currentSelection());
 
                     Audio59849.currentSelection();
 
@@ -59,22 +59,14 @@ final class PlayerServiceConnection implements ServiceConnection
             else {
                 // The service is not already playing a playlist.
 
-                this.activity.playbackService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.setPlaylist(this.activity.playlist);
                 // The playlist must be set before prepare, and prepare must run before selecting
                 // the current track.
-                this.activity.playbackService.preparePlaylist();
-                this.activity.playbackService.selectTrack(Audio59849.currentSelection());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setContinuePlaying(Audio59849.currentSelection());
             }
 
             Audio59849.currentSelection();
-
-            // Bitrate is applied before stream quality.
-            if (this.activity.forceBitrate) {
-                // Propagate the force bitrate setting to the service
-
-                this.activity.applyBitrate();
-                this.activity.applyStreamQuality();
-            }
         }
 
         // Updates the playback controls.

@@ -14,19 +14,19 @@ final class ProgressUpdateTask implements Runnable
     {
         int position;
 
-        if (this.activity.playbackService != null)
+        if (this.activity.audioService != null)
         {
             // Update the progress bar
             if (this.activity.seekBar != null)
             {
-                position = this.activity.playbackService.getPosition();
+                position = this.activity.audioService.getPosition();
 
                 // -1 means no position. The seek bar clamps it to its minimum, and the elapsed
                 // text shows 0:00.
                 if (position != -1)
                 {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setElapsedText(Audio59849.formatTime(position));
+                    this.activity.setElapsedText(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -36,7 +36,7 @@ final class ProgressUpdateTask implements Runnable
 
                 // progressUpdater is rescheduled every 1000 ms only while playing. Once playback
                 // stops, updates stop until something posts it again.
-                if (this.activity.playbackService.isPlaying())
+                if (this.activity.audioService.isPlaying())
                 {
                     // Set the timer for the delay update of the seek bar
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
@@ -45,7 +45,7 @@ final class ProgressUpdateTask implements Runnable
             else
             {
                 // Without a seek bar, the controls are refreshed instead.
-                Audio59849.refreshControls();
+                this.activity.updatePlaybackControls();
             }
         }
     }

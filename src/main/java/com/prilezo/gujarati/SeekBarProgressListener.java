@@ -17,7 +17,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
             // The time label follows the drag even when the track cannot seek.
-            Audio59849.access$5600(activity, Audio59849.access$3000(progress));
+            activity.setElapsedText(TimeFormatter.format(progress));
         }
     }
     @Override

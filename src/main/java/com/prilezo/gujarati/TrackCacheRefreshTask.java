@@ -14,12 +14,12 @@ final class TrackCacheRefreshTask extends AsyncTask {
             // Set by every cache change and returned as the task result.
             boolean shouldPersist = false;
             if ((activity.playlist != null) && (activity.cacheService != null)) {
-                final boolean keepOnSdCard = CachePreferences.keepOnSdCard();
-                final boolean downloadAllTracks = CachePreferences.downloadAllTracks();
+                final boolean keepOnSdCard = CachePreferences.isCacheEnabled();
+                final boolean downloadAllTracks = CachePreferences.isAutoCacheEnabled();
                 if ((activity.audioService != null)) {
                     // The service's current track only counts when it plays this same playlist.
                     // Otherwise an empty item is used, which is not expected to match any track.
-                    final boolean usePlaylistInService = activity.playlist.matches(activity.audioService.getPlaylist());
+                    final boolean usePlaylistInService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentTrack = null;
                     if (usePlaylistInService) {
                         currentTrack = activity.audioService.getCurrentItem();
@@ -33,24 +33,24 @@ final class TrackCacheRefreshTask extends AsyncTask {
                             !isCancelled(); i++) {
                         final AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            final String trackPath = track.getPath();
-                            final boolean isCurrentTrack = track.isSameAs(currentTrack);
+                            final String trackPath = track.getUri();
+                            final boolean isCurrentTrack = track.isSameTrack(currentTrack);
                             if (activity.cacheService.contains(trackPath)) {
                                 final CacheItem item = activity.cacheService.getItem(trackPath);
                                 if (item.isDownloaded()) {
                                     // The downloaded flag survives only when keep-on-SD-card is on
-                                    // and access$3300 holds for the path.
-                                    if (!keepOnSdCard || !Audio59849.access$3300(activity, trackPath)) {
+                                    // and the file is in the cache.
+                                    if (!keepOnSdCard || !activity.isCachedLocally(trackPath)) {
                                         activity.cacheService.setDownloaded(trackPath, false);
                                         shouldPersist = true;
                                     }
                                 }
-                                final CacheState status = item.getState();
+                                final CacheState status = item.getStatus();
                                 // With download-all on, queued tracks start downloading only if
-                                // they are streams from a non-local source. Others stay queued.
+                                // they are remote files. Others stay queued.
                                 if (downloadAllTracks && status == CacheState.QUEUED) {
-                                    if (track.isStream() && !track.getSource().isLocal()) {
-                                        activity.cacheService.startDownload(track.getPath(), false, false);
+                                    if (track.isDownloadable() && !track.getTrackType().isLocal()) {
+                                        activity.cacheService.startDownload(track.getUri(), false, false);
                                     }
                                 } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark on a track that is not the
@@ -94,11 +94,11 @@ final class TrackCacheRefreshTask extends AsyncTask {
                             !isCancelled(); i++) {
                         final AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            final String trackPath = track.getPath();
+                            final String trackPath = track.getUri();
                             if (activity.cacheService.contains(trackPath)) {
                                 final CacheItem item = activity.cacheService.getItem(trackPath);
                                 if (item.isDownloaded()) {
-                                    if (!keepOnSdCard || !Audio59849.access$3300(activity, trackPath)) {
+                                    if (!keepOnSdCard || !activity.isCachedLocally(trackPath)) {
                                         activity.cacheService.setDownloaded(trackPath, false);
                                         shouldPersist = true;
                                     }

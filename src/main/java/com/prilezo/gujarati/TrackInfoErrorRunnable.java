@@ -14,15 +14,15 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3); // track info progress dialog
-        Audio59849.access$4400(audio);
-        Audio59849.access$5100(audio);
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
         audio.streamDetails = "";
-        audio.trackImagePath = item.getImagePath();
-        Audio59849.access$4800(audio);
+        audio.trackImagePath = item.getDescription();
+        audio.scrollPosition = 0;
         audio.trackInfoShown = true;
         audio.showDialog(2); // track info dialog
         // The third argument marks this dialog as coming from the error path.

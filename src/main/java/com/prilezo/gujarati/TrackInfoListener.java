@@ -16,13 +16,13 @@ final class TrackInfoListener implements StreamInfoCallback3
     {
         // Dialog 3 is closed before dialog 2 is shown below.
         this.activity.removeDialog(3);
-        this.activity.onWaitDialogClosed();
+        this.activity.trackInfoTask = null;
 
         // Compared by identity, so this only matches the exact instance empty() returns.
         if (streamInfo == null || streamInfo == StreamInfo.empty())
         {
-            this.activity.infoTitle = this.item.getTitle();
-            this.activity.infoStatus = "";
+            this.activity.trackTitle = this.item.getTitle();
+            this.activity.streamDetails = "";
         }
         else
         {
@@ -33,16 +33,16 @@ final class TrackInfoListener implements StreamInfoCallback3
             {
                 // E.g. "Item" + EOL + EOL + "Song" shows the item title, a blank line, then the
                 // song.
-                this.activity.infoTitle = this.item.getTitle() + EOL + EOL + streamInfo.getSongTitle();
+                this.activity.trackTitle = this.item.getTitle() + EOL + EOL + streamInfo.getSongTitle();
             }
             else
             {
-                this.activity.infoTitle = this.item.getTitle();
+                this.activity.trackTitle = this.item.getTitle();
             }
 
             // A non-zero status reads as online and zero as offline, followed by current, peak and
             // max listeners and the bitrate, one per line.
-            this.activity.infoStatus = ((streamInfo.getStatus() != 0) ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + EOL +
+            this.activity.streamDetails = ((streamInfo.getStatus() != 0) ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + EOL +
                     this.activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + EOL +
                     this.activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + EOL +
                     this.activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + EOL +
@@ -50,17 +50,17 @@ final class TrackInfoListener implements StreamInfoCallback3
         }
 
         // Clears track metadata information.
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoGenre = "";
-        // The URL always comes from the item, even when no stream info arrived.
-        this.activity.infoUrl = item.getUrl();
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        // The description always comes from the item, even when no stream info arrived.
+        this.activity.trackImagePath = item.getDescription();
 
-        this.activity.updateInfoViews();
-        // infoReady is set only after the views are filled, and before the dialog is invalidated
-        // and shown.
-        this.activity.infoReady = true;
-        this.activity.invalidateInfoDialog();
+        this.activity.scrollPosition = 0;
+        // The shown flag is set after the fields are filled, and before the pending item is
+        // cleared and the dialog shown.
+        this.activity.trackInfoShown = true;
+        this.activity.trackInfoItem = null;
 
         // Note that the showDialog method will trigger the onPrepareDialog callback.
         this.activity.showDialog(2);
