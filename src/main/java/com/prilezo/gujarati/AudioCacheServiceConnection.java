@@ -19,12 +19,10 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         activity.cacheServiceBound = true;
         // Requested on every connect, including reconnects after a disconnect.
         activity.cacheService.requestLoad("Audio59854_cache.dat");
-        Audio59854.access$4600();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
-        Audio59854.access$7400(activity);
-        Audio59854.access$4600();
+        activity.cacheService = null;
     }
 }

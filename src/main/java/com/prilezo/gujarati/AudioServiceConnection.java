@@ -18,41 +18,39 @@ final class AudioServiceConnection implements ServiceConnection {
         activity.audioService =
             (AudioService) ((ServiceBinder)service).getService();
         activity.audioServiceBound = true;
-        activity.onAudioServiceBound();
-        Audio59854.access$3900();
+        activity.refreshSeekBar();
+        activity.updatePlaybackControls();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio59854.access$6400(activity);
+            activity.showPausedState();
         }
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist playlist = activity.audioService.getPlaylist();
             // An empty service playlist takes the activity's playlist. A non-empty one replaces
-            // the activity's only when shouldReplaceWith says so.
+            // the activity's only when it is the same playlist.
             if (playlist == null || playlist.size() == 0) {
                 // The service has no playlist yet, hand it the activity's one
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setTag(Audio59854.access$4600());
-            } else if (activity.playlist.shouldReplaceWith(playlist)) {
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setContinuePlaying(Audio59854.sEnabled);
+            } else if (activity.playlist.isSamePlaylist(playlist)) {
                 // The activity adopts the service's playlist object, and the adapter is switched
                 // below to match.
                 activity.playlist = playlist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.setTag(Audio59854.access$4600());
-                Audio59854.access$4600();
+                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.setContinuePlaying(Audio59854.sEnabled);
                 final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio59854.access$4600();
 
             // autoPlay acts only when the activity has a playlist.
             if (activity.autoPlay) {
-                Audio59854.access$7200(activity);
-                Audio59854.access$7300(activity);
+                activity.playFirstTrack();
+                activity.autoPlay = false;
             }
         }
-        Audio59854.access$6700(activity);
+        activity.updatePlaybackControls();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {

@@ -14,7 +14,7 @@ final class MetadataTrackInfoListenerAlt implements MetadataListener2 {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         audio.removeDialog(3); // track info progress dialog
-        Audio59854.access$4400(audio);
+        audio.trackInfoTask = null;
         audio.trackTitle = item.getTitle();
         if (metadata != null) {
             audio.trackArtist = metadata.getArtist();
@@ -27,11 +27,10 @@ final class MetadataTrackInfoListenerAlt implements MetadataListener2 {
         }
         // Stream details come from stream info, so a metadata result clears them.
         audio.streamDetails = "";
-        audio.trackImagePath = item.getImagePath();
-        Audio59854.access$4800(audio);
+        audio.trackImagePath = item.getDescription();
         // Set before showDialog; the dialog's OK and cancel listeners clear it.
         audio.trackInfoShown = true;
-        Audio59854.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2); // track info dialog
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

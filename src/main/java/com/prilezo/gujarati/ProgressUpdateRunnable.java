@@ -17,11 +17,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // -1 means no position. The bar is still set to it, and the label reads 0:00.
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    Audio59854.access$5600(activity,
-                            Audio59854.access$3000(progress));
+                    activity.setElapsedText(TimeFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
-                    Audio59854.access$5600(activity, "0:00");
+                    activity.setElapsedText("0:00");
                 }
                 // Keep updating once a second while playing
                 if (activity.audioService.isPlaying()) {
@@ -30,7 +29,7 @@ final class ProgressUpdateRunnable implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
-                Audio59854.access$3900();
+                activity.updatePlaybackControls();
             }
         }
     }

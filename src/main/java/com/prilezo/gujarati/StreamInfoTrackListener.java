@@ -14,7 +14,7 @@ final class StreamInfoTrackListener implements StreamInfoCallback3 {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         audio.removeDialog(3); // track info progress dialog
-        Audio59854.access$4400(audio);
+        audio.trackInfoTask = null;
         // Null, or the very StreamInfo.empty() instance, falls back to the item title with no
         // details.
         if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
@@ -59,10 +59,9 @@ final class StreamInfoTrackListener implements StreamInfoCallback3 {
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
-        audio.trackImagePath = item.getImagePath();
-        Audio59854.access$4800(audio);
+        audio.trackImagePath = item.getDescription();
         audio.trackInfoShown = true;
-        Audio59854.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2); // track info dialog
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -14,15 +14,14 @@ final class TrackInfoErrorRunnableAlt implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3); // track info progress dialog
-        Audio59854.access$4400(audio);
-        Audio59854.access$5100(audio);
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
         audio.streamDetails = "";
-        audio.trackImagePath = item.getImagePath();
-        Audio59854.access$4800(audio);
+        audio.trackImagePath = item.getDescription();
         audio.trackInfoShown = true;
         audio.showDialog(2); // track info dialog
         // The third argument tells analytics the dialog came from the error path.
