@@ -13,17 +13,15 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The cast throws if the binder is not a ServiceBinder.
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.serviceBound = true;
+        audio.cacheServiceConnected = true;
         // The cache file name is tied to Audio59872; Audio59870 keeps a separate file.
         audio.cacheService.requestLoad("Audio59872_cache.dat");
-        Audio59872.getNextServiceAction();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.serviceBound = false;
-        Audio59872.access$7400(audio);
-        Audio59872.getNextServiceAction();
+        audio.cacheServiceConnected = false;
+        audio.cacheService = null;
     }
 
     final Audio59872 audio;

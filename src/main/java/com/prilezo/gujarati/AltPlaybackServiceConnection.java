@@ -14,20 +14,17 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         // A binder that is not a ServiceBinder makes this cast throw ClassCastException.
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.connected = true;
-        audio.updatePlayerViews();
-        Audio59872.access$3900();
+        audio.updateSeekBar();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio59872.access$6400(audio);
+            audio.progressTicker.start();
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // A non-empty service playlist is adopted only when its source matches ours. A
             // different source leaves both playlists as they are.
             if(playlist != null && playlist.size() != 0) {
-                if(audio.playlist.hasSameSource(playlist)) {
+                if(audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.refreshPlaylist();
-                    audio.audioService.setNextAction(Audio59872.getNextServiceAction());
-                    Audio59872.getNextServiceAction();
+                    audio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -36,17 +33,15 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             {
                 // An absent or empty service playlist receives ours.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setNextAction(Audio59872.getNextServiceAction());
+                audio.audioService.notifyPlaylistChanged();
             }
-            Audio59872.getNextServiceAction();
-            // Runs only when a playlist exists. Nothing shown here resets needsInitialSync.
+            // Runs only when a playlist exists. restoreListState clears needsInitialSync.
             if(audio.needsInitialSync) {
-                Audio59872.access$7200(audio);
-                Audio59872.access$7300(audio);
+                audio.restoreListState(audio.getListView());
             }
         }
-        Audio59872.access$6700(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -14,19 +14,16 @@ final class AltProgressUpdateRunnable implements Runnable {
                 // label shows 0:00.
                 if(i != -1) {
                     audio.seekBar.setProgress(i);
-                    Audio59872.access$5600(audio, Audio59872.access$3000(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio59872.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Progress updates continue at one-second steps only while playing. A pause or
                 // stop ends the chain until it is posted again.
                 if(audio.audioService.isPlaying())
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-            } else
-            {
-                Audio59872.access$3900();
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
             }
         }
     }

@@ -13,7 +13,7 @@ final class AltTrackInfoListener implements StreamInfoCallback3 {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         audio.removeDialog(3);
-        Audio59872.access$4400(audio);
+        audio.trackInfoTask = null;
         // Null, or the exact StreamInfo.empty() instance, gives the item title alone and no status
         // text.
         if(streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -44,9 +44,9 @@ final class AltTrackInfoListener implements StreamInfoCallback3 {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio59872.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio59872.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -88,7 +88,7 @@ public class Audio59872$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.prilezo.gujarati.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormat.format(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.prilezo.gujarati.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -96,7 +96,7 @@ public class Audio59872$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 					if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}

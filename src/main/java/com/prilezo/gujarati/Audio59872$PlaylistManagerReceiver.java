@@ -39,10 +39,10 @@ public class Audio59872$PlaylistManagerReceiver extends BroadcastReceiver {
 		        if (wasPlaying) {
 			        // wasPlaying already proves audioService is non-null.
 			        activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 		        }
 		        activity.updateSeekBar();
-				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressTicker != null) {
 						activity.progressTicker.start();
 					}
@@ -68,7 +68,7 @@ public class Audio59872$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 	        // The spinner is hidden even when no playlist came back.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,11 +49,11 @@ import java.io.IOException;
  */
 public class Audio59872  extends SherlockListActivity implements View.OnClickListener {
 	private static boolean ringtoneAvailable = true;
-	private static NavigationHelper helper = new NavigationHelper();
+	private static HomeAsUpChecker helper = new HomeAsUpChecker();
 	private Audio59872$AudioServiceReceiver audioServiceReceiver;
 	private Audio59872$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private CleanupTask cleanupTask;
+	private PlaylistCacheCleanupTask cleanupTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
@@ -74,7 +75,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistLoader playlistLoader;
+    PendingTask playlistLoader;
     SeekBar seekBar;
     TextView timeCurrent;
 	private TextView timeTotal;
@@ -87,7 +88,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	private Audio59872$SetRingtoneReceiver setRingtoneReceiver;
     /**
-     * -1 means not read yet; onCreate fills it from UiHelper only in that case.
+     * -1 means not read yet; onCreate fills it from ActivityUtils only in that case.
      */
     int lastTrackIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -105,10 +106,10 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     boolean autoStart = false;
     private final Handler handler = new Handler();
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);    
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new TickListener(this));
-    Runnable seekUpdater = new SeekBarUpdater(this);
+    private ServiceConnection serviceConnection = new AltPlaybackServiceConnection(this);    
+    private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection(this);
+    PeriodicTimer progressTicker = new PeriodicTimer(new AltToggleVisibilityRunnable(this));
+    Runnable seekUpdater = new AltProgressUpdateRunnable(this);
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -121,11 +122,11 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelDialogListener(this));
 		}
 			break;
 		case 0:
-			dialog = CommonDialog.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 2: {
 			// The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can
@@ -135,8 +136,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+					.setOnCancelListener(new DialogCancelListener6(this))
 					.create();
 		}
 	    break;
@@ -155,7 +156,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -202,16 +203,16 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				}
 				// A shareable link is appended after a space, so shared text carries the item's
 				// location.
-				if (item.hasShareableLink()) {
+				if (item.shouldShareUri()) {
 					if (itemTitle.length() > 0) itemTitle += " ";
-					itemTitle += item.getLocation();
+					itemTitle += item.getUri();
 				}
 			}
 			else {
 				// Without a title, the location alone stands in; no artist, album, year or link is
 				// added.
-				String filename = item.getLocation();
-				itemTitle = (filename != null && filename.length() > 0) ? item.getLocation() : "";
+				String filename = item.getUri();
+				itemTitle = (filename != null && filename.length() > 0) ? item.getUri() : "";
 			}
 		}
 		// A null item still yields the listening_to text, filled with an empty title.
@@ -233,7 +234,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			if (item == null) {
 				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			}
-			else if (item.getType().isLiveStream()) {
+			else if (item.getTrackType().isLiveStream()) {
 				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 			}
 			else if (! hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -262,10 +263,10 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			// An existing adapter is given the new playlist rather than replaced, so the list
 			// keeps its views.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio59872));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio59872));
 			}
 			else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -284,7 +285,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||: play when the service asks for auto start, or when it
 				// is playing a different playlist.
-				if (audioService.shouldAutoStart() || audioService.isPlaybackActive() && !samePlaylist) {
+				if (audioService.isStartRequested() || audioService.isPlaying() && !samePlaylist) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -327,7 +328,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlaylistMode(mode);
 			// The service's playlist is reshuffled only when it does not match this screen's
 			// playlist, or this screen has none, so a shared order is not shuffled twice.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.matches(playlist) : true)) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.isSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -429,7 +430,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	/** Whether the cached copy of the given URI exists on storage. */
 	static boolean isCached(Audio59872 activity, String uri) {
 		// False whenever the cache service is not bound or the URI is null or empty.
-		return activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getCachePath(uri)).exists();
+		return activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int trackIndex) {
@@ -441,8 +442,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		// Requires the list adapter to be set.
 		if (getListAdapter().getItem(trackIndex) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setContinuePlaying(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", trackIndex);
 			this.startService(intent);
@@ -468,11 +469,11 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.resetCache();
 				// When the service already holds this screen's playlist, only the playback state
 				// is copied. When it holds a different playlist than the new one, the new one is
 				// not handed over at all.
-				if (!servicePlaylist.sameAs(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -480,12 +481,12 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 					// The service's index is kept only if it still points at the item the service
 					// is playing. Otherwise the item is looked up in the new playlist, first as an
 					// item and then by location; -1 leaves the new playlist's index unchanged.
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							trackIndex = newPlaylist.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfLocation(item.getLocation());
+								trackIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -496,11 +497,11 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// This is also reached when the service has no playlist yet.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -556,17 +557,17 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.prilezo.gujarati.Audio59872.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio59872_PlaylistManager.class);
 		// The base playlist carries only id, modes and owner. The manager fills it from the
 		// resource arrays and saves it to the JSON file after expanding.
-		Playlist basePlaylist = new PlaylistBuilder(this)
-		.setPlaylistId("Audio59872/playlist_456958_492409_59872")
-		.setRepeatModeIntent(RepeatModeIntent.AUTOMATIC)
+		Playlist basePlaylist = new PlaylistExpander(this)
+		.setPath("Audio59872/playlist_456958_492409_59872")
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(getClass().getName())
+		.setOwnerClassName(getClass().getName())
 		.build()
 		;
 		// If building fails, the list is shown with whatever playlist is already set.
 		if (basePlaylist != null) {
-			Audio59872_PlaylistManager.setPlaylist(basePlaylist);
+			Audio59872_PlaylistManager.setCurrentPlaylist(basePlaylist);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILES_RES_ID", R.array.Audio59872_track_files);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio59872_track_titles);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio59872_track_descriptions);
@@ -640,7 +641,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -663,23 +664,23 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		// Text comes from the first source available: the service's now-playing text (not the
 		// no_track placeholder) plus a shareable link, then the playlist's current item, then the
 		// generic share title.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableLink()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getLocation();
+				text += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = getItemTitle(playlist.getCurrentItem());
 		}
-		String shareText = text.length() == 0 ? getString(R.string.listening_to, UiHelper.getShareTitle(this, lastTrackIndex)) : text;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityUtils.getAppName(this, lastTrackIndex)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -712,7 +713,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -721,7 +722,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 					// -1 means the service has no position; the bar and time then show zero.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormat.format(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -729,7 +730,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormat.format(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					}
 					else {
 						setTotalTime("0:00");
@@ -742,7 +743,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -756,7 +757,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILENAME", "Audio59872_playlist.json");
 		// The playlist is passed through a static field, so it must be set before the service
 		// starts.
-		Audio59872_PlaylistManager.setPlaylist(playlist);
+		Audio59872_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(intent);
 	}
 
@@ -797,7 +798,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 						if (selectedItem != null) {
 							String trackName = getItemTitle(selectedItem);
 							if (trackName.length() == 0) {
-								trackName = getString(R.string.listening_to, UiHelper.getShareTitle(this, lastTrackIndex));
+								trackName = getString(R.string.listening_to, ActivityUtils.getAppName(this, lastTrackIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -819,7 +820,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndexAdjusted);
 					if (selectedItem != null) {
-						selectedItem.getType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
 						trackInfoItem = selectedItem;
 						showDialog(3);
 					}
@@ -828,13 +829,13 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndexAdjusted);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getLocation(), false, true);
+							cacheService.startDownload(selectedItem.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getLocation());
+							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getUri());
 							intent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", true);
 							this.startService(intent);
 						}   						
@@ -845,13 +846,13 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndexAdjusted);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getLocation(), false, false);
+							cacheService.startDownload(selectedItem.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getLocation());
+							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getUri());
 							intent.putExtra("com.prilezo.gujarati.extra.AUTOPLAY", false);
 							this.startService(intent);
 						}   						
@@ -862,7 +863,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndexAdjusted);
 					if (selectedItem != null) {
-						cacheService.cancelDownload(selectedItem.getLocation());
+						cacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -880,8 +881,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only on the row that is the service's current track in this
 				// playlist.
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndexAdjusted)) {
-					audioService.syncPlaylist();
-					audioService.setAutoPlay(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setContinuePlaying(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					this.startService(intent);
 				}
@@ -889,8 +890,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17: {
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndexAdjusted)) {
-					audioService.syncPlaylist();
-					audioService.setAutoPlay(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setContinuePlaying(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					this.startService(intent);
 				}
@@ -900,19 +901,19 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean save = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndexAdjusted)) {
-						audioService.syncPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setContinuePlaying(false);
 						// Rewinding also stores position 0 in the cache, so the next play of that
 						// location starts at the beginning.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getItemLocation(trackIndexAdjusted), 0);
+							cacheService.setItemProgress(playlist.getItemKey(trackIndexAdjusted), 0);
 						}
 						save = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getItemLocation(trackIndexAdjusted), 0);
+							cacheService.setItemProgress(playlist.getItemKey(trackIndexAdjusted), 0);
 							save = true;
 						}
 					}
@@ -931,11 +932,11 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(trackIndexAdjusted);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.getLocation());
+							cacheService.deleteFile(selectedItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getLocation());
+							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", selectedItem.getUri());
 							this.startService(intent);
 						}   						
 					}
@@ -973,7 +974,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			    if (v != null) {
 			    	try {
 			    		// A parse failure leaves the layout's own text colour.
-			    		v.setTextColor(ColorParser.parse("#bebebe"));
+			    		v.setTextColor(ColorParser.parseColor("#bebebe"));
 			    	}
 			    	catch (IllegalArgumentException ex) {}
 			    }
@@ -994,19 +995,19 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		indicatorBox = findViewById(R.id.indicator_repeat_box);
 		if (indicatorBox != null) indicatorBox.setOnClickListener(this);
 		
-		Analytics.init(this);
+		Analytics.initialize(this);
 		if (lastTrackIndex == -1) {
-			lastTrackIndex = UiHelper.getLastTrackIndex(this);
+			lastTrackIndex = ActivityUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
-			UiHelper.styleActionBar(this, actionBar, lastTrackIndex);
+			ActivityUtils.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, lastTrackIndex);
 		}
 	    ListView listView = getListView();
 	    registerForContextMenu(listView);
 	    backgroundImage = (ImageView) findViewById(R.id.background_image);
-	    if (backgroundImage != null) BackgroundLoader.load(backgroundImage, getResources(), R.drawable.audio59872_background_image);
+	    if (backgroundImage != null) ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio59872_background_image);
 	    boolean showTrackInfo = false;
 	    // Track info state is restored so the dialog and the pending fetch survive recreation.
 	    if (savedInstanceState != null) {
@@ -1035,7 +1036,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	    // Only a fresh start may start playback in restoreListState.
 	    needsInitialSync = savedInstanceState == null;
 	    // While the manager is busy no new load is started; its broadcast delivers the playlist.
-	    if (! Audio59872_PlaylistManager.isBusy(this)) {
+	    if (! Audio59872_PlaylistManager.isLoadingOrExpanding(this)) {
 		    playlistExpandable = Playlist.isExpandable(this, R.array.Audio59872_track_types, R.array.Audio59872_track_files);
 		    if (playlistExpandable) {
 		    	needRefreshAction = true;
@@ -1050,13 +1051,13 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		    else {
 			    // A non-expandable playlist is built from the resource arrays and shown right
 			    // away.
-			    playlist = new PlaylistBuilder(this)
-			    .setPlaylistId("Audio59872/playlist_456958_492409_59872")
-			    .fromResources(this, R.array.Audio59872_track_files, R.array.Audio59872_track_titles, R.array.Audio59872_track_descriptions, R.array.Audio59872_track_types)
-			    .setRepeatModeIntent(RepeatModeIntent.AUTOMATIC)
+			    playlist = new PlaylistExpander(this)
+			    .setPath("Audio59872/playlist_456958_492409_59872")
+			    .setTrackResources(this, R.array.Audio59872_track_files, R.array.Audio59872_track_titles, R.array.Audio59872_track_descriptions, R.array.Audio59872_track_types)
+			    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			    .setPlaylistMode(getShuffleMode())
 			    .setRepeatMode(getRepeatMode())
-			    .setOwner(this.getClass().getName())
+			    .setOwnerClassName(this.getClass().getName())
 			    .build()
 			    ;
 			    restoreListState(listView);
@@ -1074,8 +1075,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	    }
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.init();
-		LaunchHelper.onLaunch(this);
+		LifecycleHelper.init();
+		AdsHelper.setup(this);
 		// Get display rotation
     	Display dsp = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (dsp != null) {
@@ -1091,7 +1092,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (service != null) {
 					service.setPlaylist(playlist);
-					service.syncPlaylist();
+					service.notifyPlaylistChanged();
 					Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 					// Plays the playlist's current index, or 0 without a playlist.
 					intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1116,12 +1117,12 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				// isPlayingCurrentPlaylist also guarantees the service is non-null here. Otherwise
 				// only the local cursor moves and the rows are redrawn.
 				if (isPlayingCurrentPlaylist()) {
-					Intent intent = new Intent(service.getPreviousAction(), null, this, service.getClass());
+					Intent intent = new Intent(service.getPrevAction(), null, this, service.getClass());
 					this.startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1139,7 +1140,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1206,6 +1207,10 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			// The cache items (groups 11 to 19) are offered for a remote file only.
+			if (item != null && item.isDownloadable()) {
+				ActivityUtils.addCacheMenuItems(menu, info.position);
+			}
 		}
 	}
 
@@ -1218,15 +1223,15 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} 
 		else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.addCommonMenuItems(inflater, menu);
+		ActivityUtils.addCommonMenuItems(inflater, menu);
 		// The refresh action exists only for expandable playlists; a progress request made before
 		// the menu existed is shown now.
 		if (needRefreshAction) {
@@ -1242,7 +1247,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		 // The running track info task is cancelled, and the background drawables are released
 		 // with the view.
@@ -1301,7 +1306,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			}
 				break;
 			case R.id.shuffle_mode_on: {
-				// handled stays false, so the item is also offered to UiHelper and super.
+				// handled stays false, so the item is also offered to ActivityUtils and super.
 				setShuffleMode(PlaylistMode.SHUFFLE, null);
 			}
 				break;
@@ -1337,12 +1342,12 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		}
-		return handled || UiHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		LifecycleHelper.onPause(this);
 	    super.onPause();
 	    // Position and playback state are written on every pause, so restoreListState can use
 	    // them.
@@ -1492,7 +1497,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 						tv.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						// Posted so the saved scroll offset is applied after the view is laid out.
-						if (scrollView != null) scrollView.post(new TrackInfoScroller(this, scrollView));
+						if (scrollView != null) scrollView.post(new ScrollToPositionTask3(this, scrollView));
 					}
 				} 
 				else {
@@ -1513,21 +1518,21 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// The fetch task depends on the item: live stream, bundled asset or plain file.
 				// Each keeps trackInfoTask set so onDestroy can cancel it.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoListener listener = new StreamInfoListener(this, item);
-					StreamInfoTask task = new StreamInfoTask(listener);
+					AltTrackInfoListener listener = new AltTrackInfoListener(this, item);
+					InfoFetchTask2 task = new InfoFetchTask2(listener);
 					trackInfoTask = task;
-					task.execute(item.getLocation());
+					task.execute(item.getUri());
 				}
 				else {
 					trackInfoItem = item;
-					FileInfoListener listener = new FileInfoListener(this, item);
+					TrackInfoMetadataCallback2 listener = new TrackInfoMetadataCallback2(this, item);
 					if (item.isAsset()) {
-						final AssetInfoTask task = new AssetInfoTask(listener);
+						final MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
 						try {
-							String filename = item.getLocation();
+							String filename = item.getUri();
 							// Asset paths are relative to the playlist's folder when one is set;
 							// this needs a non-null playlist.
 							final String folderName = playlist.getFolder();
@@ -1542,23 +1547,23 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 							// retry, and the error is reported through the handler.
 							trackInfoTask = null;
 							trackInfoItem = null;
-							if (handler != null) handler.post(new TrackInfoErrorNotifier(this, item));
+							if (handler != null) handler.post(new TrackInfoErrorTask3(this, item));
 						}
 					}
 					else {
-						final FileInfoTask task = new FileInfoTask(listener);
+						final RemoteInfoTask task = new RemoteInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(item.getLocation());
+						task.execute(item.getUri());
 					}
 				}
 			}
 			else {
-				if (handler != null) handler.post(new MissingTrackInfoNotifier(this));
+				if (handler != null) handler.post(new UnableToGetTrackInfoTask(this));
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
-			CommonDialog.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1606,7 +1611,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			LifecycleHelper.onRestart();
 		}
 	}
 
@@ -1625,7 +1630,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -1668,9 +1673,9 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
+		LifecycleHelper.onStart(this);
 		final ActionBar actionBar = getSupportActionBar();
-		UiHelper.updateActionBar(actionBar, lastTrackIndex);
+		ActivityUtils.applyActionBarTheme(actionBar, lastTrackIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binding is paired with the unbind in onStop.
 		if (!connected && !bindRequested) {
@@ -1678,6 +1683,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	        Intent intent = new Intent("com.prilezo.gujarati.audio.action.START", null, this, AudioService.class);
 	        intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
 	        this.bindService(intent, serviceConnection,  Context.BIND_AUTO_CREATE);
+	        this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when absent and unregistered in onStop, so none is
 		// registered twice.
@@ -1722,7 +1728,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 	    // An expandable playlist is saved on every stop unless a save is already running.
-	    if (playlistExpandable && ! Audio59872_PlaylistManager.isSaving(this)) {
+	    if (playlistExpandable && ! Audio59872_PlaylistManager.isSavingOrExpanding(this)) {
 	    	savePlaylist();
 	    }
 	    if (cleanupTask != null) {
@@ -1732,6 +1738,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	    // Only a completed connection is unbound.
 	    if (connected) {
 	    	this.unbindService(serviceConnection);
+	    	this.unbindService(cacheServiceConnection);
 	    	connected = false;
 	    	bindRequested = false;
 	    }
@@ -1751,7 +1758,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		LifecycleTracker.onStop(this);
+		LifecycleHelper.onStop(this);
 		Analytics.endSession(this);
 	}
 

@@ -14,8 +14,8 @@ final class PlaylistCacheCleanupTask extends AsyncTask {
         boolean modified = false;
         // Without a playlist or cache service, nothing is touched and no change is reported.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean isStopCache = CachePreferences.stopCacheEnabled();
-            boolean isKeepQueued = CachePreferences.keepQueuedEnabled();
+            boolean isStopCache = CachePreferences.isCacheEnabled();
+            boolean isKeepQueued = CachePreferences.isAutoCacheEnabled();
             if (this.audio.audioService != null) {
                 // The service's current item counts only when it plays this same playlist;
                 // otherwise AudioItem.empty() is compared instead.
@@ -30,16 +30,16 @@ final class PlaylistCacheCleanupTask extends AsyncTask {
                     }
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean clearThis = item.isSameTrack(currentItem);
-                        if (this.audio.cacheService.hasItem(id)) {
-                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
-                            if (cacheItem.isMarked()) {
+                        if (this.audio.cacheService.contains(id)) {
+                            CacheItem cacheItem = this.audio.cacheService.getItem(id);
+                            if (cacheItem.isDownloaded()) {
                                 // With stop-cache enabled, a marked entry that is still in use
                                 // keeps its mark.
-                                boolean isUsed = isStopCache && Audio59872.isItemInUse(this.audio, id);
+                                boolean isUsed = isStopCache && Audio59872.isCached(this.audio, id);
                                 if (!isUsed) {
-                                    this.audio.cacheService.setMarked(id, false);
+                                    this.audio.cacheService.setDownloaded(id, false);
                                     modified = true;
                                 }
                             }
@@ -53,8 +53,8 @@ final class PlaylistCacheCleanupTask extends AsyncTask {
                                     this.audio.cacheService.setStatus(id, CacheState.STOPPED);
                                     modified = true;
                                 }
-                            } else if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                this.audio.cacheService.updateEntry(item.getId(), false, false);
+                            } else if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                this.audio.cacheService.startDownload(item.getUri(), false, false);
                             }
                         }
                         // Sets the current item's status from the live service; if it is neither
@@ -84,13 +84,13 @@ final class PlaylistCacheCleanupTask extends AsyncTask {
                     }
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.audio.cacheService.hasItem(id)) {
-                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
-                            if (cacheItem.isMarked()) {
-                                boolean isItemInUse = isStopCache && Audio59872.isItemInUse(this.audio, id);
+                        String id = item.getUri();
+                        if (this.audio.cacheService.contains(id)) {
+                            CacheItem cacheItem = this.audio.cacheService.getItem(id);
+                            if (cacheItem.isDownloaded()) {
+                                boolean isItemInUse = isStopCache && Audio59872.isCached(this.audio, id);
                                 if (!isItemInUse) {
-                                    this.audio.cacheService.setMarked(id, false);
+                                    this.audio.cacheService.setDownloaded(id, false);
                                     modified = true;
                                 }
                             }

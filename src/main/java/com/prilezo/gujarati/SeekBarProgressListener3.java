@@ -18,7 +18,7 @@ final class SeekBarProgressListener3 implements SeekBar.OnSeekBarChangeListener 
             if (audio.isPlayingCurrentPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio59872.setCurrentTimeText(audio, Audio59872.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -16,8 +16,8 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio59872.updateTrackInfoDisplay(audio);
-            Audio59872.resetTrackInfo(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2 {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         audio.removeDialog(3);
-        Audio59872.resetTrackInfo(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata still opens the dialog, with artist, album and year blank rather than
         // null.
@@ -30,10 +30,10 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetails = item.getDetails();
-        Audio59872.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio59872.updateTrackInfoDisplay(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
