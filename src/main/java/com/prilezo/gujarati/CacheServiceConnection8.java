@@ -16,14 +16,12 @@ final class CacheServiceConnection8 implements ServiceConnection {
         audio.serviceBound = true;
         // The cache file name is tied to Audio59870; Audio59872 loads its own file.
         audio.cacheService.requestLoad("Audio59870_cache.dat");
-        Audio59870.getNextServiceAction();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.serviceBound = false;
-        Audio59870.access$7400(audio);
-        Audio59870.getNextServiceAction();
+        audio.cacheService = null;
     }
 
     final Audio59870 audio;

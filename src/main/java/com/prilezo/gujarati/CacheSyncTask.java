@@ -16,38 +16,38 @@ final class CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if(audio.playlist != null && audio.cacheService != null) {
-            boolean canRead = CachePreferences.canReadCache();
-            boolean canWrite = CachePreferences.canWriteCache();
+            boolean canRead = CachePreferences.isCacheEnabled();
+            boolean canWrite = CachePreferences.isAutoCacheEnabled();
             if(audio.audioService != null) {
                 // An item counts as current only when the service plays this same playlist;
                 // otherwise the current item is AudioItem.empty().
-                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = audio.playlist.get(i);
+                    AudioItem audioitem = audio.playlist.getItem(i);
                     if(audioitem != null) {
-                        String s = audioitem.getUrl();
-                        boolean isCurrentItem = audioitem.isSameAs(currentItem);
+                        String s = audioitem.getUri();
+                        boolean isCurrentItem = audioitem.isSameTrack(currentItem);
                         if(audio.cacheService.contains(s)) {
-                            CacheItem cacheitem = audio.cacheService.get(s);
-                            // A cached flag is dropped unless reading is allowed and access$3300
+                            CacheItem cacheitem = audio.cacheService.getItem(s);
+                            // A cached flag is dropped unless reading is allowed and isCached
                             // holds for this URL.
-                            if(cacheitem.isCached() && !(canRead && Audio59870.access$3300(audio, s))) {
-                                audio.cacheService.setCached(s, false);
+                            if(cacheitem.isDownloaded() && !(canRead && Audio59870.isCached(audio, s))) {
+                                audio.cacheService.setDownloaded(s, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState cachestate = cacheitem.getStatus();
                             // A queued entry starts downloading only when writing is allowed and
                             // the item is downloadable and not local.
                             if(canWrite && cachestate == CacheState.QUEUED) {
-                                if(audioitem.isDownloadable() && !audioitem.getLocation().isLocal())
-                                    audio.cacheService.startDownload(audioitem.getUrl(), false, false);
+                                if(audioitem.isDownloadable() && !audioitem.getTrackType().isLocal())
+                                    audio.cacheService.startDownload(audioitem.getUri(), false, false);
                             } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // Reached for a PLAYING or STREAMING entry that is not the
                                 // service's current item; its stale mark is reset.
-                                audio.cacheService.setState(s, CacheState.STOPPED);
+                                audio.cacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -56,14 +56,14 @@ final class CacheSyncTask extends AsyncTask {
                         if(isCurrentPlaylist && isCurrentItem) {
                             if(audio.audioService.isPlaying()) {
                                 if(audio.audioService.isStreaming()) {
-                                    audio.cacheService.setState(s, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.cacheService.setState(s, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if(audio.audioService.isPaused()) {
-                                audio.cacheService.setState(s, CacheState.PAUSED);
+                                audio.cacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -75,12 +75,12 @@ final class CacheSyncTask extends AsyncTask {
                 int count = audio.playlist.size();
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = audio.playlist.get(i);
+                    AudioItem audioitem = audio.playlist.getItem(i);
                     if(audioitem != null) {
-                        String s = audioitem.getUrl();
-                        if(audio.cacheService.contains(s) && audio.cacheService.get(s).isCached()
-                                && !(canRead && Audio59870.access$3300(audio, s))) {
-                            audio.cacheService.setCached(s, false);
+                        String s = audioitem.getUri();
+                        if(audio.cacheService.contains(s) && audio.cacheService.getItem(s).isDownloaded()
+                                && !(canRead && Audio59870.isCached(audio, s))) {
+                            audio.cacheService.setDownloaded(s, false);
                             changed = true;
                         }
                     }

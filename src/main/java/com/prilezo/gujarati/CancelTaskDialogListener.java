@@ -13,8 +13,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // if running, and dialog 3 is removed.
         if(audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio59870.access$5100(audio);
-            Audio59870.access$4400(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

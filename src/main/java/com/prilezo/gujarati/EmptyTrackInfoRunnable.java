@@ -13,17 +13,17 @@ final class EmptyTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio59870.access$4400(audio);
-        // Here access$5100 runs before the fields are set; the listeners call it after
-        // access$4800.
-        Audio59870.access$5100(audio);
+        audio.trackInfoTask = null;
+        // Here trackInfoItem is cleared before the fields are set; the listeners clear it after
+        // trackInfoScrollY.
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio59870.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -12,7 +12,7 @@ final class MetadataListener implements MetadataListener2 {
     @Override
     public final void onMetadata(TrackMetadata trackmetadata) {
         audio.removeDialog(3);
-        Audio59870.access$4400(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata clears artist, album and year. Title and description always come from the
         // item.
@@ -29,9 +29,9 @@ final class MetadataListener implements MetadataListener2 {
         // Metadata never supplies stream status, so this text is always empty.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio59870.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio59870.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -15,19 +15,16 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.connected = true;
         audio.updatePlayerViews();
-        Audio59870.access$3900();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio59870.access$6400(audio);
+            audio.progressTicker.start();
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // A non-empty service playlist is adopted only if it has the same source as ours. A
             // different source leaves both playlists unchanged.
             if(playlist != null && playlist.size() != 0) {
-                if(audio.playlist.hasSameSource(playlist)) {
+                if(audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.refreshPlaylist();
-                    audio.audioService.setNextAction(Audio59870.getNextServiceAction());
-                    Audio59870.getNextServiceAction();
+                    audio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -36,17 +33,13 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             {
                 // An absent or empty service playlist is replaced by ours.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setNextAction(Audio59870.getNextServiceAction());
+                audio.audioService.notifyPlaylistChanged();
             }
-            Audio59870.getNextServiceAction();
-            // Runs only when a playlist is present. Nothing here clears needsInitialSync.
+            // Runs only when a playlist is present. restoreListState clears needsInitialSync.
             if(audio.needsInitialSync) {
-                Audio59870.access$7200(audio);
-                Audio59870.access$7300(audio);
+                audio.restoreListState(audio.getListView());
             }
         }
-        Audio59870.access$6700(audio);
     }
 
     @Override

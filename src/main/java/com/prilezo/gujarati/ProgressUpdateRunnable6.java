@@ -14,19 +14,16 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 // shows 0:00.
                 if(i != -1) {
                     audio.seekBar.setProgress(i);
-                    Audio59870.access$5600(audio, Audio59870.access$3000(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio59870.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Posts progressUpdater one second later only while playing. Otherwise the updates
                 // stop here until something posts it again.
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-            } else
-            {
-                Audio59870.access$3900();
             }
         }
     }

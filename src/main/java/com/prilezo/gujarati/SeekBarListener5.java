@@ -14,7 +14,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             if(audio.canSeek())
                 audio.audioService.seekTo(i);
             // The time label follows the drag even when canSeek() refuses the seek.
-            Audio59870.access$5600(audio, Audio59870.access$3000(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -13,7 +13,7 @@ final class TrackInfoListener2 implements StreamInfoCallback3 {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         audio.removeDialog(3);
-        Audio59870.access$4400(audio);
+        audio.trackInfoTask = null;
         // A null StreamInfo, or the very instance returned by StreamInfo.empty(), takes the plain
         // path: item title only and no status text.
         if(streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -44,9 +44,9 @@ final class TrackInfoListener2 implements StreamInfoCallback3 {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio59870.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio59870.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
