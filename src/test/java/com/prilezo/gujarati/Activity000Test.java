@@ -26,7 +26,7 @@ public class Activity000Test
       list.layout(0, 0, 480, 800);
       assertEquals(activity.getResources().getStringArray(R.array.activity_000_titles).length, list.getAdapter().getCount());
       final android.view.View row = list.getAdapter().getView(0, null, list);
-      assertEquals("Album 59858", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+      assertEquals(activity.getResources().getStringArray(R.array.activity_000_titles)[0], ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
       final ImageView icon = (ImageView) row.findViewById(android.R.id.icon);
       // The icon is loaded on the loader's thread and delivered on the main looper.
       for (int i = 0; i < 100 && icon.getDrawable() == null; i++)
@@ -38,7 +38,7 @@ public class Activity000Test
 
       list.performItemClick(row, 0, 0);
       final Intent opened = shadowOf(activity).getNextStartedActivity();
-      assertEquals(Audio59858.class.getName(), opened.getComponent().getClassName());
+      assertEquals("com.prilezo.gujarati." + activity.getResources().getStringArray(R.array.activity_000_classes)[0], opened.getComponent().getClassName());
       assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
    }
 }
