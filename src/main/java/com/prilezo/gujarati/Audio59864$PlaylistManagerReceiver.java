@@ -26,7 +26,7 @@ public class Audio59864$PlaylistManagerReceiver extends BroadcastReceiver {
          // settings.
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist loaded = Audio59864_PlaylistManager.getPlaylist();
+         Playlist loaded = Audio59864_PlaylistManager.getCurrentPlaylist();
          if(loaded != null) {
             this.activity.playlist = loaded;
             this.activity.playlist.setRepeatMode(repeatMode);
@@ -39,7 +39,7 @@ public class Audio59864$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(allowPlayingToUpdate) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refresh();
+               this.activity.audioService.notifyPlaylistChanged();
             }
 
             Audio59864 audio = this.activity;
@@ -61,7 +61,7 @@ public class Audio59864$PlaylistManagerReceiver extends BroadcastReceiver {
          boolean allowPlayingToUpdate = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist expanded = Audio59864_PlaylistManager.getPlaylist();
+         Playlist expanded = Audio59864_PlaylistManager.getCurrentPlaylist();
          if(expanded != null) {
             this.activity.playlist = expanded;
             this.activity.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Audio59864$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio59864.updateIndicators(this.activity);
             if(allowPlayingToUpdate) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refresh();
+               this.activity.audioService.notifyPlaylistChanged();
             }
 
             Audio59864 audio = this.activity;

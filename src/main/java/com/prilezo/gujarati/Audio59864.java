@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,10 +153,13 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	
 	/** Timer that makes the current playback time blink while playback is paused. */
-	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkCallback(this));
+	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkRunnable(this));
+	
+	/** Blink phase of the current time: {@code true} when the next tick shows it again. */
+	boolean finishing;
 	
 	/** Task for updating the current playback position, posted to the seek bar while playing. */
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 	
 	/** The text shown in the track title field. */
 	String statusText;
@@ -191,10 +195,10 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	boolean cacheBindingRequested = false;
 	
 	/** Connection to the {@link AudioService}. */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection3(this);
 	
 	/** Connection to the {@link AudioCacheService}. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 	
 	/**
 	 * {@code true} if the activity was created without saved state, so that the first
@@ -278,7 +282,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only in the titled branch, because in the untitled branch it
 				// already is the whole description.
-				if (item.isUriShown()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -388,7 +392,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					// case only the service's autoplay flag starts playback, so returning to a
 					// playing list does not restart it.
 					boolean justStarted = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.shouldAutoplay() || (audioService.isIdle() && !justStarted)) {
+					if (audioService.isStartRequested() || (audioService.isIdle() && !justStarted)) {
 				    	int index = 0;
 				    	// Autoplay always starts at absolute index 0.
 				    	playTrack(index);
@@ -594,8 +598,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
         	// The service receives this playlist before the play intent, so TRACK_INDEX is read
         	// against it.
         	audioService.setPlaylist(playlist);
-        	audioService.refresh();
-        	audioService.setContinuous(false);
+        	audioService.notifyPlaylistChanged();
+        	audioService.setContinuePlaying(false);
         	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         	intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", position);
         	startService(intent);
@@ -696,15 +700,15 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		// startService. The intent carries only resource IDs, the file name and the save flag.
 		Intent intent = new Intent("com.prilezo.gujarati.Audio59864.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio59864_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this)
-			.use("Audio59864/playlist_456958_492409_59864")
-			.loadMode(PlaylistLoadMode.AUTOMATIC)
-			.playlistMode(getPlaylistMode())
-			.repeatMode(getRepeatMode())
-			.activityClass(getClass().getName());
+			.setPath("Audio59864/playlist_456958_492409_59864")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwnerClassName(getClass().getName());
 
 		Playlist list = expander.build();
 		if (list != null) {
-			Audio59864_PlaylistManager.setPlaylist(list);
+			Audio59864_PlaylistManager.setCurrentPlaylist(list);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILES_RES_ID", R.array.Audio59864_track_files);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio59864_track_titles);
 			intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio59864_track_descriptions);
@@ -831,7 +835,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.shouldShareUri()) {
 	        	if (nowPlaying.length() > 0) {
 	        		nowPlaying += " ";
 	        	}
@@ -918,7 +922,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -932,7 +936,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		// names only the file.
 		Intent intent = new Intent("com.prilezo.gujarati.Audio59864.PlaylistManager.action.SAVE", null, this, Audio59864_PlaylistManager.class);
 		intent.putExtra("com.prilezo.gujarati.PlaylistManager.extra.FILENAME", "Audio59864_playlist.json");
-		Audio59864_PlaylistManager.setPlaylist(playlist);
+		Audio59864_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -979,7 +983,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is not bound or the URI is empty; otherwise the cache file
 		// is checked on disk.
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -991,10 +995,10 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist current = activity.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.clearCache();
+				Playlist.resetCache();
 				// Remapping is skipped when the service already plays content equal to the
 				// activity's current playlist. Only the playback state is copied then.
-				if (!current.contentEquals(activity.playlist)) {
+				if (!current.isSameInstance(activity.playlist)) {
 					// When the service holds a different playlist, it is left alone and the new
 					// playlist is not handed over.
 					if (!current.isSamePlaylist(playlist)) {
@@ -1004,12 +1008,12 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					// The service playlist's index is trusted only while it still points at the
 					// item the service is playing. Otherwise the item is looked up in the new
 					// playlist, first as an item and then by URI.
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOf(item.getUri());
+								index = playlist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1022,11 +1026,11 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// The new playlist takes over the service's playback state.
-				playlist.setState(activity.audioService.getState());
+				playlist.setPlaybackState(activity.audioService.getState());
 			}
 			// If the service had no playlist at all, the new one is handed over with no remapping.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refresh();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -1117,7 +1121,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		        	// Play always hands this playlist to the service first. It starts at the
 		        	// playlist's current index, or at 0 without a playlist.
 		        	audioService.setPlaylist(playlist);
-		        	audioService.refresh();
+		        	audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.prilezo.gujarati.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
@@ -1137,7 +1141,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				// current index in this list and redraw it, without sending an intent to the
 				// service.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
 					BaseAdapter adapter = ((BaseAdapter) getListAdapter());
@@ -1254,12 +1258,12 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				if (list != null) {
 					AudioItem audioItem = list.getItem(position);
 					// Live streams and items that are not cacheable are never downloaded.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						String fromUri = audioItem.getUri();
 						// A bound cache service is called directly; otherwise the download is
 						// requested by intent with AUTOPLAY set to true.
 						if (cacheService != null) {
-							cacheService.download(fromUri, false, true);
+							cacheService.startDownload(fromUri, false, true);
 						} else {
 							Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", fromUri);
@@ -1273,10 +1277,10 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 			case 12: // Cache
 				if (list != null) {
 					AudioItem audioItem = list.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						String fromUri = audioItem.getUri();
 						if (cacheService != null) {
-							cacheService.download(fromUri, false, false);
+							cacheService.startDownload(fromUri, false, false);
 						} else {
 							Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", fromUri);
@@ -1291,7 +1295,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				if (list != null && cacheService != null) {
 					AudioItem audioItem = list.getItem(position);
 					if (audioItem != null) {
-						cacheService.pauseDownload(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1312,8 +1316,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrentIndex(position);
 				}
 				if (isCurrentItem) {
-					audioService.refresh();
-					audioService.setContinuous(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setContinuePlaying(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1324,8 +1328,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrentIndex(position);
 				}
 				if (isCurrentItem) {
-					audioService.refresh();
-					audioService.setContinuous(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setContinuePlaying(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1338,15 +1342,15 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					isCurrentItem = isPlaylist
 							&& playlist.isCurrentIndex(position);
 					if (isCurrentItem) {
-						audioService.refresh();
-						audioService.setContinuous(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setContinuePlaying(false);
 						audioService.seekTo(0);
 						notifyAdapter = true;
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUri(position), 0);
+							cacheService.setItemProgress(playlist.getItemKey(position), 0);
 						}
 					} else if (cacheService != null) {
-						cacheService.setPosition(playlist.getUri(position), 0);
+						cacheService.setItemProgress(playlist.getItemKey(position), 0);
 						notifyAdapter = true;
 					}
 				}
@@ -1362,7 +1366,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = list.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.prilezo.gujarati.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.prilezo.gujarati.extra.FROM_URI", audioItem.getUri());
@@ -1403,7 +1407,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				if (titleTextView != null) {
 					// An unparsable color leaves the text color from the layout.
 					try {
-						titleTextView.setTextColor(ColorParser.parse("#bebebe"));
+						titleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing
 					}
@@ -1449,7 +1453,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	boolean isHomeActivity = false;
-    		ActivityUtils.setupActionBar(actionBar, isHomeActivity, homeAsUpChecker.canGoUp(this, "list"));
+    		ActivityUtils.setupActionBar(actionBar, isHomeActivity, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -1492,7 +1496,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		
 		// Load the playlist.
     	
-    	if (!Audio59864_PlaylistManager.hasPlaylist(this)) {
+    	if (!Audio59864_PlaylistManager.isLoadingOrExpanding(this)) {
     		
     		playlistExpandable = Playlist.isExpandable(this, R.array.Audio59864_track_types, R.array.Audio59864_track_files);
 	    	if (playlistExpandable) {
@@ -1507,12 +1511,12 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 	    	} else {
 	    		PlaylistExpander expander = new PlaylistExpander(this)
-		    		.use("Audio59864/playlist_456958_492409_59864")
-		    		.embedResources(this, R.array.Audio59864_track_files, R.array.Audio59864_track_titles, R.array.Audio59864_track_descriptions, R.array.Audio59864_track_types)
-		    		.loadMode(PlaylistLoadMode.AUTOMATIC)
-					.playlistMode(getPlaylistMode())
-					.repeatMode(getRepeatMode())
-					.activityClass(getClass().getName());
+		    		.setPath("Audio59864/playlist_456958_492409_59864")
+		    		.setTrackResources(this, R.array.Audio59864_track_files, R.array.Audio59864_track_titles, R.array.Audio59864_track_descriptions, R.array.Audio59864_track_types)
+		    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwnerClassName(getClass().getName());
 	    		playlist = expander.build();
 	    		bindListAdapter(list);
 	    	}
@@ -1526,16 +1530,16 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
     		}
     		// While the manager is still working, the progress indicator is shown until one of its
     		// broadcasts arrives.
-    		if (Audio59864_PlaylistManager.isBusy(this)) {
+    		if (Audio59864_PlaylistManager.isExpanding(this)) {
     			showProgressIndicator();
     		}
     	}
     	
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	
-		LifecycleHelper.initialize();
+		LifecycleHelper.init();
 		
-        AdsHelper.initialize(this);
+        AdsHelper.setup(this);
         
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1576,6 +1580,10 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, info.position, Menu.NONE, R.string.audio_context_menu_share);
 			}
+			// The cache items (groups 11 to 19) are offered for a remote file only.
+			if (audioItem != null && audioItem.isDownloadable()) {
+				ActivityUtils.addCacheMenuItems(menu, info.position);
+			}
 		}
 	}
 	
@@ -1589,7 +1597,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		
 		case 0: // error
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 			
 		case 3: // getting track info
@@ -1597,7 +1605,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	        dialog = progressDialog;
 	        progressDialog.setMessage(getString(R.string.getting_track_info));
 	        progressDialog.setIndeterminate(true);
-	        progressDialog.setOnCancelListener(new CancelLoadingListener(this));
+	        progressDialog.setOnCancelListener(new CancelLoadingListener2(this));
 			break;
 		
 		case 2: // track info
@@ -1759,7 +1767,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		}
 		// Unhandled items go on to the common menu handler and then to the superclass. This
 		// includes both shuffle items, whose result stays false.
-		return result || ActivityUtils.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/** {@inheritDoc} */
@@ -1877,7 +1885,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so that the scroll position restored from saved state is
 								// applied after layout.
-								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
 							}
 						}
 					} else {
@@ -1897,8 +1905,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					// Live stream: fetch the stream metadata.
 					
 					trackInfoItem = item;
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
-					InfoFetchTask task = new InfoFetchTask(callback);
+					StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
+					InfoFetchTask2 task = new InfoFetchTask2(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {
@@ -1942,7 +1950,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepareErrorDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -2080,6 +2088,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	    	Intent service = new Intent("com.prilezo.gujarati.audio.action.START", null, this, AudioService.class);
 	    	service.putExtra("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
 	    	bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
+	    	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	    }
 	    
 	    // Each receiver is registered only when its field is null. onStop unregisters it and
@@ -2132,7 +2141,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// Expandable playlists are saved on every stop unless a save is already running.
-		if (playlistExpandable && !Audio59864_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio59864_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -2144,6 +2153,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		// Unbinding happens only for a live connection.
 		if (serviceConnected) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceConnected = false;
 			bindingRequested = false;
 		}

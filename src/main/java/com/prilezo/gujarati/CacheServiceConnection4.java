@@ -13,19 +13,17 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	}
 
 	public void onServiceConnected(ComponentName className, IBinder service) {
-		this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		this.audio.serviceBound = true;
+		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		this.audio.cacheServiceConnected = true;
 		// The bound flag is set before the load request, so code it triggers sees the service as
 		// bound.
-		this.audio.audioCacheService.requestLoad("Audio59864_cache.dat");
-		Audio59864.getPlayMode();
+		this.audio.cacheService.requestLoad("Audio59864_cache.dat");
 	}
 
 	public void onServiceDisconnected(ComponentName className) {
 		// Losing the connection also unbinds, so the bind must be set up again.
-		this.audio.serviceBound = false;
-		this.audio.unbindCacheService();
-		Audio59864.getPlayMode();
+		this.audio.cacheServiceConnected = false;
+		this.audio.cacheService = null;
 	}
 
 }

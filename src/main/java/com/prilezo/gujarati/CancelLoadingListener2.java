@@ -13,8 +13,8 @@ final class CancelLoadingListener2 implements DialogInterface.OnCancelListener {
     // running, and the loading dialog closed.
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      Audio59864.prepareTrackInfoDialog(activity);
-      Audio59864.clearTrackInfoState(activity);
+      Audio59864.clearTrackInfoTask(activity);
+      Audio59864.clearTrackInfoItem(activity);
       activity.removeDialog(3);
     }
   }

@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener2 {
 	@Override
 	public void onMetadata(TrackMetadata metadata) {
 		audio.removeDialog(3);
-		audio.reEnableTimeUpdate();
+		Audio59864.clearTrackInfoTask(audio);
 
 		audio.trackInfoTitle = item.getTitle();
 
@@ -33,11 +33,11 @@ final class MetadataCallback implements MetadataListener2 {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLocation = item.getLocation();
-		audio.verifyTrackInfoDialog();
+		audio.trackInfoDescription = item.getDescription();
+		Audio59864.resetTrackInfoScrollY(audio);
 		// The flag is set before showDialog(2), so the dialog is built with it already true.
 		audio.showingTrackInfo = true;
-		audio.resetProgressState();
+		Audio59864.clearTrackInfoItem(audio);
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

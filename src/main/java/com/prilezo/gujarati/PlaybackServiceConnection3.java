@@ -19,10 +19,9 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.audio.serviceConnected = true;
 		this.audio.refreshSeekBar();
-		Audio59864.logDebug();
 
 		if (this.audio.audioService.getState() == PlaybackState.Paused) {
-			this.audio.updateIconPlayVisibility();
+			Audio59864.startBlinking(this.audio);
 		}
 
 		if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -31,29 +30,24 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			// service and adapter share one instance. Any other playlist leaves both unchanged.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayMode(Audio59864.getPlayMode());
-			} else if (this.audio.playlist.matches(servicePlaylist)) {
+				this.audio.audioService.notifyPlaylistChanged();
+			} else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
 				this.audio.playlist = servicePlaylist;
-				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayMode(Audio59864.getPlayMode());
-				Audio59864.getPlayMode();
+				this.audio.audioService.notifyPlaylistChanged();
 				PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			Audio59864.getPlayMode();
 			// Initial playlist setup runs only when a playlist exists.
 			if (this.audio.initialLoad) {
-				this.audio.prepareInitialPlaylist();
-				this.audio.initPlaylist();
+				Audio59864.bindListAdapterFor(this.audio, this.audio.getListView());
 			}
 		}
 
 		// Runs on every connection, whether or not a playlist is set.
-		this.audio.verifyCacheService();
+		Audio59864.updateIndicators(this.audio);
 	}
 
 	public void onServiceDisconnected(ComponentName className) {

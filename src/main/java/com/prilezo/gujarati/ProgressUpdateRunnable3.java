@@ -15,18 +15,16 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				// A position of -1 is passed to the seek bar as is, and the text shows "0:00".
 				if (progress != -1) {
 					this.audio.seekBar.setProgress(progress);
-					this.audio.setTimeText(Audio59864.formatTime(progress));
+					Audio59864.setCurrentTimeFor(this.audio, Audio59864.formatTime(progress));
 				} else {
 					this.audio.seekBar.setProgress(progress);
-					this.audio.setTimeText("0:00");
+					Audio59864.setCurrentTimeFor(this.audio, "0:00");
 				}
 				// Posts itself again every 1000 ms only while playing, so updates stop on pause or
 				// stop.
 				if (this.audio.audioService.isPlaying()) {
 					this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
 				}
-			} else {
-				Audio59864.logDebug();
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
       if (activity.isPlayingPlaylist()) {
         activity.audioService.seekTo(progress);
       }
-      Audio59864.setCurrentTime(activity, Audio59864.formatTime(progress));
+      Audio59864.setCurrentTimeFor(activity, Audio59864.formatTime(progress));
     }
   }
 

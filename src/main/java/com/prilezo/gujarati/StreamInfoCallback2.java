@@ -13,7 +13,7 @@ final class StreamInfoCallback2 implements StreamInfoCallback3 {
 	@Override
 	public void onStreamInfo(StreamInfo info) {
 		audio.removeDialog(3);
-		audio.reEnableTimeUpdate();
+		Audio59864.clearTrackInfoTask(audio);
 
 		// Null or empty info falls back to the item title and an empty stream section.
 		if (info != null && info != StreamInfo.empty()) {
@@ -38,10 +38,10 @@ final class StreamInfoCallback2 implements StreamInfoCallback3 {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoLocation = item.getLocation();
-		audio.verifyTrackInfoDialog();
+		audio.trackInfoDescription = item.getDescription();
+		Audio59864.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
-		audio.resetProgressState();
+		Audio59864.clearTrackInfoItem(audio);
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

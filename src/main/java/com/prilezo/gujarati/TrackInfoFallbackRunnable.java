@@ -14,17 +14,17 @@ final class TrackInfoFallbackRunnable implements Runnable {
   public final void run() {
     // 3 is the loading dialog, 2 the track info dialog
     activity.removeDialog(3);
-    Audio59864.clearTrackInfoState(activity);
-    Audio59864.prepareTrackInfoDialog(activity);
+    Audio59864.clearTrackInfoTask(activity);
+    Audio59864.clearTrackInfoItem(activity);
 
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoLocation = item.getLocation();
+    activity.trackInfoDescription = item.getDescription();
 
-    Audio59864.updateTrackInfoViews(activity);
+    Audio59864.resetTrackInfoScrollY(activity);
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);
