@@ -131,7 +131,7 @@ public class Audio59865$AudioServiceReceiver extends BroadcastReceiver
 	        else
 	        {
 	        	if ( (activity.audioService != null) && 
-	        		 (activity.audioService.getPlaybackState() == PlaybackState.Stopped) &&
+	        		 (activity.audioService.getState() == PlaybackState.Stopped) &&
 	        		 (activity.statusText != null) && 
 	        		 (activity.statusText.equals (activity.getString (R.string.no_track)) == false) )
 	        	{

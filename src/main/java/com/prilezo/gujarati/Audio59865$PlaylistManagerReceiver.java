@@ -36,7 +36,7 @@ public class Audio59865$PlaylistManagerReceiver extends BroadcastReceiver
         	if (activity.audioService != null)
         	{
         		if ( (activity.audioService.getPlaylist() != null) &&
-        			 (activity.audioService.getPlaylist().isSameList (activity.playlist) == false) )
+        			 (activity.audioService.getPlaylist().isSamePlaylist (activity.playlist) == false) )
         		{
         			sameList = false;
         		}
@@ -71,7 +71,7 @@ public class Audio59865$PlaylistManagerReceiver extends BroadcastReceiver
     	    		// sameList can only be true with a bound service, so audioService is non-null
     	    		// here.
     	    		activity.audioService.setPlaylist (activity.playlist);
-    	    		activity.audioService.savePlaylistState();
+    	    		activity.audioService.notifyPlaylistChanged();
 	    		}
                 
                 activity.updateSeekBar();
@@ -79,7 +79,7 @@ public class Audio59865$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null)
                 {
                     if (activity.isPlayingPlaylist() && 
-                    	(activity.audioService.getPlaybackState() == PlaybackState.Paused))
+                    	(activity.audioService.getState() == PlaybackState.Paused))
                     {
                         activity.pausePositionTimer();
                     }
@@ -98,7 +98,7 @@ public class Audio59865$PlaylistManagerReceiver extends BroadcastReceiver
 	    	if (activity.audioService != null)
 	    	{
 	    		if ( (activity.audioService.getPlaylist() != null) &&
-	    			 (activity.audioService.getPlaylist().isSameList (activity.playlist) == false) )
+	    			 (activity.audioService.getPlaylist().isSamePlaylist (activity.playlist) == false) )
 	    		{
 	    			sameList = false;
 	    		}
@@ -124,7 +124,7 @@ public class Audio59865$PlaylistManagerReceiver extends BroadcastReceiver
         		if (sameList)
         		{
 	        		activity.audioService.setPlaylist (activity.playlist);
-	        		activity.audioService.savePlaylistState();
+	        		activity.audioService.notifyPlaylistChanged();
         		}
             }
 

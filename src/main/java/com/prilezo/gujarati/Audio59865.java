@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,9 +211,9 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 	        }
 	        else
 	        {
-			    String year = item.getYear();
-		        String part = item.getPart();
-		        String track = item.getTrackNumber();
+			    String year = item.getArtist();
+		        String part = item.getAlbum();
+		        String track = item.getYear();
 		        
 		        boolean showYear = (year != null) && (year.length() > 0);
 		        boolean showPart = (part != null) && (part.length() > 0);
@@ -251,7 +252,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 		        }
 		        
 		        // The uri follows after a single space, as in "Song (2001, 3) " and then the uri.
-		        if (item.showsUri())
+		        if (item.shouldShareUri())
 		        {
 		        	if (fullTrackTitle.length() > 0)
 		        		fullTrackTitle.append(" ");
@@ -384,11 +385,11 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         if ( (initialLoad == true) && (playlist != null) && 
         		(audioService != null) )
         {
-            boolean sameList = playlist.isSameList (audioService.getPlaylist());
+            boolean sameList = playlist.isSamePlaylist (audioService.getPlaylist());
 
             // Plays track 0 when the service asks for auto-play, or when it is idle and holds a
             // different list. An idle service already on this list is left alone.
-            if ( (audioService.isAutoPlayRequested()) || 
+            if ( (audioService.isStartRequested()) || 
                  ( audioService.isIdle() && (sameList == false) ) )
                 playTrack (0);
         	
@@ -452,7 +453,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         		boolean samePlaylists = false;
 
         		if (playlist != null)
-        			samePlaylists = currentPlaylist.hasSameItems (playlist);
+        			samePlaylists = currentPlaylist.isSameOrder (playlist);
         		
         		if (samePlaylists == false)
         			currentPlaylist.shuffle();
@@ -638,7 +639,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is unbound or the uri is null or empty, before any file
         // check is made.
         return ( (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-                 new File (audioCacheService.getCacheFilePath (uri)).exists() );
+                 new File (audioCacheService.getPath (uri)).exists() );
     }
     
     /** Plays the selected track and binds to the service if needed. */
@@ -660,8 +661,8 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         // The service gets this list and saves its state before the play intent, so TRACK_INDEX is
         // resolved against this list. Auto-resume is turned off for this explicit play.
         audioService.setPlaylist (playlist);
-        audioService.savePlaylistState();
-        audioService.setAutoResume (false);
+        audioService.notifyPlaylistChanged();
+        audioService.setContinuePlaying (false);
         
         Intent intent = new Intent (audioService.getPlayAction(), null, this, audioService.getClass());
         
@@ -696,14 +697,14 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         
         if (serviceList != null)
         {
-            Playlist.logState();
+            Playlist.resetCache();
 
             // While the service still holds the activity's current list, its index is kept as it
             // is. Otherwise the new list must be the same list, or the service keeps its own list
             // and this returns without changes.
-            if (serviceList.isSameAs (playlist) == false)
+            if (serviceList.isSameInstance (playlist) == false)
             {
-                if (serviceList.isSameList (newList) == false)
+                if (serviceList.isSamePlaylist (newList) == false)
                     return;
 
             	// The service's index is reused only if it still points at the item the service is
@@ -711,14 +712,14 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
             	// item and then by uri. The result is -1 when nothing plays or nothing matches.
             	int itemIndex = serviceList.getCurrentIndex();
                 
-                if ( (itemIndex == -1) || (AudioItem.isSameItem (
+                if ( (itemIndex == -1) || (AudioItem.isSameTrack (
                 	serviceList.getItem (itemIndex), audioService.getCurrentItem()) == false) )
                 {
                     AudioItem nowPlaying = audioService.getCurrentItem();
                     
                     if (nowPlaying != null)
                     {
-                        itemIndex = newList.indexOfItem (nowPlaying);
+                        itemIndex = newList.indexOf (nowPlaying);
 
                         // Fall back to an item with the same uri.
 
@@ -737,12 +738,12 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 
             // The playback state is copied so the new list reflects whether the service is playing
             // or paused.
-            newList.setPlaybackState (audioService.getPlaybackState());
+            newList.setPlaybackState (audioService.getState());
         }
 
         // With no service list, the new list is handed over as it is.
         audioService.setPlaylist (newList);
-        audioService.savePlaylistState();
+        audioService.notifyPlaylistChanged();
     }
     
     /** Gets a human-readable, localized label for the given ring tone type. */
@@ -919,7 +920,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
                 // The player state and current track are written only when a playlist exists.
                 if (playlist != null)
                 {
-    	           setter.putString ("playerState", playlist.getPlayerState().name());
+    	           setter.putString ("playerState", playlist.getState().name());
     	           setter.putInt ("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -934,28 +935,28 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     	// A true result guarantees that audioService is non-null, which onClick relies on for prev
     	// and next.
     	if ( (audioService != null) && (playlist != null) )
-            return (playlist.isSameList (audioService.getPlaylist()));
+            return (playlist.isSamePlaylist (audioService.getPlaylist()));
     	
     	return false;
     }
     
-    /** Resumes the position timer and shows the current time. */
+    /** Stops the blinking of the current time and shows it. */
     void resumePositionTimer()
     {
     	// Does nothing until timeCurrentView has been looked up by setCurrentTime.
     	if ( (seekProgressTimer != null) && (timeCurrentView != null) )
     	{
-    		seekProgressTimer.start();
+    		seekProgressTimer.stop();
 
     		timeCurrentView.setVisibility (View.VISIBLE);
     	}
     }
 
-    /** Pauses the position timer. */
+    /** Makes the current time blink while playback is paused. */
     void pausePositionTimer()
     {
     	if (seekProgressTimer != null)
-    		seekProgressTimer.stop();
+    		seekProgressTimer.start();
     }
 
     /** Updates the shuffle and repeat indicators from the saved modes. */
@@ -984,7 +985,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         // Prefers the service's now-playing text once it is prepared, ignoring the "no track"
         // placeholder, then appends the uri when the item shows it. Without a prepared service,
         // the playlist's current item is formatted instead.
-        if ( (audioService != null) && (audioService.isPrepared()) )
+        if ( (audioService != null) && (audioService.hasCurrentTrack()) )
         {
             String nowPlaying = audioService.getNowPlayingText();
 
@@ -996,7 +997,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
             
             AudioItem audioItem = audioService.getCurrentItem();
             
-            if ( (audioItem != null) && (audioItem.showsUri()) )
+            if ( (audioItem != null) && (audioItem.shouldShareUri()) )
             {
                 if (trackName.length() > 0)
                     trackName += " ";
@@ -1083,7 +1084,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     	else
     		seekBar.setEnabled (true);
 
-		if (audioService.isPrepared())
+		if (audioService.hasCurrentTrack())
 		{
 			// The maximum is the service's duration, and the progress uses the same units from
 			// getPosition.
@@ -1161,7 +1162,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 			// Same order as playTrack: the list is handed over and saved before the play intent.
 			// Playback starts at the playlist's current index, or 0 without a playlist.
 			audioService.setPlaylist (playlist);
-			audioService.savePlaylistState();
+			audioService.notifyPlaylistChanged();
 
             Intent startService = new Intent (audioService.getPlayAction(), null,
         		this, audioService.getClass());
@@ -1202,7 +1203,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
             // playing.
             if (isPlayingPlaylist())
             {
-                Intent startService = new Intent (audioService.getPreviousAction(), null, this, 
+                Intent startService = new Intent (audioService.getPrevAction(), null, this, 
                 		audioService.getClass());
                 
                 startService (startService);
@@ -1238,7 +1239,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
             {
                 if (playlist != null)
                 {
-                	playlist.moveToNext (AdvanceReason.MANUAL);
+                	playlist.advance (AdvanceReason.MANUAL);
 
         	        BaseAdapter adapter = (BaseAdapter)getListAdapter();
         	        
@@ -1412,7 +1413,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 			    		{
     						if (audioCacheService != null)
     						{
-                    			audioCacheService.download (audioItem.getUri(),
+                    			audioCacheService.startDownload (audioItem.getUri(),
                     					false, true);
     						}
     						else
@@ -1446,7 +1447,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 			    		{
     						if (audioCacheService != null)
     						{
-                    			audioCacheService.download (audioItem.getUri(),
+                    			audioCacheService.startDownload (audioItem.getUri(),
                     					false, false);
     						}
     						else
@@ -1495,11 +1496,11 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 			    	// Pause and stop act only when this row is the current track of the list the
 			    	// service is playing; other rows are ignored.
 			    	if ( (audioService != null) && (playlist != null) &&
-                    		(playlist.isSameList (audioService.getPlaylist())) &&
+                    		(playlist.isSamePlaylist (audioService.getPlaylist())) &&
                     		(playlist.isCurrentIndex (i)) )
 			    	{
-                		audioService.savePlaylistState();
-                		audioService.setAutoResume (false);
+                		audioService.notifyPlaylistChanged();
+                		audioService.setContinuePlaying (false);
 
                         Intent startService = new Intent (audioService.getPauseAction(), null, this, 
                         	audioService.getClass());
@@ -1512,13 +1513,13 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					
 			    	if ( (audioService != null) && (playlist != null) &&
-                    		(playlist.isSameList (audioService.getPlaylist())) &&
+                    		(playlist.isSamePlaylist (audioService.getPlaylist())) &&
                     		(playlist.isCurrentIndex (i)) )
 			    	{
 			    		// This track may be playing. Stop it.
 			    		
-			    		audioService.savePlaylistState();
-			    		audioService.setAutoResume (false);
+			    		audioService.notifyPlaylistChanged();
+			    		audioService.setContinuePlaying (false);
 
                         Intent startService = new Intent (audioService.getStopAction(), null, this, 
                         	audioService.getClass());
@@ -1537,21 +1538,21 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 			    		// For the playing row the service seeks to 0 and the cached saved position
 			    		// is reset as well. For other rows only the saved position is reset, which
 			    		// needs the cache service. Rows are redrawn only when something changed.
-			    		if ( (playlist.isSameList (audioService.getPlaylist())) &&
+			    		if ( (playlist.isSamePlaylist (audioService.getPlaylist())) &&
 			    				(playlist.isCurrentIndex (i)) )
 			    		{
-			    			audioService.savePlaylistState();
-			    			audioService.setAutoResume (false);
+			    			audioService.notifyPlaylistChanged();
+			    			audioService.setContinuePlaying (false);
 			    			audioService.seekTo (0);
 
 			    			if (audioCacheService != null)
-			    				audioCacheService.setSavedPosition (playlist.getUriAt (i), 0);
+			    				audioCacheService.setItemProgress (playlist.getItemKey (i), 0);
 
 			    			changed = true;
 			    		}
 			    		else if (audioCacheService != null)
 			    		{
-			    			audioCacheService.setSavedPosition (playlist.getUriAt (i), 0);
+			    			audioCacheService.setItemProgress (playlist.getItemKey (i), 0);
 
 			    			changed = true;
 			    		}
@@ -1581,7 +1582,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 			    			// intent, as for downloads.
 			    			if (audioCacheService != null)
 			    			{
-			    				audioCacheService.delete (audioItem.getUri());
+			    				audioCacheService.deleteFile (audioItem.getUri());
 			    			}
 			    			else
 			    			{
@@ -1674,7 +1675,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         if (clickView != null)
         	clickView.setOnClickListener (this);
 
-		Analytics.init (this);
+		Analytics.initialize (this);
 
         if (themeIndex == -1)
         	themeIndex = ActivityUtils.getThemeIndex (this);
@@ -1684,7 +1685,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null)
         {
             ActivityUtils.setupActionBar (actionBar, false, 
-            		homeAsUpChecker.isHomeAsUpEnabled (this, "list"));
+            		homeAsUpChecker.shouldUseHomeAsUp (this, "list"));
             
             ActivityUtils.applyTheme (this, actionBar, themeIndex);
         }
@@ -1776,7 +1777,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
                 // A fixed playlist is built straight from the resource arrays and shown at once.
                 playlist = new PlaylistExpander (this).
                     setPath ("Audio59865/playlist_456958_492409_59865").
-                    	setResources (this, 
+                    	setTrackResources (this, 
                     			R.array.Audio59865_track_files, 
                     			R.array.Audio59865_track_titles,
 						    	R.array.Audio59865_track_descriptions,
@@ -1813,7 +1814,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.init();
         
-        AdsHelper.init (this);
+        AdsHelper.setup (this);
         
         Display display = ( (WindowManager)getSystemService (Context.WINDOW_SERVICE) ).
             getDefaultDisplay();
@@ -1870,6 +1871,10 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 		if (shareEnabled)
 			menu.add (4, info.position, 0, 
 					R.string.audio_context_menu_share);
+
+		// The cache items (groups 11 to 19) are offered for a remote file only.
+		if ( (audioItem != null) && (audioItem.isDownloadable()) )
+			ActivityUtils.addCacheMenuItems (menu, info.position);
     }
 
     /** Creates the error, track info and "Please Wait" dialogs. */
@@ -1941,8 +1946,8 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         		
         		if (shareActionProvider != null)
         		{
-            		shareActionProvider.a ("share_history.xml");
-            		shareActionProvider.a (createShareIntent());
+            		shareActionProvider.setShareHistoryFileName ("share_history.xml");
+            		shareActionProvider.setShareIntent (createShareIntent());
         		}
         	}
         }
@@ -2099,7 +2104,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 		        handled = true;
 				
 				Analytics.trackEvent ("Audio", "Refresh", "Audio59865");
-				Analytics.trackGlobalEvent ("Audio", "Refresh", null);
+				Analytics.logEvent ("Audio", "Refresh", null);
 			
 			break;
 
@@ -2426,7 +2431,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 		    	if (handler != null)
 		    		handler.post (new TrackInfoToastRunnable2 (this));
                 
-		    	Analytics.trackGlobalEvent ("Audio", "Show Track Info", "Error (AudioItem null)");
+		    	Analytics.logEvent ("Audio", "Show Track Info", "Error (AudioItem null)");
 	    	}
 	    }
 	    else if (id == 0)
@@ -2584,7 +2589,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onStart (this);
 		
-		ActivityUtils.updateActionBar (getSupportActionBar(), themeIndex);
+		ActivityUtils.applyActionBarTheme (getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType (this);
 		
@@ -2600,6 +2605,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
             intent.putExtra ("com.prilezo.gujarati.extra.PLAYER_TYPE", 0);
             
             bindService (intent, playerConnection, BIND_AUTO_CREATE);
+            bindService (new Intent (this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 		
 		// Each receiver is registered once per start and unregistered in onStop; a null field
@@ -2677,6 +2683,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         if (serviceConnected)
         {
             unbindService (playerConnection);
+            unbindService (cacheConnection);
 
             serviceConnected = false;
             bindingRequested = false;

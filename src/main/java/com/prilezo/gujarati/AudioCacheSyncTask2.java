@@ -21,32 +21,32 @@ final class AudioCacheSyncTask2 extends AsyncTask {
 
     // Without a playlist or a cache service there is nothing to sync and false is returned.
     if (activity.playlist != null && activity.audioCacheService != null) {
-      boolean showQueued = CachePreferences.showQueued();
-      boolean syncCache = CachePreferences.syncCache();
+      boolean showQueued = CachePreferences.isCacheEnabled();
+      boolean syncCache = CachePreferences.isAutoCacheEnabled();
 
       if (activity.audioService != null) {
         // Play states are applied only when the service holds this same playlist; otherwise no
         // item counts as playing.
-        boolean current = activity.playlist.isSame(activity.audioService.getPlaylist());
+        boolean current = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
         AudioItem playlistItem = current ? activity.audioService.getCurrentItem() : AudioItem.empty();
         int length = activity.playlist.size();
 
         // Cancellation is checked before each item, so a cancelled pass stops partway and keeps
         // changes already made.
         for (int i = 0; i < length && !isCancelled(); i++) {
-          AudioItem item = activity.playlist.get(i);
+          AudioItem item = activity.playlist.getItem(i);
 
           if (item != null) {
-            String filename = item.getFilename();
+            String filename = item.getUri();
             boolean playing = item.isSameTrack(playlistItem);
 
             if (activity.audioCacheService.contains(filename)) {
-              CacheItem cacheItem = activity.audioCacheService.get(filename);
+              CacheItem cacheItem = activity.audioCacheService.getItem(filename);
 
               if (cacheItem.isDownloaded()) {
                 // A downloaded entry keeps its flag only while queued items are shown and the file
                 // is in use; otherwise it is marked not downloaded.
-                if (showQueued && Audio59865.isCacheInUse(activity, filename)) {
+                if (showQueued && activity.isCached(filename)) {
                   // Do no delete the file from cache
                 } else {
                   activity.audioCacheService.setDownloaded(filename, false);
@@ -58,8 +58,8 @@ final class AudioCacheSyncTask2 extends AsyncTask {
               // With cache sync on, queued items that are cacheable start downloading; local
               // sources are never fetched.
               if (syncCache && (previousState == CacheState.QUEUED)) {
-                if (item.isCacheable() && !item.getSource().isLocal()) {
-                  activity.audioCacheService.startDownload(item.getFilename(), false, false);
+                if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                  activity.audioCacheService.startDownload(item.getUri(), false, false);
                 }
               } else if ((previousState == CacheState.PLAYING) || (previousState == CacheState.STREAMING)) {
                 // Resets previously active item when it is no longer active
@@ -93,16 +93,16 @@ final class AudioCacheSyncTask2 extends AsyncTask {
         int length = activity.playlist.size();
 
         for (int i = 0; i < length && !isCancelled(); i++) {
-          AudioItem item = activity.playlist.get(i);
+          AudioItem item = activity.playlist.getItem(i);
 
           if (item != null) {
-            String filename = item.getFilename();
+            String filename = item.getUri();
 
             if (activity.audioCacheService.contains(filename)) {
-              CacheItem cacheItem = activity.audioCacheService.get(filename);
+              CacheItem cacheItem = activity.audioCacheService.getItem(filename);
 
               if (cacheItem.isDownloaded()) {
-                if (showQueued && Audio59865.isCacheInUse(activity, filename)) {
+                if (showQueued && activity.isCached(filename)) {
                   // Do no delete the file from cache
                 } else {
                   activity.audioCacheService.setDownloaded(filename, false);

@@ -15,15 +15,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
     activity.cacheBound = true;
     // Loads saved cache entries from this activity's own data file.
     activity.audioCacheService.requestLoad("Audio59865_cache.dat");
-    Audio59865.currentPlaylistMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // Android calls this when the service's process is lost, not on a normal unbind.
     activity.cacheBound = false;
-    Audio59865.releaseCacheService(activity);
-    Audio59865.currentPlaylistMode();
+    activity.audioCacheService = null;
   }
 
   final Audio59865 activity;

@@ -13,8 +13,8 @@ final class CancelLoadingListener22 implements DialogInterface.OnCancelListener 
     // running, and the loading dialog closed.
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      Audio59865.prepareTrackInfoDialog(activity);
-      Audio59865.clearTrackInfoState(activity);
+      activity.trackInfoTask = null;
+      activity.pendingTrackInfoItem = null;
       activity.removeDialog(3);
     }
   }

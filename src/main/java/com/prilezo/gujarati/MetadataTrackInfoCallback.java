@@ -13,7 +13,7 @@ final class MetadataTrackInfoCallback implements MetadataListener2 {
   @Override
   public final void onMetadata(TrackMetadata trackMetadata) {
     activity.removeDialog(3);
-    Audio59865.clearTrackInfoState(activity);
+    activity.trackInfoTask = null;
 
     activity.trackInfoTitle = item.getTitle();
     if (trackMetadata != null) {
@@ -26,12 +26,12 @@ final class MetadataTrackInfoCallback implements MetadataListener2 {
       activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoLocation = item.getLocation();
+    activity.trackInfoDescription = item.getDescription();
 
-    Audio59865.updateTrackInfoViews(activity);
+    activity.trackInfoScrollY = 0;
 
     activity.showingTrackInfo = true;
-    Audio59865.prepareTrackInfoDialog(activity);
+    activity.pendingTrackInfoItem = null;
     activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }

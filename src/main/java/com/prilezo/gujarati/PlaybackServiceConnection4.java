@@ -16,10 +16,9 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
     activity.audioService = (AudioService) ((ServiceBinder) service).getService();
     activity.serviceConnected = true;
 
-    activity.refreshPlaybackControls();
-    Audio59865.updateSeekBar();
+    activity.updateSeekBar();
     if (activity.audioService.getState() == PlaybackState.Paused) {
-      Audio59865.makeShowPaused(activity);
+      activity.pausePositionTimer();
     }
 
     if (activity.playlist != null && activity.audioService != null) {
@@ -30,14 +29,11 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
       // instance.
       if (playlist == null || playlist.size() == 0) {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.preparePlaylist();
-        activity.audioService.setPlaylistMode(Audio59865.currentPlaylistMode());
+        activity.audioService.notifyPlaylistChanged();
       } else {
-        if (activity.playlist.matches(playlist)) {
+        if (activity.playlist.isSamePlaylist(playlist)) {
           activity.playlist = playlist;
-          activity.audioService.preparePlaylist();
-          activity.audioService.setPlaylistMode(Audio59865.currentPlaylistMode());
-          Audio59865.currentPlaylistMode();
+          activity.audioService.notifyPlaylistChanged();
           PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
 
           if (listAdapter != null) {
@@ -46,16 +42,14 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         }
       }
 
-      Audio59865.currentPlaylistMode();
 
       // List position and progress updates are restored only on the initial load.
       if (activity.initialLoad) {
-        Audio59865.restoreListPosition(activity);
-        Audio59865.startProgressUpdates(activity);
+        activity.refreshList(activity.getListView());
       }
     }
 
-    Audio59865.finishServiceConnection(activity);
+    activity.refreshIndicators();
   }
 
   @Override

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
         // clamps to 0, and the label shows 0:00.
         if (pos != -1) {
           activity.seekBar.setProgress(pos);
-          Audio59865.setCurrentTime(activity, Audio59865.formatTime(pos));
+          activity.setCurrentTime(TimeFormatter.format(pos));
         } else {
           activity.seekBar.setProgress(pos);
-          Audio59865.setCurrentTime(activity, "0:00");
+          activity.setCurrentTime("0:00");
         }
 
         // Reschedules itself every second only while playing; after a pause or stop, updates end
@@ -26,9 +26,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
         if (activity.audioService.isPlaying()) {
           activity.seekBar.postDelayed(activity.positionRunnable, 1000);
         }
-      } else {
-        // With no seek bar yet, the bar setup is retried instead of updating.
-        Audio59865.updateSeekBar();
       }
     }
   }

@@ -16,7 +16,7 @@ final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
       if (activity.isPlayingPlaylist()) {
         activity.audioService.seekTo(progress);
       }
-      Audio59865.setCurrentTime(activity, Audio59865.formatTime(progress));
+      activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

@@ -15,7 +15,7 @@ final class StreamTrackInfoCallback implements StreamInfoCallback3 {
     String newline = System.getProperty("line.separator");
 
     activity.removeDialog(3);
-    Audio59865.clearTrackInfoState(activity);
+    activity.trackInfoTask = null;
 
     if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
       activity.trackInfoTitle = item.getTitle();
@@ -48,12 +48,12 @@ final class StreamTrackInfoCallback implements StreamInfoCallback3 {
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
-    activity.trackInfoLocation = item.getLocation();
+    activity.trackInfoDescription = item.getDescription();
 
-    Audio59865.updateTrackInfoViews(activity);
+    activity.trackInfoScrollY = 0;
 
     activity.showingTrackInfo = true;
-    Audio59865.prepareTrackInfoDialog(activity);
+    activity.pendingTrackInfoItem = null;
     activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

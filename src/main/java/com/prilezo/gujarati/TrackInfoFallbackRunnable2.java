@@ -14,17 +14,17 @@ final class TrackInfoFallbackRunnable2 implements Runnable {
   public final void run() {
     // 3 is the loading dialog, 2 the track info dialog
     activity.removeDialog(3);
-    Audio59865.clearTrackInfoState(activity);
-    Audio59865.prepareTrackInfoDialog(activity);
+    activity.trackInfoTask = null;
+    activity.pendingTrackInfoItem = null;
 
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoLocation = item.getLocation();
+    activity.trackInfoDescription = item.getDescription();
 
-    Audio59865.updateTrackInfoViews(activity);
+    activity.trackInfoScrollY = 0;
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);
