@@ -672,7 +672,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressUpdater() {
 		if (progressUpdater != null && timeCurrentView != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -814,7 +814,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressUpdater() {
 		if (progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.start();
 		}
 	}
 
