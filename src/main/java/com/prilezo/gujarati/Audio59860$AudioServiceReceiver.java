@@ -64,6 +64,7 @@ public class Audio59860$AudioServiceReceiver extends BroadcastReceiver {
         // The list is redrawn after every state change, so the rows follow playback.
         BaseAdapter a = (BaseAdapter) activity.getListAdapter();
         if (a != null) a.notifyDataSetChanged();
+        activity.startCacheStatusTask();
       }
       else if ("com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals(action)) {
         // Skipped once onStop has cleared seekBar.

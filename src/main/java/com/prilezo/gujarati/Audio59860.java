@@ -57,6 +57,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   private Audio59860$AudioServiceReceiver audioServiceReceiver;
   private Audio59860$SetRingtoneReceiver setRingtoneReceiver;
   private Audio59860$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio59860$AudioCacheServiceReceiver audioCacheServiceReceiver;
   private TextView trackTitle;
   TextView timeCurrent;
   private TextView timeTotal;
@@ -366,6 +367,8 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         }
         needsInitialSync = false;
       }
+      // The rows' cache states follow the playlist just bound.
+      startCacheStatusTask();
     }
   }
 
@@ -517,7 +520,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   /** 
    * Sends a command to the media player service to play the specified track. 
    */
-  private void playTrack(int trackIndex) {
+  void playTrack(int trackIndex) {
     
     // update the playlist
     if (playlist!=null) playlist.setCurrentIndex(trackIndex);
@@ -856,6 +859,16 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
    */
   static void refreshListView(Audio59860 activity, ListView listView) {
     activity.updateListView(listView);
+  }
+
+  /**
+   * Starts a new cache status pass over the playlist; a running one is cancelled first.
+   */
+  void startCacheStatusTask() {
+    if (loadTask!=null) loadTask.cancel(true);
+    loadTask = new CacheStatusTask();
+    loadTask.activity = this;
+    loadTask.execute();
   }
 
   /** 
@@ -2002,6 +2015,15 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       if (playlistManagerReceiver!=null) registerReceiver(playlistManagerReceiver, filter);
     }
 
+    // initialize audio cache service receiver
+    if (audioCacheServiceReceiver==null) {
+      IntentFilter filter = new IntentFilter("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      audioCacheServiceReceiver = new Audio59860$AudioCacheServiceReceiver();
+      audioCacheServiceReceiver.activity = this;
+      registerReceiver(audioCacheServiceReceiver, filter);
+    }
+
     // sync seek bar
     updateSeekBar();
 
@@ -2046,6 +2068,10 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     if (playlistManagerReceiver!=null) {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+    if (audioCacheServiceReceiver!=null) {
+      unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
     }
 
     // set view references to null so they can be reinitialized later

@@ -45,6 +45,7 @@ final class AudioServiceConnection60 implements ServiceConnection {
             }
         }
         Audio59860.refreshIndicators(this.activity);
+        this.activity.startCacheStatusTask();
     }
     
     public void onServiceDisconnected(final ComponentName componentName) {

@@ -163,6 +163,22 @@ public abstract class AlbumScreenTest<T extends Activity> extends ScreenTest<T>
    }
 
    @Test
+   public void downloadAndPlayPlaysTheSavedCopyWhereSaveOfflineOnlySaves() throws Exception
+   {
+      final int asset = row(TrackType.ASSET);
+      clickRow(asset);
+      final int remote = row(TrackType.REMOTE_FILE);
+      chooseContextItem(remote, 12);
+      assertTrue(harness.cacheService.isDownloaded(harness.audioService.getPlaylist().getItem(remote).getUri()));
+      assertEquals(asset, harness.audioService.getPlaylist().getCurrentIndex());
+
+      chooseContextItem(remote + 1, 11);
+      assertEquals(remote + 1, harness.audioService.getPlaylist().getCurrentIndex());
+      assertEquals(PlaybackState.Playing, harness.audioService.getState());
+      assertFalse(harness.audioService.isStreaming());
+   }
+
+   @Test
    public void refusesALiveStreamAsASoundWithItsMessage() throws Exception
    {
       chooseContextItem(row(TrackType.LIVE_STREAM), 3);

@@ -21,6 +21,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The app as a device runs it, for the screen tests and the README's run: the stand-in server on
  * the address the album data names, the services bound and started as Android would, and media
- * the player can "play" (every asset, the stand-in's files and its live stream).
+ * the player can "play" (every asset, the stand-in's files, their saved copies and its live stream).
  */
 final class AppHarness
 {
@@ -40,6 +41,8 @@ final class AppHarness
    final AudioStandInServer server;
    final AudioCacheService cacheService;
    final AudioService audioService;
+   /** The screen open() opened last, to leave it as the back key does. */
+   ActivityController<? extends Activity> screenController;
 
    AppHarness() throws Exception
    {
@@ -50,7 +53,10 @@ final class AppHarness
       addAssetMedia("");
       for (final File file : new File("stubs/audio").listFiles())
       {
-         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SERVER + "/files/" + file.getName()), new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+         final String uri = SERVER + "/files/" + file.getName();
+         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+         // and its saved copy in the audio cache
+         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new AudioCacheMap().makeFilePath(uri)), new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
       }
       ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SERVER + "/stream"), new ShadowMediaPlayer.MediaInfo(-1, 0));
       cacheService = ServiceBindings.bind(AudioCacheService.class, new Intent(app, AudioCacheService.class));
@@ -91,7 +97,9 @@ final class AppHarness
       final Activity000 start = Robolectric.buildActivity(Activity000.class).setup().get();
       final String[] classes = start.getResources().getStringArray(R.array.activity_000_classes);
       start.getListView().performItemClick(null, java.util.Arrays.asList(classes).indexOf(screen.getSimpleName()), 0);
-      final T activity = Robolectric.buildActivity(screen, shadowOf(start).getNextStartedActivity()).setup().get();
+      final ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(start).getNextStartedActivity());
+      screenController = controller;
+      final T activity = controller.setup().get();
       settle();
       return activity;
    }
