@@ -409,6 +409,9 @@ public class Audio59854 extends SherlockListActivity implements View.OnClickList
       {
          findViewById(id).setOnClickListener(this);
       }
+      // Shuffle and repeat need playlist modes this screen does not have.
+      findViewById(R.id.indicator_shuffle_box).setVisibility(View.GONE);
+      findViewById(R.id.indicator_repeat_box).setVisibility(View.GONE);
 
       // Set up context menu on the list
       registerForContextMenu(getListView());

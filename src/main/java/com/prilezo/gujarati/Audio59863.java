@@ -304,6 +304,12 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 				Analytics.trackEvent("Audio", "Play", "Audio59863");
 			} else if (item.getId() == R.id.pause) {
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+			} else if (item.getId() == R.id.stop) {
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+			} else if (item.getId() == R.id.prev && canSeek()) {
+				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+			} else if (item.getId() == R.id.next && canSeek()) {
+				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			}
 		}
 	}
@@ -341,6 +347,11 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 		pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null)
 			pauseButton.setOnClickListener(this);
+		findViewById(R.id.prev).setOnClickListener(this);
+		findViewById(R.id.next).setOnClickListener(this);
+		// Shuffle and repeat need playlist modes this screen does not have.
+		findViewById(R.id.indicator_shuffle_box).setVisibility(View.GONE);
+		findViewById(R.id.indicator_repeat_box).setVisibility(View.GONE);
 
 		registerForContextMenu(getListView());
 

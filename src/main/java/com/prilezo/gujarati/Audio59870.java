@@ -144,6 +144,11 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 		playButton.setOnClickListener(this);
 		pauseButton = (ImageButton) findViewById(R.id.pause);
 		pauseButton.setOnClickListener(this);
+		findViewById(R.id.prev).setOnClickListener(this);
+		findViewById(R.id.next).setOnClickListener(this);
+		// Shuffle and repeat need playlist modes this screen does not have.
+		findViewById(R.id.indicator_shuffle_box).setVisibility(View.GONE);
+		findViewById(R.id.indicator_repeat_box).setVisibility(View.GONE);
 		registerForContextMenu(getListView());
 		ImageView backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio59870_background_image);
@@ -305,6 +310,12 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.stop) {
 			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+		}
+		else if (id == R.id.prev && canSeek()) {
+			startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+		}
+		else if (id == R.id.next && canSeek()) {
+			startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 		}
 	}
 

@@ -89,6 +89,21 @@ public abstract class ShortAlbumScreenTest<T extends Activity> extends ScreenTes
    }
 
    @Test
+   public void stopsAndSkipsToTheNeighbouringTracksAndShowsNoShuffleOrRepeat() throws Exception
+   {
+      final int asset = row(TrackType.ASSET);
+      clickRow(asset);
+      click(R.id.next);
+      assertEquals(asset + 1, harness.audioService.getPlaylist().getCurrentIndex());
+      click(R.id.prev);
+      assertEquals(asset, harness.audioService.getPlaylist().getCurrentIndex());
+      click(R.id.stop);
+      assertEquals(PlaybackState.Stopped, harness.audioService.getState());
+      assertEquals(View.GONE, screen.findViewById(R.id.indicator_shuffle_box).getVisibility());
+      assertEquals(View.GONE, screen.findViewById(R.id.indicator_repeat_box).getVisibility());
+   }
+
+   @Test
    public void seeksWhereTheUserDragsTheBar() throws Exception
    {
       clickRow(row(TrackType.ASSET));
