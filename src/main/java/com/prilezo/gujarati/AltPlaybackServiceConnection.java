@@ -42,6 +42,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         }
         audio.updateShuffleIndicator(audio.getShuffleMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());
+        audio.startCleanupTask();
     }
 
     @Override

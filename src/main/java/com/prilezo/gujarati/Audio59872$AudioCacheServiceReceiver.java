@@ -14,6 +14,11 @@ public class Audio59872$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final Audio59872 activity = this.activity;
+		// A track downloaded to be played is played, when this screen's playlist holds it.
+		if (intent.getBooleanExtra("com.prilezo.gujarati.extra.AUTOPLAY", false) && activity.playlist != null) {
+			final int index = activity.playlist.indexOfUri(intent.getStringExtra("com.prilezo.gujarati.extra.FROM_URI"));
+			if (index >= 0) activity.playTrack(index);
+		}
 	}
 	
 }

@@ -83,6 +83,7 @@ public class Audio59872$AudioServiceReceiver extends BroadcastReceiver {
 					// state.
 					adapter2.notifyDataSetChanged();
 				}
+				activity.startCleanupTask();
 			}
 			else if ("com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {

@@ -44,7 +44,7 @@ import java.io.IOException;
 
 /**
  * List screen for one playlist. It binds to AudioService between onStart and onStop, registers its
- * three receivers in the same span, and keeps list position, shuffle and repeat in shared
+ * four receivers in the same span, and keeps list position, shuffle and repeat in shared
  * preferences. List positions plus listOffset give playlist indexes.
  */
 public class Audio59872  extends SherlockListActivity implements View.OnClickListener {
@@ -52,6 +52,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	private static HomeAsUpChecker helper = new HomeAsUpChecker();
 	private Audio59872$AudioServiceReceiver audioServiceReceiver;
 	private Audio59872$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio59872$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private PlaylistCacheCleanupTask cleanupTask;
 	private View trackInfoView;
@@ -290,6 +291,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				}
 				needsInitialSync = false;
 			}
+			// The rows' cache states follow the playlist just bound.
+			startCleanupTask();
 		}
 	}
 
@@ -433,7 +436,15 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		return activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getPath(uri)).exists();
 	}
 
-	private void playTrack(int trackIndex) {
+	/** Starts a new cache cleanup pass over the playlist; a running one is cancelled first. */
+	void startCleanupTask() {
+		if (cleanupTask != null) cleanupTask.cancel(true);
+		cleanupTask = new PlaylistCacheCleanupTask();
+		cleanupTask.audio = this;
+		cleanupTask.execute();
+	}
+
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			// The current index moves even when the service is absent, so the list highlight
 			// follows the tap.
@@ -1717,6 +1728,13 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 			final Audio59872$PlaylistManagerReceiver receiver = playlistManagerReceiver;
 			if (receiver != null) this.registerReceiver(receiver, playlistManagerFilter);
 		}
+		if (audioCacheServiceReceiver == null) {
+			final IntentFilter audioCacheServiceFilter = new IntentFilter("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+			audioCacheServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio59872$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			this.registerReceiver(audioCacheServiceReceiver, audioCacheServiceFilter);
+		}
 		updateSeekBar();
 		Analytics.startSession(this, "Audio");
 	}
@@ -1753,6 +1771,10 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			this.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			this.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// The views are looked up again after restart.
 		trackTitleView = null;

@@ -141,6 +141,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioServiceConnection4(this);
     AudioService audioService;
     private Audio59873$AudioServiceReceiver audioServiceReceiver;
+    private Audio59873$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
     AudioCacheService audioCacheService;
@@ -629,7 +630,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
      * service, and the service is asked to play that index. A list adapter must already be set,
      * since getListAdapter() is dereferenced directly.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -2483,7 +2484,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onStart() {
-        // Binds the audio service once and registers the three receivers; the null checks keep
+        // Binds the audio service once and registers the four receivers; the null checks keep
         // them from being registered twice. Then the seek bar is refreshed. onStop releases all of
         // these, so broadcasts are handled only while the activity is started.
         super.onStart();
@@ -2554,6 +2555,16 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        // Listen for tracks downloaded to be played
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter audioCacheServiceIntentFilter = new IntentFilter("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+            audioCacheServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            audioCacheServiceReceiver = new Audio59873$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.audio = this;
+            registerReceiver(audioCacheServiceReceiver, audioCacheServiceIntentFilter);
+        }
+
         updateSeekBar();
 
         Analytics.startSession(this, "Audio");
@@ -2599,6 +2610,11 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Forces setTrackTitle and updateSeekBar to look these views up again, and makes
