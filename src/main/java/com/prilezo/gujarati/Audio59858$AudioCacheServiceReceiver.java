@@ -22,6 +22,15 @@ public class Audio59858$AudioCacheServiceReceiver extends BroadcastReceiver
    @Override
    public void onReceive(Context context, Intent intent)
    {
+      // A track downloaded to be played is played, when the playlist holds it.
+      if (intent.getBooleanExtra("com.prilezo.gujarati.extra.AUTOPLAY", false) && (activity.playlist != null)) //$NON-NLS-1$
+      {
+         int index = activity.playlist.indexOfUri(intent.getStringExtra("com.prilezo.gujarati.extra.FROM_URI")); //$NON-NLS-1$
+         if (index >= 0)
+         {
+            activity.playTrack(index);
+         }
+      }
    }
 
 }

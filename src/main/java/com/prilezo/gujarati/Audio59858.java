@@ -133,6 +133,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
    private Audio59858$AudioServiceReceiver audioServiceReceiver;
 
    private Audio59858$SetRingtoneReceiver ringtoneReceiver;
+   private Audio59858$AudioCacheServiceReceiver cacheReceiver;
 
    /**
     * Bound in onStart and playTrack, and unbound in onStop.
@@ -2561,6 +2562,17 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
             registerReceiver(playlistReceiver, filter);   
          }
       }
+
+      // Register intent broadcast receivers to listen for downloads to play
+      if (cacheReceiver == null)
+      {
+         IntentFilter filter = new IntentFilter("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED"); //$NON-NLS-1$
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+         cacheReceiver = new Audio59858$AudioCacheServiceReceiver();
+         cacheReceiver.activity = this;
+         registerReceiver(cacheReceiver, filter);
+      }
 	   
       // Run last because onStop dropped the cached views and the bar must be looked up again.
       refreshSeekBar();
@@ -2615,6 +2627,12 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       {
          unregisterReceiver(playlistReceiver);
          playlistReceiver = null;
+      }
+      
+      if (cacheReceiver != null)
+      {
+         unregisterReceiver(cacheReceiver);
+         cacheReceiver = null;
       }
       
       // Dropped cached views are looked up again by setTrackTitle and refreshSeekBar.
