@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reacts to any broadcast only by calling the cache tracing check.
+ * Plays a track downloaded to be played, when the screen's playlist holds it.
  */
 public class Audio59859$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio59859 activity;
@@ -13,6 +13,12 @@ public class Audio59859$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio59859.isTracingCache();
+		if (intent.getBooleanExtra("com.prilezo.gujarati.extra.AUTOPLAY", false) && activity.playlist != null) {
+			int index = activity.playlist.indexOfUri(intent.getStringExtra("com.prilezo.gujarati.extra.FROM_URI"));
+			if (index >= 0) {
+				activity.playTrack(index);
+			}
+		}
 	}
 
 }

@@ -87,6 +87,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio59859$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio59859$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	int themeIndex = -1;
 	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -410,7 +411,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	 * Nothing reaches the service when the adapter has no item there or the service is not bound
 	 * yet.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1957,6 +1958,15 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio59859$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		// Brings the seek bar in line with the service as soon as the screen is visible again.
 		updateSeekBar();
 		Analytics.startSession(this, "Audio");
@@ -1996,6 +2006,11 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// These cached views are looked up again after the next start.
