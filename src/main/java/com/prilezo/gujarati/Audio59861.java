@@ -95,6 +95,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	PendingTask pendingTask;
 	private CacheStateSyncTask cacheSyncTask;
 	AudioService audioService;
@@ -259,6 +260,9 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				}
 				initialLoad = false;
 			}
+
+			// The rows' cache states follow the playlist just bound.
+			startCacheSyncTask();
 		}
 	}
 
@@ -404,6 +408,17 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getPath(url)).exists();
+	}
+
+	/**
+	 * Starts a new cache state pass over the playlist; a running one is cancelled first.
+	 */
+	void startCacheSyncTask() {
+		if (cacheSyncTask != null)
+			cacheSyncTask.cancel(true);
+		cacheSyncTask = new CacheStateSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	private void playTrackAt(int position) {
@@ -1499,6 +1514,14 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		updateSeekBar();
 
 		Analytics.startSession(this, "Audio");
@@ -1541,6 +1564,11 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Cached views are dropped here and looked up again when next needed.
@@ -1798,6 +1826,12 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final Audio59861 activity = this.activity;
+			// A track downloaded to be played is played, when the playlist holds it.
+			if (intent.getBooleanExtra("com.prilezo.gujarati.extra.AUTOPLAY", false) && activity.playlist != null) {
+				int index = activity.playlist.indexOfUri(intent.getStringExtra("com.prilezo.gujarati.extra.FROM_URI"));
+				if (index >= 0)
+					activity.playTrackAt(index);
+			}
 		}
 	}
 
@@ -1967,6 +2001,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
+					activity.startCacheSyncTask();
 				} else if ("com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals(action)) {
 					if (activity.seekBar != null) {
 						int position = intent.getIntExtra("com.prilezo.gujarati.extra.SEEK_POSITION", 0);

@@ -50,6 +50,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // Runs even without a playlist, so the controls always reflect the newly bound service.
         this.activity.updateShuffleIcon(this.activity.getPlaylistMode());
         this.activity.updateRepeatIcon(this.activity.getRepeatMode());
+        this.activity.startCacheSyncTask();
     }
     
     /**
