@@ -15,5 +15,12 @@ public class Audio59864$AudioCacheServiceReceiver extends BroadcastReceiver {
    public void onReceive(Context pContext, Intent pIntent) {
       Audio59864 audio = this.activity;
       Audio59864.isCacheLoggingEnabled();
+      // A track downloaded to be played is played, when this screen's playlist holds it.
+      if(pIntent.getBooleanExtra("com.prilezo.gujarati.extra.AUTOPLAY", false) && this.activity.playlist != null) {
+         int index = this.activity.playlist.indexOfUri(pIntent.getStringExtra("com.prilezo.gujarati.extra.FROM_URI"));
+         if(index >= 0) {
+            this.activity.playTrack(index);
+         }
+      }
    }
 }

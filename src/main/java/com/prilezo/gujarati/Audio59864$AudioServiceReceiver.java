@@ -71,6 +71,7 @@ public class Audio59864$AudioServiceReceiver extends BroadcastReceiver {
             if(adapter != null) {
                adapter.notifyDataSetChanged();
             }
+            this.activity.startCacheSyncTask();
          } else if("com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals(action)) {
             if(this.activity.seekBar != null) {
                // The position uses the same unit as the seek bar maximum, which is set from the

@@ -128,6 +128,9 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	/** Receiver for events from the {@link Audio59864_PlaylistManager}. */
 	private Audio59864$PlaylistManagerReceiver playlistManagerReceiver;
 	
+	/** Receiver for events from the {@link AudioCacheService}. */
+	private Audio59864$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	
 	/**
 	 * The TextView containing the name of the track that is playing (or paused).
 	 * May be {@code null} if the activity has been stopped, or at other times.
@@ -400,6 +403,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					initialLoad = false;
 				}
 			}
+			// The rows' cache states follow the playlist just bound.
+			startCacheSyncTask();
 		}
 	}
 	
@@ -586,7 +591,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param	position		Absolute position of the track to be played.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 
         // position is an absolute playlist index. An adapter must already be bound, because
         // getListAdapter() is dereferenced without a check.
@@ -976,6 +981,16 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	
 	static boolean isCacheLoggingEnabled() {
 		return false;
+	}
+	
+	/** Starts a new cache sync pass over the playlist; a running one is cancelled first. */
+	void startCacheSyncTask() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new AudioCacheSyncTask();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 	
 	/** Tests whether the specified track has been cached by the {@link AudioCacheService}. */
@@ -2129,6 +2144,14 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    }
 	    
+	    if (audioCacheServiceReceiver == null) {
+	    	IntentFilter filter = new IntentFilter("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+        	filter.addCategory(Intent.CATEGORY_DEFAULT);
+	    	audioCacheServiceReceiver = new Audio59864$AudioCacheServiceReceiver();
+	    	audioCacheServiceReceiver.activity = this;
+	    	registerReceiver(audioCacheServiceReceiver, filter);
+	    }
+	    
         // Brings the controls up to date with whatever changed while the activity was stopped.
         refreshSeekBar();
         Analytics.startSession(this, "Audio");
@@ -2171,6 +2194,11 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	    if (playlistManagerReceiver != null) {
 	    	unregisterReceiver(playlistManagerReceiver);
 	    	playlistManagerReceiver = null;
+	    }
+	    
+	    if (audioCacheServiceReceiver != null) {
+	    	unregisterReceiver(audioCacheServiceReceiver);
+	    	audioCacheServiceReceiver = null;
 	    }
 	    
 	    // The cached views are dropped, and setTrackTitle and refreshSeekBar look them up again.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive ignores every broadcast this receiver gets.
+ * Plays a track downloaded to be played, when the activity's playlist holds it.
  */
 public class Audio59865$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +14,12 @@ public class Audio59865$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive (Context context, Intent intent)
     {
-    	// Nothing to do.
+    	if (intent.getBooleanExtra ("com.prilezo.gujarati.extra.AUTOPLAY", false) && (activity.playlist != null))
+    	{
+    		int index = activity.playlist.indexOfUri (intent.getStringExtra ("com.prilezo.gujarati.extra.FROM_URI"));
+    		
+    		if (index >= 0)
+    			activity.playTrack (index);
+    	}
     }
 }

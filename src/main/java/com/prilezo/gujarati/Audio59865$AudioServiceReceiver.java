@@ -105,6 +105,8 @@ public class Audio59865$AudioServiceReceiver extends BroadcastReceiver
             
             if (adapter != null)
                 adapter.notifyDataSetChanged();
+
+            activity.startCacheSync();
         }
         else if ("com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals (action))
         {

@@ -175,6 +175,9 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     /** Receives broadcasts from the set-ringtone service. */
     private Audio59865$SetRingtoneReceiver setRingtoneReceiver;
 
+    /** Receives broadcasts from the audio cache service. */
+    private Audio59865$AudioCacheServiceReceiver audioCacheServiceReceiver;
+
     boolean finishing = false;
     PeriodicTimer seekProgressTimer = new PeriodicTimer(new BlinkRunnable2(this));
     /**
@@ -395,6 +398,9 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
         	
             initialLoad = false;
         }
+
+        // The rows' cache states follow the playlist just bound.
+        startCacheSync();
     }
     
     /** Updates the shuffle mode indicator. */
@@ -957,6 +963,17 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     {
     	if (seekProgressTimer != null)
     		seekProgressTimer.start();
+    }
+
+    /** Starts a new cache sync pass over the playlist; a running one is cancelled first. */
+    void startCacheSync()
+    {
+    	if (trackInfoLoader != null)
+    		trackInfoLoader.cancel (true);
+    	
+    	trackInfoLoader = new AudioCacheSyncTask2();
+    	trackInfoLoader.activity = this;
+    	trackInfoLoader.execute();
     }
 
     /** Updates the shuffle and repeat indicators from the saved modes. */
@@ -2656,6 +2673,19 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     		if (playlistManagerReceiver != null)
 	    		registerReceiver (playlistManagerReceiver, loadFilter);
 		}
+
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter cacheFilter =
+				new IntentFilter ("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+			
+			cacheFilter.addCategory (Intent.CATEGORY_DEFAULT);
+			
+			audioCacheServiceReceiver = new Audio59865$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			
+			registerReceiver (audioCacheServiceReceiver, cacheFilter);
+		}
     	
 		// The seek bar stays disabled until the service is bound and playing this list.
 		updateSeekBar();
@@ -2708,6 +2738,13 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     		unregisterReceiver (playlistManagerReceiver);
     		
     		playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver (audioCacheServiceReceiver);
+			
+			audioCacheServiceReceiver = null;
 		}
 		
 		// Cached views are dropped so that later lookups find them again.

@@ -95,7 +95,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 
 	int themeId = -1;
 
-	private PendingTask loadTask;
+	private CacheUpdateTask loadTask;
 	TrackInfoTask trackInfoTask;
 
 	/**
@@ -195,6 +195,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 	boolean pendingDisplay;
 	AudioCacheService audioCacheService;
 	private SetRingtoneReceiver ringtoneReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	/**
@@ -321,6 +322,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					if ( adapter != null ) {
 						adapter.notifyDataSetChanged();
 					}
+					activity.startCacheUpdateTask();
 				}
 				else if ( "com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals( action ) ) {
 					if ( activity.seekBar != null ) {
@@ -359,7 +361,13 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		Audio59866 activity;
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			// Cache broadcasts need no handling here.
+			// A track downloaded to be played is played, when this screen's playlist holds it.
+			if ( intent.getBooleanExtra( "com.prilezo.gujarati.extra.AUTOPLAY", false ) && activity.playlist != null ) {
+				int index = activity.playlist.indexOfUri( intent.getStringExtra( "com.prilezo.gujarati.extra.FROM_URI" ) );
+				if ( index >= 0 ) {
+					activity.playTrack( index );
+				}
+			}
 		}
 	}
 	
@@ -1520,6 +1528,14 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if ( audioCacheServiceReceiver == null ) {
+			IntentFilter intentFilter = new IntentFilter( "com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED" );
+			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver( audioCacheServiceReceiver, intentFilter );
+		}
+
 		// Rebuilds the seek bar state, since onStop dropped seekBar.
 		updateSeekBar();
 
@@ -1559,6 +1575,10 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		if ( playlistManagerReceiver != null ) {
 			unregisterReceiver( playlistManagerReceiver );
 			playlistManagerReceiver = null;
+		}
+		if ( audioCacheServiceReceiver != null ) {
+			unregisterReceiver( audioCacheServiceReceiver );
+			audioCacheServiceReceiver = null;
 		}
 
 		// Clearing the title view makes the next updateSeekBar reload the title from the service.
@@ -1708,7 +1728,21 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				}
 				restoreSelection = false;
 			}
+			// The rows' cache states follow the playlist just bound.
+			startCacheUpdateTask();
 		}
+	}
+
+	/**
+	 * Starts a new cache update pass over the playlist; a running one is cancelled first.
+	 */
+	void startCacheUpdateTask() {
+		if ( loadTask != null ) {
+			loadTask.cancel( true );
+		}
+		loadTask = new CacheUpdateTask();
+		loadTask.audio = this;
+		loadTask.execute();
 	}
 
 	final void expandPlaylist() {
@@ -1836,7 +1870,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		return audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() );
 	}
 
-	private boolean isCached( String uri ) {
+	boolean isCached( String uri ) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File( audioCacheService.getPath( uri ) ).exists();
 	}

@@ -20,11 +20,11 @@ final class CacheUpdateTask
     // Without a playlist or cache service, nothing changes and the result is false.
     if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
     {
-      boolean bool1 = CachePreferences.isKeepCacheEnabled();
+      boolean bool1 = CachePreferences.isCacheEnabled();
       boolean bool2 = CachePreferences.isAutoCacheEnabled();
       if (this.audio.audioService != null)
       {
-        boolean bool3 = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+        boolean bool3 = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         // If the activity's playlist is not the one the service holds, no item counts as current.
         AudioItem localAudioItem2 = bool3 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
         int j = this.audio.playlist.size();
@@ -36,29 +36,29 @@ final class CacheUpdateTask
           if (localAudioItem1 == null) {
             continue;
           }
-          String str2 = localAudioItem1.getPath();
-          boolean bool4 = localAudioItem1.isSameAs(localAudioItem2);
+          String str2 = localAudioItem1.getUri();
+          boolean bool4 = localAudioItem1.isSameTrack(localAudioItem2);
           if (this.audio.audioCacheService.contains(str2))
           {
-            CacheItem localCacheItem = this.audio.audioCacheService.get(str2);
-            // The cached flag stays only when keep-cache is on and access$3300 holds for the path;
+            CacheItem localCacheItem = this.audio.audioCacheService.getItem(str2);
+            // The cached flag stays only when keep-cache is on and isCached holds for the path;
             // otherwise it is cleared.
-            if ((localCacheItem.isCached()) && (!((bool1) && (Audio59866.access$3300(this.audio, str2)))))
+            if ((localCacheItem.isDownloaded()) && (!((bool1) && (this.audio.isCached(str2)))))
             {
-              this.audio.audioCacheService.setCached(str2, false);
+              this.audio.audioCacheService.setDownloaded(str2, false);
               bool5 = true;
             }
-            CacheState localCacheState = localCacheItem.getState();
+            CacheState localCacheState = localCacheItem.getStatus();
             // With auto-cache on, queued items that are cacheable and not local are queued again.
             if ((bool2) && (localCacheState == CacheState.QUEUED))
             {
-              if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getSource().isLocal())) {
-                this.audio.audioCacheService.queueCaching(localAudioItem1.getPath(), false, false);
+              if ((localAudioItem1.isDownloadable()) && (!localAudioItem1.getTrackType().isLocal())) {
+                this.audio.audioCacheService.startDownload(localAudioItem1.getUri(), false, false);
               }
             }
             else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool3) || (!bool4)))
             {
-              this.audio.audioCacheService.setState(str2, CacheState.STOPPED);
+              this.audio.audioCacheService.setStatus(str2, CacheState.STOPPED);
               bool5 = true;
             }
           }
@@ -70,18 +70,18 @@ final class CacheUpdateTask
             {
               if (this.audio.audioService.isStreaming())
               {
-                this.audio.audioCacheService.setState(str2, CacheState.STREAMING);
+                this.audio.audioCacheService.setStatus(str2, CacheState.STREAMING);
                 bool5 = true;
               }
               else
               {
-                this.audio.audioCacheService.setState(str2, CacheState.PLAYING);
+                this.audio.audioCacheService.setStatus(str2, CacheState.PLAYING);
                 bool5 = true;
               }
             }
             else if (this.audio.audioService.isPaused())
             {
-              this.audio.audioCacheService.setState(str2, CacheState.PAUSED);
+              this.audio.audioCacheService.setStatus(str2, CacheState.PAUSED);
               bool5 = true;
             }
           }
@@ -97,10 +97,10 @@ final class CacheUpdateTask
           AudioItem localAudioItem = this.audio.playlist.getItem(i2);
           if (localAudioItem != null)
           {
-            String str1 = localAudioItem.getPath();
-            if ((this.audio.audioCacheService.contains(str1)) && (this.audio.audioCacheService.get(str1).isCached()) && (!((bool1) && (Audio59866.access$3300(this.audio, str1)))))
+            String str1 = localAudioItem.getUri();
+            if ((this.audio.audioCacheService.contains(str1)) && (this.audio.audioCacheService.getItem(str1).isDownloaded()) && (!((bool1) && (this.audio.isCached(str1)))))
             {
-              this.audio.audioCacheService.setCached(str1, false);
+              this.audio.audioCacheService.setDownloaded(str1, false);
               bool5 = true;
             }
           }

@@ -48,6 +48,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
 		// Runs on every connection, whether or not a playlist is set.
 		Audio59864.updateIndicators(this.audio);
+		this.audio.startCacheSyncTask();
 	}
 
 	public void onServiceDisconnected(ComponentName className) {

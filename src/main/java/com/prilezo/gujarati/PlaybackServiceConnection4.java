@@ -50,6 +50,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
     }
 
     activity.refreshIndicators();
+    activity.startCacheSync();
   }
 
   @Override

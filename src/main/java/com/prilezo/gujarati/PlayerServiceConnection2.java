@@ -59,6 +59,7 @@ final class PlayerServiceConnection2
     }
     this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
     this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
+    this.audio.startCacheUpdateTask();
   }
   
   @Override
