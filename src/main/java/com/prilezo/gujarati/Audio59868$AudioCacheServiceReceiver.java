@@ -14,6 +14,13 @@ public class Audio59868$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Audio59868 audio = this.audio;
+        // A track downloaded to be played is played, when this screen's playlist holds it.
+        if (intent.getBooleanExtra("com.prilezo.gujarati.extra.AUTOPLAY", false) && audio.playlist != null) {
+            int index = audio.playlist.indexOfUri(intent.getStringExtra("com.prilezo.gujarati.extra.FROM_URI"));
+            if (index >= 0) {
+                audio.playTrack(index);
+            }
+        }
     }
 
 }

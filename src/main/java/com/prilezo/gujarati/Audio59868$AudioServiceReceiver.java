@@ -73,6 +73,7 @@ public class Audio59868$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                audio.startCacheStatusTask();
             }
             else if ("com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals(action)) {
                 // Skipped while the seek bar is not cached, as after onStop.

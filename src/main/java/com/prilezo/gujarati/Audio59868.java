@@ -117,7 +117,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     private boolean needRefreshAction;
     TrackInfoTask trackInfoLoader;
-    private PendingTask trackInfoTask;
+    private CacheStatusLegacyTask trackInfoTask;
 
     Playlist playlist;
     PendingTask playlistLoader;
@@ -136,6 +136,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
     private Audio59868$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio59868$AudioServiceReceiver audioServiceReceiver;
     private Audio59868$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio59868$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     /**
      * -1 means the theme is not resolved yet. onCreate looks it up only in that case.
@@ -323,6 +324,8 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                 // the sync.
                 pendingSync = false;
             }
+            // The rows' cache states follow the playlist just bound.
+            startCacheStatusTask();
         }
     }
 
@@ -492,6 +495,18 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
             new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /**
+     * Starts a new cache status pass over the playlist; a running one is cancelled first.
+     */
+    void startCacheStatusTask() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new CacheStatusLegacyTask();
+        trackInfoTask.activity = this;
+        trackInfoTask.execute();
     }
 
     /**
@@ -2133,7 +2148,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
     }
         
     /**
-     * Binds to AudioService and registers the three receivers. Each receiver is created only when
+     * Binds to AudioService and registers the four receivers. Each receiver is created only when
      * null, so a repeated onStart does not register it twice. onStop releases all of them.
      */
     @Override
@@ -2201,6 +2216,16 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = 
+                new IntentFilter("com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = 
+                new Audio59868$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.audio = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
+
         // Brings the seek bar and buttons up to date for playback that changed while the activity
         // was stopped.
         updateSeekBar();
@@ -2239,6 +2264,10 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are cleared, so the next updateSeekBar and setTrackTitle calls find them
         // again.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver for the activity; onReceive leaves the intent unhandled.
+ * Broadcast receiver for the activity; onReceive plays a track downloaded to be played.
  */
 public class Audio59869$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -14,6 +14,12 @@ public class Audio59869$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	    Audio59869 activity = this.activity;
+	    if (intent.getBooleanExtra("com.prilezo.gujarati.extra.AUTOPLAY", false) && activity.playlist != null) {
+	        int index = activity.playlist.indexOfUri(intent.getStringExtra("com.prilezo.gujarati.extra.FROM_URI"));
+	        if (index >= 0) {
+	            activity.playTrack(index);
+	        }
+	    }
 	}
 
 }

@@ -99,6 +99,7 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
                 if (dataSource != null) {
                     dataSource.notifyDataSetChanged();
                 }
+                activity.startCacheStatusTask();
 			} else if ("com.prilezo.gujarati.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
                 	// A missing extra moves the bar to 0.

@@ -47,7 +47,7 @@ import java.io.IOException;
 
 /**
  * List screen for one playlist with transport controls. It binds to AudioService and registers its
- * three receivers in onStart, and undoes all of that in onStop. Between those calls, service and
+ * four receivers in onStart, and undoes all of that in onStop. Between those calls, service and
  * broadcast updates drive the views.
  */
 public class Audio59869 extends SherlockListActivity implements OnClickListener {
@@ -105,6 +105,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 
 	private Audio59869$SetRingtoneReceiver ringtoneReceiver;
 	private Audio59869$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio59869$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private boolean ringtoneEnabled = true;
 	
 	private boolean notificationEnabled = true;
@@ -134,7 +135,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 * again after a rotation.
 	 */
 	boolean firstLoad;
-	private PendingTask trackInfoTask;
+	private CacheStatusTask2 trackInfoTask;
 	boolean showingTrackInfo;
 	
 	private View trackInfoView;
@@ -283,6 +284,8 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 				}
 				firstLoad = false;
 			}
+			// The rows' cache states follow the playlist just bound.
+			startCacheStatusTask();
 		}
 	}
 
@@ -434,7 +437,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 * Marks the position on the playlist and asks the service to start TRACK_INDEX. If the service
 	 * is not bound yet, a bind is requested; otherwise the seek bar is refreshed now.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -809,6 +812,18 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			audioService.setPlaylist(newPlaylist);
 			audioService.notifyPlaylistChanged();
 		}
+	}
+
+	/**
+	 * Starts a new cache status pass over the playlist; a running one is cancelled first.
+	 */
+	void startCacheStatusTask() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheStatusTask2();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 
 	// Package-level entry points for the broadcast receivers.
@@ -1978,6 +1993,14 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			    registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(
+					"com.prilezo.gujarati.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio59869$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
 		updateSeekBar();
 		Analytics.startSession(this, "Audio");
 	}
@@ -2012,6 +2035,10 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are cleared so they are looked up again after the next start.
 		trackTitleView = null;

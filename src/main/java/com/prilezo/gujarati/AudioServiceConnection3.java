@@ -51,6 +51,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         }
 
         Audio59869.updateModeIndicators(this.activity);
+        this.activity.startCacheStatusTask();
     }
 
     @Override

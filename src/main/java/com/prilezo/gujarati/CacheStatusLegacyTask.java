@@ -16,14 +16,14 @@ final class CacheStatusLegacyTask extends AsyncTask {
     boolean changed = false;
     if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
       boolean cacheEnabled = CachePreferences.isCacheEnabled();
-      boolean checkQueue = CachePreferences.shouldCheckQueue();
+      boolean checkQueue = CachePreferences.isAutoCacheEnabled();
       if (this.activity.audioService != null) {
         boolean samePlaylist;
         AudioItem currentItem;
         String key;
         CacheState state;
         boolean isCurrent;
-        if (this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist())) {
+        if (this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
           samePlaylist = true;
         } else {
           samePlaylist = false;
@@ -41,11 +41,11 @@ final class CacheStatusLegacyTask extends AsyncTask {
         // Stops early once cancelled. Entries handled before that stay updated.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.activity.playlist.get(i);
+          AudioItem item = this.activity.playlist.getItem(i);
           if (item == null)
             continue;
-          key = item.getCacheKey();
-          if (item.isSameAs(currentItem)) {
+          key = item.getUri();
+          if (item.isSameTrack(currentItem)) {
             isCurrent = true;
           } else {
 
@@ -53,25 +53,25 @@ final class CacheStatusLegacyTask extends AsyncTask {
           }
 
           if (this.activity.audioCacheService.contains(key)) {
-            CacheItem cacheItem = this.activity.audioCacheService.get(key);
+            CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
             // Drops the cached flag when caching is off or the check on this key fails.
-            if ((cacheItem.isCached()) && ((!cacheEnabled) || (!Audio59868.access$3300(this.activity, key)))) {
-              this.activity.audioCacheService.setCached(key, false);
+            if ((cacheItem.isDownloaded()) && ((!cacheEnabled) || (!this.activity.isTrackCached(key)))) {
+              this.activity.audioCacheService.setDownloaded(key, false);
               changed = true;
             }
 
-            state = cacheItem.getState();
-            // With queue checking on, queued remote cacheable items are dequeued. This alone does
+            state = cacheItem.getStatus();
+            // With queue checking on, queued remote cacheable items are downloaded. This alone does
             // not set changed.
             if ((checkQueue) && (state == CacheState.QUEUED)) {
-              if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-                this.activity.audioCacheService.setQueued(item.getCacheKey(), false, false);
+              if ((item.isDownloadable()) && (!item.getTrackType().isLocal())) {
+                this.activity.audioCacheService.startDownload(item.getUri(), false, false);
               }
             }
             else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
               // Only the current item of the service's playlist may stay PLAYING or STREAMING.
               if ((!samePlaylist) || (!isCurrent)) {
-                this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -81,16 +81,16 @@ final class CacheStatusLegacyTask extends AsyncTask {
           if ((samePlaylist) && (isCurrent)) {
             if (this.activity.audioService.isPlaying()) {
               if (this.activity.audioService.isStreaming()) {
-                this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                 changed = true;
               }
               else {
-                this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                 changed = true;
               }
             }
             else if (this.activity.audioService.isPaused()) {
-              this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+              this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
               changed = true;
             }
 
@@ -105,23 +105,23 @@ final class CacheStatusLegacyTask extends AsyncTask {
         // alone.
         int count = this.activity.playlist.size();
         for (int i = 0; (i < count) && (!isCancelled()); i++) {
-          AudioItem item = this.activity.playlist.get(i);
+          AudioItem item = this.activity.playlist.getItem(i);
           if (item == null) {
             continue;
           }
 
-          String key = item.getCacheKey();
-          if ((this.activity.audioCacheService.contains(key)) && (this.activity.audioCacheService.get(key).isCached()))
+          String key = item.getUri();
+          if ((this.activity.audioCacheService.contains(key)) && (this.activity.audioCacheService.getItem(key).isDownloaded()))
           {
             boolean keepCached;
-            if ((cacheEnabled) && (Audio59868.access$3300(this.activity, key))) {
+            if ((cacheEnabled) && (this.activity.isTrackCached(key))) {
               keepCached = true;
             } else {
               keepCached = false;
             }
 
             if (!keepCached) {
-              this.activity.audioCacheService.setCached(key, false);
+              this.activity.audioCacheService.setDownloaded(key, false);
               changed = true;
             }
 

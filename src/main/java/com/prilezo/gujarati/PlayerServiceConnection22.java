@@ -59,6 +59,7 @@ final class PlayerServiceConnection22
     }
     this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
     this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
+    this.audio.startCacheStatusTask();
   }
   
   @Override
