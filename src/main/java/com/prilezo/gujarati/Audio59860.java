@@ -1807,7 +1807,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
               String fileUri = item1.getUri();
               // Folder "audio" and URL "a.mp3" give the asset "audio/a.mp3". A null or empty
               // folder uses the URL alone.
-              String folder = playlist.getFolder();
+              String folder = (playlist != null) ? playlist.getFolder() : null;
               String assetName = (folder != null && "".equals(folder) == false) 
                 ? folder + "/" + fileUri : fileUri;
               
@@ -2073,6 +2073,9 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       unregisterReceiver(audioCacheServiceReceiver);
       audioCacheServiceReceiver = null;
     }
+
+    // no state broadcast arrives now, so the blink stops here; the service connection restarts it
+    stopProgressUpdater(this);
 
     // set view references to null so they can be reinitialized later
     trackTitle = null;
