@@ -411,6 +411,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		progressTimer.stop();
 
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
