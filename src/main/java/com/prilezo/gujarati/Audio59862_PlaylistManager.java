@@ -95,8 +95,8 @@ public class Audio59862_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the file is missing, unreadable, too old, cancelled or failed; only the
-     * first three leave their reason in status.
+     * Returns null when the file is missing, unreadable, too old, cancelled or failed; all but a
+     * cancel leave their reason in status.
      */
     private Playlist loadPlaylist(String pFilename, long pOldnessBoundaryMilliseconds) {
         Playlist loadedPlaylist = null;
@@ -120,6 +120,8 @@ public class Audio59862_PlaylistManager extends IntentService {
                     }
                     loadedPlaylist = playlistFile.getPlaylist(Audio59862_PlaylistManager.this);
                     updateStatus(PlaylistStatus.FRESH);
+                } else if (!playlistFile.isCancelled()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -268,7 +270,8 @@ Playlist loadedPlaylist;
                                 && (intent.getBooleanExtra("com.prilezo.gujarati.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                     false)));
                     // A cancel received earlier stops the expansion before it starts.
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
                     } else if (loadedPlaylist != null) {
@@ -290,7 +293,9 @@ Playlist loadedPlaylist;
                         }
                     }
                     // A cancel during build wins over any result.
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (cancelledBeforeExpanding) {
+                        // already reported as CANCELLED_EXPANDING
+                    } else if ((expander != null) && (expander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partialPlaylistId);
                     } else if (expandedPlaylist != null) {
