@@ -407,6 +407,8 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 
+		progressTimer.stop();
+
 		// cancel(true) interrupts a running fetch.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
