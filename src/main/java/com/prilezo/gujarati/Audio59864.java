@@ -1935,7 +1935,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when one is set;
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							uri = folder == null || "".equals(folder) ? uri : folder + "/" + uri;
