@@ -2402,7 +2402,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 						{
 						    String uriToLoad = currentPendingItem.getUri();
 						    
-						    String playlistFolder = playlist.getFolder();
+						    String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 						    
 						    // Assets sit under the playlist folder when it is non-empty. Example:
 						    // folder "a" and uri "b.mp3" open "a/b.mp3".
