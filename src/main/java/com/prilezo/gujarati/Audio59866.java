@@ -1315,7 +1315,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = new MetadataTask( metadataHandler );
 						try {
 							String filePath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio59866/playlist_456958_492409_59866";
 							if ( folder != null && !"".equals(folder) ) {
 								// Asset URIs are relative to the playlist folder. For example,
 								// "a.mp3" becomes "Audio59866/playlist_456958_492409_59866/a.mp3".
