@@ -363,6 +363,7 @@ public class Audio59866_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, configPlaylist.getId());
+						return;
 					}
 
 					//
