@@ -1991,6 +1991,9 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                         try {
                             String itemUri = audioItem.getUri();
                             // Requires a loaded playlist, because the asset folder comes from it.
+                            if (playlist == null) {
+                                throw new IOException("Playlist not loaded");
+                            }
                             String folderName = playlist.getFolder();
                             if (folderName != null && !"".equals(folderName)) {
                                 itemUri = folderName + "/" + itemUri; // format is path relative to /assets
