@@ -54,6 +54,7 @@ public class Audio59869_PlaylistManager extends IntentService {
 				
 				if(storage.isCancelled() || storage.isFailed()) {
 					//Reading was cancelled or failed; no playlist is returned.
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else if(maxAge <= 0) {
 					playlist = storage.getPlaylist(this);
 					
