@@ -50,6 +50,9 @@ public class Audio59870_PlaylistManager extends IntentService {
 				
 				if(storage.isCancelled() || storage.isFailed()) {
 					//Reading was cancelled or failed; no playlist is returned.
+					if(!storage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else if(maxAge <= 0) {
 					playlist = storage.getPlaylist(this);
 					
