@@ -1545,8 +1545,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 						try {
 							String filename = item.getUri();
 							// Asset paths are relative to the playlist's folder when one is set;
-							// this needs a non-null playlist.
-							final String folderName = playlist.getFolder();
+							// without a playlist the path is used as it is.
+							final String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && ! "".equals(folderName)) {
 								filename = folderName + "/" + filename;
 							}
