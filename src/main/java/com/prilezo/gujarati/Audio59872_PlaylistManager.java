@@ -128,7 +128,7 @@ public class Audio59872_PlaylistManager extends IntentService {
 	/**
 	 * Returns the stored playlist only when the load completes and the file is fresh; otherwise
 	 * returns null. The status becomes STALE, NOT_FOUND or ERROR_LOADING, or stays as it was after
-	 * a cancelled or failed load. A maxage of zero or less turns the age check off. With maxage
+	 * a cancelled load. A maxage of zero or less turns the age check off. With maxage
 	 * 86,400,000 and a file stamped 90,000,000 ms ago, the age is over the limit and the result is
 	 * STALE. A timestamp in the future gives a negative age and is also STALE.
 	 */
@@ -156,6 +156,9 @@ public class Audio59872_PlaylistManager extends IntentService {
 						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if(!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException fnf) {
