@@ -433,6 +433,7 @@ public class Audio59873_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					}
 					else
 					if(source != null) 
