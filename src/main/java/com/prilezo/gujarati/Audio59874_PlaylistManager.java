@@ -382,8 +382,8 @@ public class Audio59874_PlaylistManager extends IntentService {
 				// is STALE.
 				long now = System.currentTimeMillis();
 				store.load(this, fileName);
-				// If the store was cancelled or failed without throwing, the status stays LOADING
-				// and null is returned.
+				// If the store was cancelled, the status stays LOADING and null is returned. If it
+				// failed without throwing, the status is set to ERROR_LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now-store.savedTimeMillis;
 					// A maxAge of zero or less turns off the age check. A negative age means the
@@ -394,6 +394,8 @@ public class Audio59874_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfx) {
 				setStatus(PlaylistStatus.NOT_FOUND);
