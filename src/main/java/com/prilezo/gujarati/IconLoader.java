@@ -58,6 +58,7 @@ public final class IconLoader {
             TypedArray icons = (TypedArray)iconsRef.get();
 
             if (icons != null) {
+                iconsRef.clear();
                 icons.recycle();
             }
         }
