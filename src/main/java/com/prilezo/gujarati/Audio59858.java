@@ -2292,7 +2292,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
                      String name = item.getUri();
                      // Asset names are relative to the playlist folder when there is one. For
                      // example, folder "f" and uri "a.mp3" open "f/a.mp3".
-                     String dirName = playlist.getFolder();
+                     String dirName = (playlist != null) ? playlist.getFolder() : null;
                      if (dirName != null && !"".equals(dirName)) //$NON-NLS-1$
                      {
                         name = dirName + "/" + name; //$NON-NLS-1$

@@ -1743,7 +1743,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String assetName = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty playlist folder prefixes the asset name, for example
 							// folder "audio" and "a.mp3" give "audio/a.mp3".
 							String assetPath = (playlistFolder != null) && !"".equals(playlistFolder)

@@ -1315,10 +1315,9 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String url = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when one is set: folder
-							// "audio" and URL "a.mp3" open "audio/a.mp3". This branch needs a
-							// non-null playlist.
+							// "audio" and URL "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}

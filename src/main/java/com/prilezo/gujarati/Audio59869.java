@@ -1789,7 +1789,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
                         infoLoadTask = task;
                         try {
                         	String fileName = audioItem.getUri();
-                        	String folder = playlist.getFolder();
+                        	String folder = (playlist != null) ? playlist.getFolder() : null;
                         	// The playlist folder is prefixed when non-empty: folder "a" and file
                         	// "b.mp3" open "a/b.mp3".
                         	if (folder != null && !"".equals(folder)) {

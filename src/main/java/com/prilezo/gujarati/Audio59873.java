@@ -2286,7 +2286,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = (playlist != null) ? playlist.getFolder() : null;
 
                             String pathToUse = filename;
 
