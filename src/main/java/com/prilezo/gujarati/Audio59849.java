@@ -422,6 +422,7 @@ public class Audio59849 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy()
    {
       super.onDestroy();
+      blinkTimer.stop();
       // Cancels any running info fetch and drops the background image's drawables.
       if (trackInfoTask != null)
       {

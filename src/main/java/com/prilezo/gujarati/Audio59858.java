@@ -1911,6 +1911,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       LifecycleHelper.onDestroy(this);
       
       super.onDestroy();
+      progressTicker.stop();
       AudioService service = audioService;
       // Cancels any running info fetch and drops the references to the service and to the
       // background image's drawables.

@@ -1448,6 +1448,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
+		progressUpdater.stop();
 
 		AudioService temp = audioService;
 

@@ -1052,6 +1052,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
+		progressTimer.stop();
 
 		AudioService activeService = audioService;
 

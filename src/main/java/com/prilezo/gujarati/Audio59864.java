@@ -1692,6 +1692,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
+		progressUpdater.stop();
 		
 		AudioService tmpAudioService = audioService;
 		

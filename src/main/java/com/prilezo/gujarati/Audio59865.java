@@ -1996,6 +1996,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     {
 		LifecycleHelper.onDestroy (this);
     	super.onDestroy();
+    	seekProgressTimer.stop();
 
         AudioService service = audioService;
     	

@@ -1017,6 +1017,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy( this );
 		super.onDestroy();
+		progressUpdater.stop();
 		
 		AudioService audioService = this.audioService;
 		

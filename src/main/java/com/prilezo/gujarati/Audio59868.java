@@ -1687,6 +1687,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
+        progressController.stop();
 
         AudioService audio = audioService;
 

@@ -1494,6 +1494,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
+		ticker.stop();
 
 		AudioService audioService = this.audioService;
 

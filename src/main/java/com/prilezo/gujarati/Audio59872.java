@@ -1260,6 +1260,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
+		progressTicker.stop();
 		 // The running track info task is cancelled, and the background drawables are released
 		 // with the view.
 		 AudioService service = audioService;

@@ -1933,6 +1933,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
+        progressUpdater.stop();
 
         AudioService oldService = audioService;
 
