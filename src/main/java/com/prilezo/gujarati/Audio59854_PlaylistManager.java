@@ -81,7 +81,7 @@ public class Audio59854_PlaylistManager extends IntentService {
                 // count toward the file's age.
                 final long currentTimeMillis = System.currentTimeMillis();
                 storage.load(this, filename);
-                // If the store reports cancellation or failure without throwing, no status is set
+                // If the store reports cancellation without throwing, no status is set
                 // here. The status stays as the caller left it, which is LOADING when called from
                 // onHandleIntent.
                 if (!storage.isCancelled() && !storage.isFailed())
@@ -104,6 +104,8 @@ public class Audio59854_PlaylistManager extends IntentService {
                     else
                     { setStatus(PlaylistStatus.STALE); }
                 }
+                else if (!storage.isCancelled())
+                { setStatus(PlaylistStatus.ERROR_LOADING); }
             }
             catch (FileNotFoundException e)
             { setStatus(PlaylistStatus.NOT_FOUND); }
@@ -352,7 +354,7 @@ public class Audio59854_PlaylistManager extends IntentService {
                     playlistNotLoadedIntent.setAction("com.prilezo.gujarati.Audio59854.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or still LOADING if the store failed without throwing.
+                    // or ERROR_LOADING, also if the store failed without throwing.
                     playlistNotLoadedIntent.putExtra(
                             "com.prilezo.gujarati.PlaylistManager.extra.STATUS", status.name());
                     playlistNotLoadedIntent.putExtra(

@@ -84,7 +84,7 @@ public class Audio59859_PlaylistManager extends IntentService {
                 // age.
                 long currentTime = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A cancelled or failed load returns null without setting a result status.
+                // A cancelled load returns null without setting a result status.
                 // onHandleIntent checks the cancel flags itself.
                 if (!playlistStore.isCancelled()) {
                     if (!playlistStore.isFailed()) {
@@ -99,6 +99,8 @@ public class Audio59859_PlaylistManager extends IntentService {
                             playlist = playlistStore.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {

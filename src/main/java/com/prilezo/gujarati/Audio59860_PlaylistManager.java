@@ -45,7 +45,7 @@ public class Audio59860_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loads and is young enough. The status then says why: STALE,
-     * NOT_FOUND or ERROR_LOADING. It stays LOADING when the store reports cancelled or failed.
+     * NOT_FOUND or ERROR_LOADING. It stays LOADING when the store reports cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxagemillisecs) {
         Playlist result = null;
@@ -68,6 +68,8 @@ public class Audio59860_PlaylistManager extends IntentService {
                         result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf) {

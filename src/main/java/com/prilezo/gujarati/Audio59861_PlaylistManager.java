@@ -45,7 +45,7 @@ public class Audio59861_PlaylistManager extends IntentService {
 
     /**
      * Gives null unless the file loads and is not too old. The status then records the reason:
-     * STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled or failed, it remains
+     * STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled, it remains
      * LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxagemillisecs) {
@@ -69,6 +69,8 @@ public class Audio59861_PlaylistManager extends IntentService {
                         result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf) {

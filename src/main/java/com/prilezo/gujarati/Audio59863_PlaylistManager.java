@@ -95,8 +95,8 @@ public class Audio59863_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the file is missing, unreadable, too old, cancelled or failed; only the
-     * first three leave their reason in status.
+     * Returns null when the file is missing, unreadable, too old, cancelled or failed; all but a
+     * cancel leave their reason in status.
      */
     private Playlist loadPlaylist(String pFilename, long pOldnessBoundaryMilliseconds) {
         Playlist loadedPlaylist = null;
@@ -120,6 +120,8 @@ public class Audio59863_PlaylistManager extends IntentService {
                     }
                     loadedPlaylist = playlistFile.getPlaylist(Audio59863_PlaylistManager.this);
                     updateStatus(PlaylistStatus.FRESH);
+                } else if (!playlistFile.isCancelled()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {

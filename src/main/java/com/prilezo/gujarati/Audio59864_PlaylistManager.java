@@ -75,8 +75,8 @@ public class Audio59864_PlaylistManager extends IntentService {
         
         if (playlistStore != null) {
             
-            // If the store reports cancelled or failed without throwing, no status is set here,
-            // LOADING remains, and null is returned.
+            // If the store reports cancelled or failed without throwing, null is returned. A failed
+            // store sets ERROR_LOADING here; a cancelled one is reported by the caller.
             try {
                 
                 // Taken before the load so the time spent reading the file does not count toward
@@ -105,6 +105,8 @@ public class Audio59864_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 
             } catch (FileNotFoundException e) {
@@ -424,8 +426,8 @@ public class Audio59864_PlaylistManager extends IntentService {
                         broadcast
                                 .setAction("com.prilezo.gujarati.Audio59864.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                        // LOADING when the store failed or was cancelled without throwing, and
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is
+                        // ERROR_LOADING also when the store failed without throwing, and
                         // FRESH if getPlaylist itself returned null.
                         broadcast.putExtra(
                                 "com.prilezo.gujarati.PlaylistManager.extra.STATUS", 

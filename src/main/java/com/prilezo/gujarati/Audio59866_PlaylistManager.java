@@ -65,7 +65,7 @@ public class Audio59866_PlaylistManager extends IntentService {
 				// count toward the age.
 				store.load(this, localFilename);
 				
-				// A cancelled or failed load sets no status here, so the caller sees LOADING with
+				// A cancelled load sets no status here, so the caller sees LOADING with
 				// a null playlist.
 				if(  !store.isCancelled() && 
 						!store.isFailed() ){
@@ -83,6 +83,9 @@ public class Audio59866_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if( !store.isCancelled() ){
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e){
 				// FileNotFoundException must stay before IOException, its superclass, or a missing

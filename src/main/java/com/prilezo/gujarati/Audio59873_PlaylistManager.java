@@ -127,8 +127,8 @@ public class Audio59873_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the stored playlist only for a completed, fresh load; otherwise returns null. The
-	 * status is then STALE, NOT_FOUND or ERROR_LOADING, or left as it was after a cancelled or
-	 * failed load. A maxage of zero or less disables the age check. With maxage 86,400,000 and a
+	 * status is then STALE, NOT_FOUND or ERROR_LOADING, or left as it was after a cancelled
+	 * load. A maxage of zero or less disables the age check. With maxage 86,400,000 and a
 	 * file stamped 90,000,000 ms ago, the age exceeds the limit and the result is STALE. A future
 	 * timestamp yields a negative age and is STALE as well.
 	 */
@@ -156,6 +156,9 @@ public class Audio59873_PlaylistManager extends IntentService {
 						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if(!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException fnf) {
