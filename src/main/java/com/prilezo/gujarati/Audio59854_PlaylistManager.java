@@ -414,6 +414,7 @@ public class Audio59854_PlaylistManager extends IntentService {
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 }
                 else if (playlist != null)
                 {

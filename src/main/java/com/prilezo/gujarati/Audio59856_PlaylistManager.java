@@ -415,6 +415,7 @@ public class Audio59856_PlaylistManager extends IntentService {
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 }
                 else if (playlist != null)
                 {

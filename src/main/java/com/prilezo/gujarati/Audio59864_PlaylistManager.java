@@ -503,6 +503,7 @@ public class Audio59864_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
                         playlist = null;
+                        return;
                         
                     } else if (originalPlaylist != null) {
                         

@@ -366,6 +366,7 @@ public class Audio59868_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, configPlaylist.getId());
+						return;
 					}
 
 					//

@@ -272,6 +272,7 @@ public class Audio59870_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, partialPlaylist.getId());
+						return;
 					} else if(partialPlaylist == null) {
 						fullPlaylist = null;
 					} else {

@@ -440,6 +440,7 @@ public class Audio59872_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					}
 					
 					else if(source != null) 

@@ -263,6 +263,7 @@ public class Audio59874_PlaylistManager extends IntentService {
 						// Catch case where request is stopped before playlist expansion started
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
