@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -140,6 +141,21 @@ public abstract class AlbumScreenTest<T extends Activity> extends ScreenTest<T>
       final String shoutcast = ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString();
       assertTrue(shoutcast, shoutcast.startsWith(screen.getString(R.string.metadata_status_online)));
       assertTrue(shoutcast, shoutcast.contains(screen.getString(R.string.metadata_bitrate, 128)));
+   }
+
+   @Test
+   @SuppressWarnings("unchecked")
+   public void turnsWhileGettingTrackInfoBeforeItsPlaylistIsBack() throws Exception
+   {
+      // the fetch is held, so the getting-info dialog is still up when the screen turns
+      ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+      screen.onContextItemSelected(contextItem(row(TrackType.ASSET), 6));
+      screen = (T) harness.screenController.recreate().get();
+      // a device restores that dialog before the playlist is loaded again
+      screen.showDialog(3);
+      harness.settle();
+      assertEquals(screen.getResources().getStringArray(screen.getResources().getIdentifier(
+               screenClass().getSimpleName() + "_track_titles", "array", screen.getPackageName()))[0], titles().get(0));
    }
 
    @Test

@@ -83,7 +83,7 @@ public class PlaylistsTest
    }
 
    @Test
-   public void fileOlderThanTheMaxAgeIsReportedStale() throws Exception
+   public void fileOlderThanTheMaxAgeIsReportedStaleAndOneWithNoPlaylistAsALoadError() throws Exception
    {
       new PlaylistStore(new Playlist("Audio59858/playlist_456958_492409_59858", "Album", null)).save(app, FILENAME);
       Thread.sleep(20);
@@ -95,6 +95,30 @@ public class PlaylistsTest
       final Intent notLoaded = lastBroadcast();
       assertEquals(PM + "broadcast.PLAYLIST_NOT_LOADED", notLoaded.getAction());
       assertEquals("STALE", notLoaded.getStringExtra(EXTRA + "STATUS"));
+
+      final OutputStream out = app.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+      out.write("not a playlist".getBytes("UTF-8"));
+      out.close();
+      manager.onHandleIntent(new Intent(PM + "action.LOAD").putExtra(EXTRA + "FILENAME", FILENAME));
+      assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+      // so the screen opened next loads again instead of waiting for this load
+      assertFalse(Audio59858_PlaylistManager.isLoadingOrExpanding(app));
+   }
+
+   @Test
+   public void cancelBeforeExpandingIsReportedOnce() throws Exception
+   {
+      final Audio59858_PlaylistManager manager = manager(app);
+      Audio59858_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app).setPath("Audio59858/playlist_456958_492409_59858").build());
+      ReflectionHelpers.setField(manager, "cancelled", true);
+      final int before = shadowOf(app).getBroadcastIntents().size();
+
+      manager.onHandleIntent(new Intent(PM + "action.EXPAND").putExtra(EXTRA + "FILENAME", FILENAME));
+
+      final List<Intent> sent = shadowOf(app).getBroadcastIntents();
+      assertEquals(before + 1, sent.size());
+      assertEquals(PM + "broadcast.ERROR", lastBroadcast().getAction());
+      assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
    }
 
    @Test

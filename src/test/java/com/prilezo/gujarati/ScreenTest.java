@@ -100,15 +100,18 @@ public abstract class ScreenTest<T extends Activity>
 
    protected void chooseContextItem(final int position, final int group) throws Exception
    {
+      screen.onContextItemSelected(contextItem(position, group));
+      harness.settle();
+   }
+
+   protected MenuItem contextItem(final int position, final int group)
+   {
       final ContextMenuBuilder menu = contextMenu(position);
       for (int i = 0; i < menu.size(); i++)
       {
-         final MenuItem item = menu.getItem(i);
-         if (item.getGroupId() == group)
+         if (menu.getItem(i).getGroupId() == group)
          {
-            screen.onContextItemSelected(item);
-            harness.settle();
-            return;
+            return menu.getItem(i);
          }
       }
       throw new AssertionError("no context item of group " + group);
