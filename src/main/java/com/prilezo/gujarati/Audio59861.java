@@ -1052,6 +1052,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
+		progressTimer.stop();
 
 		AudioService activeService = audioService;
 
@@ -1315,10 +1316,9 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String url = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when one is set: folder
-							// "audio" and URL "a.mp3" open "audio/a.mp3". This branch needs a
-							// non-null playlist.
+							// "audio" and URL "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}
