@@ -478,7 +478,7 @@ public class Audio59849 extends SherlockListActivity implements View.OnClickList
       }
       else if (id == DIALOG_TRACK_INFO_PROGRESS)
       {
-         // Preparing the progress dialog starts the fetch. Live streams use InfoFetchTask2 on the
+         // Preparing the progress dialog starts the fetch. Live streams use InfoFetchTask on the
          // uri, assets are read through an AssetFileDescriptor, and all other items use
          // RemoteInfoTask.
          final AudioItem item = trackInfoItem;
@@ -486,7 +486,7 @@ public class Audio59849 extends SherlockListActivity implements View.OnClickList
          {
             if (item.getTrackType().isLiveStream())
             {
-               InfoFetchTask2 fetchTask = new InfoFetchTask2(new TrackInfoListener(this, item));
+               InfoFetchTask fetchTask = new InfoFetchTask(new TrackInfoListener(this, item));
                trackInfoTask = fetchTask;
                fetchTask.execute(new String[]{item.getUri()});
             }

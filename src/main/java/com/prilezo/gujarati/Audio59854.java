@@ -467,8 +467,8 @@ public class Audio59854 extends SherlockListActivity implements View.OnClickList
                new AlertDialog.Builder(this)
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(trackInfoView)
-                  .setPositiveButton(android.R.string.ok, new DialogOkListenerAlt(this))
-                  .setOnCancelListener(new DialogCancelListenerAlt(this))
+                  .setPositiveButton(android.R.string.ok, new DialogOkListener59854(this))
+                  .setOnCancelListener(new DialogCancelListener59854(this))
                   .create();
             break;
          case DIALOG_TRACK_INFO_PROGRESS:
@@ -544,7 +544,7 @@ public class Audio59854 extends SherlockListActivity implements View.OnClickList
       }
       else if (id == DIALOG_TRACK_INFO_PROGRESS)
       {
-         // Preparing the progress dialog starts the fetch. Live streams use InfoFetchTask2 on the
+         // Preparing the progress dialog starts the fetch. Live streams use InfoFetchTask on the
          // uri, assets are read through an AssetFileDescriptor, and all other items use
          // RemoteInfoTask.
          final AudioItem item = trackInfoItem;
@@ -552,13 +552,13 @@ public class Audio59854 extends SherlockListActivity implements View.OnClickList
          {
             if (item.getTrackType().isLiveStream())
             {
-               InfoFetchTask2 fetchTask = new InfoFetchTask2(new StreamInfoTrackListener(this, item));
+               InfoFetchTask fetchTask = new InfoFetchTask(new StreamInfoTrackListener(this, item));
                trackInfoTask = fetchTask;
                fetchTask.execute(new String[]{item.getUri()});
             }
             else
             {
-               MetadataTrackInfoListenerAlt infoListener = new MetadataTrackInfoListenerAlt(this, item);
+               MetadataTrackInfoListener59854 infoListener = new MetadataTrackInfoListener59854(this, item);
                if (item.isAsset())
                {
                   MetadataTask metadataTask = new MetadataTask(infoListener);
@@ -572,7 +572,7 @@ public class Audio59854 extends SherlockListActivity implements View.OnClickList
                   catch (IOException e)
                   {
                      e.printStackTrace();
-                     uiHandler.post(new TrackInfoErrorRunnableAlt(this, item));
+                     uiHandler.post(new TrackInfoErrorRunnable59854(this, item));
                   }
                }
                else
@@ -585,7 +585,7 @@ public class Audio59854 extends SherlockListActivity implements View.OnClickList
          }
          else
          {
-            uiHandler.post(new ToastTrackInfoRunnableAlt(this));
+            uiHandler.post(new ToastTrackInfoRunnable59854(this));
             Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
          }
       }

@@ -146,7 +146,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
     * stopProgressTicker stops this only once currentTimeView has been looked up, so the ticker can
     * keep running before the time view is first found.
     */
-   PeriodicTimer progressTicker = new PeriodicTimer(new ProgressUpdater(this));
+   PeriodicTimer progressTicker = new PeriodicTimer(new BlinkRunnable59858(this));
 
    /**
     * Posted to update the seek bar progress once a second.
@@ -2267,7 +2267,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       {
          // Set up the dialog with the task information
          final AudioItem item = pendingTask;
-         // Preparing the progress dialog starts the fetch. Live streams use InfoFetchTask2 on the
+         // Preparing the progress dialog starts the fetch. Live streams use InfoFetchTask on the
          // uri, assets are read through an AssetFileDescriptor, and all other items use
          // RemoteInfoTask. Each preparation starts a new fetch and replaces trackInfoLoader.
          if (item != null)
@@ -2276,7 +2276,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
             {
                pendingTask = item;
                TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
-               InfoFetchTask2 fetchTask = new InfoFetchTask2(infoCallback);
+               InfoFetchTask fetchTask = new InfoFetchTask(infoCallback);
                trackInfoLoader = fetchTask;
                fetchTask.execute(new String[]{item.getUri()});
             }

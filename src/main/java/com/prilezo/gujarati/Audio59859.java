@@ -103,7 +103,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	private int curRotation = -1;
 	private ServiceConnection playerConnection = new PlayerServiceConnection59859(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection59859(this);
-	PeriodicTimer progressUpdater = new PeriodicTimer(new ProgressCallback(this));
+	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkRunnable59859(this));
 	Runnable seekUpdater = new SeekUpdater(this);
 
 	/**
@@ -1733,7 +1733,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					InfoCallback cb = new InfoCallback(this, item);
-					InfoFetchTask2 task = new InfoFetchTask2(cb);
+					InfoFetchTask task = new InfoFetchTask(cb);
 					infoTask = task;
 					task.execute(item.getUri());
 				} else {

@@ -174,8 +174,8 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   /** 
    * Handles connecting to, and disconnecting from, the media player service.
    */
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection60(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection60(this);
+  private ServiceConnection audioServiceConnection = new AudioServiceConnection59860(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection59860(this);
   /**
    * Set only while bound. Callers check it for null because clicks and broadcasts can arrive
    * before the connection is made.
@@ -196,7 +196,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
    * Started and stopped from the service broadcasts through the static helpers.
    * startProgressUpdater only starts it once timeCurrent has been looked up.
    */
-  PeriodicTimer progressUpdater = new PeriodicTimer(new ProgressRunnable60(this));
+  PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkRunnable59860(this));
   /**
    * Posted at most once per updateSeekBar call, 1000 ms later, and only while the service is
    * playing.
@@ -1833,7 +1833,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
         else {
           pendingTrackInfoItem = item1;
           InfoFetchCallback infoCallback = new InfoFetchCallback(this, item1);
-          InfoFetchTask2 infoTask = new InfoFetchTask2(infoCallback);
+          InfoFetchTask infoTask = new InfoFetchTask(infoCallback);
           trackInfoTask = infoTask;
           infoTask.execute(item1.getUri());
         }

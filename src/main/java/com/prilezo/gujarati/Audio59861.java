@@ -100,8 +100,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	private CacheStateSyncTask cacheSyncTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection59861(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection59861(this);
 	private TextView trackTitleView;
 	SeekBar seekBar;
 	private TextView timeTotalView;
@@ -114,7 +114,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private ImageView backgroundImage;
 	boolean controlsShown = false;
-	Runnable seekUpdater = new ProgressUpdateTask2(this);
+	Runnable seekUpdater = new ProgressUpdateTask59861(this);
 
 	/**
 	 * Builds "title (album, artist, year)" from whichever parts are non-empty, adding the URL when
@@ -990,8 +990,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new SecondaryInfoDialogClickListener(this))
-						.setOnCancelListener(new SecondaryInfoDialogCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new InfoDialogClickListener59861(this))
+						.setOnCancelListener(new InfoDialogCancelListener59861(this))
 						.create();
 				break;
 			case 0: // progress
@@ -1001,7 +1001,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new SecondaryProgressDialogCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressDialogCancelListener59861(this));
 				dialog = progressDialog;
 				break;
 			default:
@@ -1283,7 +1283,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 						if (trackInfoScrollView != null) {
 							// Posted so the scroll runs on a later turn of the message loop, after
 							// this method returns.
-							trackInfoScrollView.post(new SecondaryScrollToPositionTask(this, trackInfoScrollView));
+							trackInfoScrollView.post(new ScrollToPositionTask59861(this, trackInfoScrollView));
 						}
 					}
 				} else {
@@ -1296,7 +1296,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == 3) {
-			// Stream items go to InfoFetchTask2, bundled assets are opened as a file descriptor,
+			// Stream items go to InfoFetchTask, bundled assets are opened as a file descriptor,
 			// and anything else is fetched by URL with RemoteInfoTask. The running task is kept in
 			// trackInfoTask so onDestroy can cancel it.
 			AudioItem audioItem = trackInfoItem;
@@ -1305,12 +1305,12 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback cb = new StreamInfoCallback(this, audioItem);
-					InfoFetchTask2 task = new InfoFetchTask2(cb);
+					InfoFetchTask task = new InfoFetchTask(cb);
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
-					SecondaryTrackInfoMetadataCallback cb = new SecondaryTrackInfoMetadataCallback(this, audioItem);
+					TrackInfoMetadataCallback59861 cb = new TrackInfoMetadataCallback59861(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataTask task = new MetadataTask(cb);
 						trackInfoTask = task;
@@ -1328,7 +1328,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new SecondaryTrackInfoErrorTask(this, audioItem));
+								handler.post(new TrackInfoErrorTask59861(this, audioItem));
 							}
 						}
 					} else {
@@ -1340,7 +1340,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (handler != null) {
 					// Posted rather than shown directly, so it runs after onPrepareDialog returns.
-					handler.post(new SecondaryUnableToGetInfoToast(this));
+					handler.post(new UnableToGetInfoToast59861(this));
 				}
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1801,7 +1801,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SecondarySeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener59861(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);

@@ -64,11 +64,11 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 
 	private AudioServiceReceiver audioServiceReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateSyncTaskAlt cacheSyncTask;
+	private CacheStateSyncTask59862 cacheSyncTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection59862(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection59862(this);
 	private TextView trackTitleView;
 	SeekBar seekBar;
 	private TextView timeTotalView;
@@ -80,7 +80,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private ImageView backgroundImage;
 	boolean controlsShown = false;
-	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable59862(this);
 
 	/**
 	 * Read by the connection as the service's continue-playing flag.
@@ -152,7 +152,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 	final void syncCacheStates() {
 		if (cacheSyncTask != null)
 			cacheSyncTask.cancel(true);
-		cacheSyncTask = new CacheStateSyncTaskAlt();
+		cacheSyncTask = new CacheStateSyncTask59862();
 		cacheSyncTask.activity = this;
 		cacheSyncTask.execute();
 	}
@@ -252,7 +252,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener59862(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -387,7 +387,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-						.setOnCancelListener(new DialogCancelListener2(this))
+						.setOnCancelListener(new DialogCancelListener59862(this))
 						.create();
 			case 3: // getting track info
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -454,16 +454,16 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 				showTrackInfoField(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
 				ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 				// Posted so the scroll runs after the dialog's pending layout.
-				scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+				scrollView.post(new ScrollToPositionRunnable59862(this, scrollView));
 			}
 		} else if (id == 3) {
-			// Streams go to InfoFetchTask2, assets are opened as a file descriptor, and anything
+			// Streams go to InfoFetchTask, assets are opened as a file descriptor, and anything
 			// else is fetched by URL with RemoteInfoTask. onDestroy cancels the running task.
 			AudioItem audioItem = trackInfoItem;
 
 			if (audioItem != null) {
 				if (audioItem.getTrackType().isLiveStream()) {
-					InfoFetchTask2 task = new InfoFetchTask2(new StreamInfoListener(this, audioItem));
+					InfoFetchTask task = new InfoFetchTask(new StreamInfoListener(this, audioItem));
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {
@@ -479,7 +479,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 							e.printStackTrace();
 							trackInfoTask = null;
 							trackInfoItem = null;
-							handler.post(new TrackInfoErrorRunnable2(this, audioItem));
+							handler.post(new TrackInfoErrorRunnable59862(this, audioItem));
 						}
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(cb);

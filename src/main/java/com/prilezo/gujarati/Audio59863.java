@@ -67,20 +67,20 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 	private CacheRefreshTask cacheSyncTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnectionAlt(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection59863(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection59863(this);
 	private TextView trackTitleView;
 	SeekBar seekBar;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
-	PeriodicTimer progressTimer = new PeriodicTimer(new ViewBlinkRunnableAlt(this));
+	PeriodicTimer progressTimer = new PeriodicTimer(new ViewBlinkRunnable59863(this));
 	private final Handler handler = new Handler();
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageView backgroundImage;
 	boolean controlsShown = false;
-	Runnable seekUpdater = new ProgressUpdateRunnableAlt(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable59863(this);
 
 	/**
 	 * Read by the connection as the service's continue-playing flag.
@@ -255,7 +255,7 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener59863(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -458,16 +458,16 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 				showTrackInfoField(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
 				ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 				// Posted so the scroll runs after the dialog's pending layout.
-				scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+				scrollView.post(new ScrollToPositionRunnable59863(this, scrollView));
 			}
 		} else if (id == 3) {
-			// Streams go to InfoFetchTask2, assets are opened as a file descriptor, and anything
+			// Streams go to InfoFetchTask, assets are opened as a file descriptor, and anything
 			// else is fetched by URL with RemoteInfoTask. onDestroy cancels the running task.
 			AudioItem audioItem = trackInfoItem;
 
 			if (audioItem != null) {
 				if (audioItem.getTrackType().isLiveStream()) {
-					InfoFetchTask2 task = new InfoFetchTask2(new StreamInfoListenerAlt(this, audioItem));
+					InfoFetchTask task = new InfoFetchTask(new StreamInfoListener59863(this, audioItem));
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {

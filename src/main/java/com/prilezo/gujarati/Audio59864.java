@@ -162,7 +162,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	boolean finishing;
 	
 	/** Task for updating the current playback position, posted to the seek bar while playing. */
-	Runnable progressRunnable = new ProgressUpdateRunnable3(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable59864(this);
 	
 	/** The text shown in the track title field. */
 	String statusText;
@@ -198,10 +198,10 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	boolean cacheBindingRequested = false;
 	
 	/** Connection to the {@link AudioService}. */
-	private ServiceConnection audioConnection = new PlaybackServiceConnection3(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection59864(this);
 	
 	/** Connection to the {@link AudioCacheService}. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection59864(this);
 	
 	/**
 	 * {@code true} if the activity was created without saved state, so that the first
@@ -927,7 +927,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener59864(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1620,7 +1620,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	        dialog = progressDialog;
 	        progressDialog.setMessage(getString(R.string.getting_track_info));
 	        progressDialog.setIndeterminate(true);
-	        progressDialog.setOnCancelListener(new CancelLoadingListener2(this));
+	        progressDialog.setOnCancelListener(new CancelLoadingListener59864(this));
 			break;
 		
 		case 2: // track info
@@ -1901,7 +1901,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so that the scroll position restored from saved state is
 								// applied after layout.
-								scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnable59864(this, scrollView));
 							}
 						}
 					} else {
@@ -1921,8 +1921,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 					// Live stream: fetch the stream metadata.
 					
 					trackInfoItem = item;
-					StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
-					InfoFetchTask2 task = new InfoFetchTask2(callback);
+					StreamInfoCallback59864 callback = new StreamInfoCallback59864(this, item);
+					InfoFetchTask task = new InfoFetchTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {

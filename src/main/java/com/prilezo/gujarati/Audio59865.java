@@ -100,7 +100,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
 
     Playlist playlist;
-    AudioCacheSyncTask2 trackInfoLoader;
+    AudioCacheSyncTask59865 trackInfoLoader;
 
     /**
      * -1 means not resolved yet; onCreate fills it from ActivityUtils.getThemeIndex.
@@ -130,7 +130,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
      */
     private PlayerType playerType = PlayerType.STREAM;
 
-    private ServiceConnection playerConnection = new PlaybackServiceConnection4(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection59865(this);
 
     private Audio59865$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -155,7 +155,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     /** True if we have bound to the audio cache service. */
     boolean cacheBound;
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection59865(this);
     
     /** True if the Set Ringtone context menu item should be shown. */
     private boolean ringtoneEnabled = true;
@@ -179,11 +179,11 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     private Audio59865$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     boolean finishing = false;
-    PeriodicTimer seekProgressTimer = new PeriodicTimer(new BlinkRunnable2(this));
+    PeriodicTimer seekProgressTimer = new PeriodicTimer(new BlinkRunnable59865(this));
     /**
      * Posted one second ahead by updateSeekBar, and only while audio is playing.
      */
-    Runnable positionRunnable = new ProgressUpdateRunnable4(this);
+    Runnable positionRunnable = new ProgressUpdateRunnable59865(this);
     private final Handler handler = new Handler();
 
     /**
@@ -971,7 +971,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     	if (trackInfoLoader != null)
     		trackInfoLoader.cancel (true);
     	
-    	trackInfoLoader = new AudioCacheSyncTask2();
+    	trackInfoLoader = new AudioCacheSyncTask59865();
     	trackInfoLoader.activity = this;
     	trackInfoLoader.execute();
     }
@@ -1143,7 +1143,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 			seekBar.setProgress (0);
 
 		// A new listener is attached on every call and replaces the previous one.
-		seekBar.setOnSeekBarChangeListener (new SeekBarListener22(this));
+		seekBar.setOnSeekBarChangeListener (new SeekBarListener59865(this));
 
 		// The buttons follow the service's playing flag even when it is not prepared.
 		updatePlayPauseButtons (audioService.isPlaying());
@@ -1918,8 +1918,8 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 	            dialog = new AlertDialog.Builder (this).
                		setTitle (R.string.track_info_dialog_title).
                		setView (trackInfoView).
-               		setPositiveButton (android.R.string.ok, new DismissOnClickListener2(this)).
-               		setOnCancelListener (new DismissOnCancelListener2(this)).
+               		setPositiveButton (android.R.string.ok, new DismissOnClickListener59865(this)).
+               		setOnCancelListener (new DismissOnCancelListener59865(this)).
                		create();
 	            
 	            break;
@@ -1932,7 +1932,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 
 	            progressDialog.setMessage (getString (R.string.getting_track_info));
 	            progressDialog.setIndeterminate (true);
-	            progressDialog.setOnCancelListener (new CancelLoadingListener22(this));
+	            progressDialog.setOnCancelListener (new CancelLoadingListener59865(this));
 
 	            break;
 
@@ -2346,7 +2346,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 		                {
 					        // The scroll is posted rather than done now, so it happens after the
 					        // dialog is laid out.
-					        trackInfoScrollView.post (new ScrollToPositionRunnable22 (this,
+					        trackInfoScrollView.post (new ScrollToPositionRunnable59865 (this,
 					        		trackInfoScrollView));
 		                }
                     }
@@ -2382,7 +2382,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 					StreamTrackInfoCallback trackInfoCallback = 
 							new StreamTrackInfoCallback (this, currentPendingItem);
 					
-					InfoFetchTask2 streamInfoTask = new InfoFetchTask2 (trackInfoCallback);
+					InfoFetchTask streamInfoTask = new InfoFetchTask (trackInfoCallback);
 					trackInfoTask = streamInfoTask; 
 				    streamInfoTask.execute (currentPendingItem.getUri());
 	    		}
@@ -2428,7 +2428,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 					    	pendingTrackInfoItem = null;
 					    	
 					    	if (handler != null)
-					    		handler.post (new TrackInfoFallbackRunnable2 
+					    		handler.post (new TrackInfoFallbackRunnable59865 
 					    				(this, currentPendingItem));
 						}
 					}
@@ -2447,7 +2447,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
 		    	// A missing item cannot be looked up, so a toast is posted and the error is
 		    	// logged.
 		    	if (handler != null)
-		    		handler.post (new TrackInfoToastRunnable2 (this));
+		    		handler.post (new TrackInfoToastRunnable59865 (this));
                 
 		    	Analytics.logEvent ("Audio", "Show Track Info", "Error (AudioItem null)");
 	    	}

@@ -227,14 +227,14 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 
-	private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection59866(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection59866(this);
 
 	/**
 	 * Blinks the current time while paused: started in the Paused state and stopped in the others.
 	 */
-	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkTask2(this));
+	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkTask59866(this));
 
 	/**
 	 * Handles player broadcasts only while the service holds this activity's playlist; broadcasts
@@ -956,15 +956,15 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder( this )
 				.setTitle( R.string.track_info_dialog_title )
 				.setView( trackInfoView )
-				.setPositiveButton( android.R.string.ok, new DialogClickListener2(this))
-				.setOnCancelListener( new DialogCancelListener3(this) )
+				.setPositiveButton( android.R.string.ok, new DialogClickListener59866(this))
+				.setOnCancelListener( new DialogCancelListener59866(this) )
 				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			 ProgressDialog progressDialog = new ProgressDialog( this );
 			 progressDialog.setMessage( getString( R.string.getting_track_info ) );
 			 progressDialog.setIndeterminate( true );
-			 progressDialog.setOnCancelListener( new TrackInfoCancelListener2(this) );
+			 progressDialog.setOnCancelListener( new TrackInfoCancelListener59866(this) );
 			 dialog = progressDialog;
 			 break;
 		default:
@@ -1279,7 +1279,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 							// Scroll to the saved position once the view is laid out.
 							ScrollView scrollView = (ScrollView) trackInfoView.findViewById( R.id.scrollview );
 							if ( scrollView != null ) {
-								scrollView.post( new ScrollToPositionTask2(this, scrollView) );
+								scrollView.post( new ScrollToPositionTask59866(this, scrollView) );
 							}
 						}
 					}
@@ -1304,8 +1304,8 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				// APK's asset files, and everything else by URI through RemoteInfoTask.
 				if ( item.getTrackType().isLiveStream() ) {
 					trackInfoItem = item;
-					trackInfoTask = new InfoFetchTask2( new ShoutcastInfoHandler( this, item ) );
-					( (InfoFetchTask2) trackInfoTask ).execute( new String[] { item.getUri() } );
+					trackInfoTask = new InfoFetchTask( new ShoutcastInfoHandler( this, item ) );
+					( (InfoFetchTask) trackInfoTask ).execute( new String[] { item.getUri() } );
 				}
 				else {
 					trackInfoItem = item;
@@ -1332,7 +1332,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if ( handler != null ) {
-								handler.post( new TrackInfoErrorTask2(this, item) );
+								handler.post( new TrackInfoErrorTask59866(this, item) );
 							}
 						}
 					}
@@ -1345,7 +1345,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			else {
 				if ( handler != null ) {
 					// This is also posted rather than run inline, for the same reason.
-					handler.post( new UnableToGetInfoTask2(this) );
+					handler.post( new UnableToGetInfoTask59866(this) );
 				}
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 
@@ -1598,7 +1598,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 		AudioService audioService = this.audioService;
 	}
 
-	Runnable progressRunnable = new ProgressUpdateTask3( this );
+	Runnable progressRunnable = new ProgressUpdateTask59866( this );
 	
 	/**
 	 * The index is set on the playlist before the playlist is handed to the service, so both the
@@ -2109,7 +2109,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// A new listener is attached on each call.
-				seekBar.setOnSeekBarChangeListener( new SeekBarListener4(this) );
+				seekBar.setOnSeekBarChangeListener( new SeekBarListener59866(this) );
 				
 				updatePlayPauseButtons( audioService.isPlaying() );
 			}

@@ -76,9 +76,9 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean serviceConnecting = false;
-    private ServiceConnection serviceConnection = new PlayerServiceConnection22(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnection59868(this);
     AudioService audioService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection59868(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
 
@@ -117,7 +117,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     private boolean needRefreshAction;
     TrackInfoTask trackInfoLoader;
-    private CacheStatusLegacyTask trackInfoTask;
+    private CacheStatusTask59868 trackInfoTask;
 
     Playlist playlist;
     PendingTask playlistLoader;
@@ -149,7 +149,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     private Toast toast = null;
 
-    PeriodicTimer progressController = new PeriodicTimer(new BlinkTask22(this));
+    PeriodicTimer progressController = new PeriodicTimer(new BlinkTask59868(this));
 
     /**
      * Set true in onRetainNonConfigurationInstance and reset to false in the next onPause.
@@ -504,7 +504,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
         }
-        trackInfoTask = new CacheStatusLegacyTask();
+        trackInfoTask = new CacheStatusTask59868();
         trackInfoTask.activity = this;
         trackInfoTask.execute();
     }
@@ -927,7 +927,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                 }
                 // A fresh listener is attached on every call. The play and pause buttons are
                 // synced here as well.
-                seekBar.setOnSeekBarChangeListener(new SeekBarLegacyChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener59868(this));
                 updatePlayPauseButtons(audio.isPlaying());
             }
         }
@@ -936,7 +936,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted by updateSeekBar one second ahead while playback runs.
      */
-    Runnable progressRunnable = new ProgressUpdateTask22(this);
+    Runnable progressRunnable = new ProgressUpdateTask59868(this);
     /**
      * Used by onPrepareDialog to post error toasts for track info loads.
      */
@@ -1626,8 +1626,8 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new DialogClickLegacyListener(this))
-                .setOnCancelListener(new DialogCancelLegacyListener(this))
+                .setPositiveButton(android.R.string.ok, new DialogClickListener59868(this))
+                .setOnCancelListener(new DialogCancelListener59868(this))
                 .create();
             break;
         case 3:
@@ -1635,7 +1635,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new LoadCancelLegacyListener(this));
+            progressDialog.setOnCancelListener(new LoadCancelListener59868(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1949,7 +1949,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so that it runs after the dialog lays out the new description
                             // text.
-                            scrollView.post(new ScrollToPositionLegacyRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable59868(this, scrollView));
                         }
                     }
                 }
@@ -1967,24 +1967,24 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == 3) { // audio item
-            // Live streams are queried by URI through InfoFetchTask2. Assets are read through an
+            // Live streams are queried by URI through InfoFetchTask. Assets are read through an
             // AssetFileDescriptor, and other items go through RemoteInfoTask.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 // live streams and files are queried differently
                 if (audioItem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioItem;                    
-                    ShoutcastInfoHandler2 handler = 
-                        new ShoutcastInfoHandler2(this, audioItem);
-                    InfoFetchTask2 task =
-                        new InfoFetchTask2(handler);
+                    ShoutcastInfoHandler59868 handler = 
+                        new ShoutcastInfoHandler59868(this, audioItem);
+                    InfoFetchTask task =
+                        new InfoFetchTask(handler);
                     trackInfoLoader = task;
                     task.execute(audioItem.getUri());
                 }
                 else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallbackLegacy callback = 
-                        new TrackInfoCallbackLegacy(this, audioItem);
+                    TrackInfoCallback59868 callback = 
+                        new TrackInfoCallback59868(this, audioItem);
                     if (audioItem.isAsset()) {
                         // local asset file
                         MetadataTask task = new MetadataTask(callback);
@@ -2011,7 +2011,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorLegacyRunnable(this, audioItem));
+                                handler.post(new TrackInfoErrorRunnable59868(this, audioItem));
                             }
                         }
                     }

@@ -135,7 +135,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	 * again after a rotation.
 	 */
 	boolean firstLoad;
-	private CacheStatusTask2 trackInfoTask;
+	private CacheStatusTask59869 trackInfoTask;
 	boolean showingTrackInfo;
 	
 	private View trackInfoView;
@@ -145,9 +145,9 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	String statusText;
 	boolean pendingRefresh;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection3(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection59869(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection59869(this);
 
 	/**
 	 * The result is always wrapped in R.string.listening_to, and a null item gives that string
@@ -748,7 +748,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(
-						new SeekBarChangeListener2(this));
+						new SeekBarChangeListener59869(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -821,7 +821,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 		}
-		trackInfoTask = new CacheStatusTask2();
+		trackInfoTask = new CacheStatusTask59869();
 		trackInfoTask.activity = this;
 		trackInfoTask.execute();
 	}
@@ -1430,8 +1430,8 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
-			.setOnCancelListener(new DialogCancelListener4(this))
+			.setPositiveButton(android.R.string.ok, new DialogClickListener59869(this))
+			.setOnCancelListener(new DialogCancelListener59869(this))
 			.create();
 		}
 		break;
@@ -1749,7 +1749,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 		                ScrollView scrollView = (ScrollView) 
 		                		                trackInfoView.findViewById(R.id.scrollview);
 		                if (scrollView != null) {
-		                	scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
+		                	scrollView.post(new ScrollToPositionRunnable59869(this, scrollView));
 		                }
 	            	}
 	            } else {
@@ -1766,7 +1766,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			}
 			
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // Picks the fetch by item kind: InfoFetchTask2 when isLiveStream() holds, MetadataTask on an
+            // Picks the fetch by item kind: InfoFetchTask when isLiveStream() holds, MetadataTask on an
             // asset descriptor when isAsset() holds, otherwise RemoteInfoTask. Failures are posted to
             // the handler instead of handled inside this callback.
             AudioItem audioItem = pendingItem;
@@ -1775,14 +1775,14 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
         			this.pendingItem = audioItem;
     	    	    StreamInfoTrackCallback callback = 
     	    	    		new StreamInfoTrackCallback(this, audioItem);
-    	    	    InfoFetchTask2 task = 
-    	    	    		new InfoFetchTask2(callback);
+    	    	    InfoFetchTask task = 
+    	    	    		new InfoFetchTask(callback);
     	    	    infoLoadTask = task;
     	    	    task.execute(audioItem.getUri());
                 } else {
     				this.pendingItem = audioItem;
-                    TrackInfoCallback2 callback = 
-                    		new TrackInfoCallback2(this, audioItem);
+                    TrackInfoCallback59869 callback = 
+                    		new TrackInfoCallback59869(this, audioItem);
                     if (audioItem.isAsset()) {
                     	// Track is bundled in the assets; read its info
                     	// from the asset file.
@@ -1804,7 +1804,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 							infoLoadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable3(this, audioItem));
+								handler.post(new TrackInfoErrorRunnable59869(this, audioItem));
 							}
 						}		
                     } else {
@@ -1815,7 +1815,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
                 }
             } else {
             	if (handler != null) {
-            		handler.post(new TrackInfoFailedToastRunnableV2(this)); 
+            		handler.post(new TrackInfoFailedToastRunnable59869(this)); 
             	}
             	Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
@@ -2057,6 +2057,6 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	/**
 	 * Posted by updateSeekBar 1000 ms ahead while the service reports isPlaying().
 	 */
-	Runnable positionUpdater = new ProgressUpdateRunnable5(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable59869(this);
 
 }

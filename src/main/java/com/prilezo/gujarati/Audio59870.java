@@ -57,13 +57,13 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	boolean serviceBound;
 	private CacheSyncTask cacheSyncTask;
-	/** The blink flag of ToggleVisibilityRunnable2. */
+	/** The blink flag of ToggleVisibilityRunnable59870. */
 	boolean autoStart = false;
 	private final Handler handler = new Handler();
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection5(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
-	PeriodicTimer progressTicker = new PeriodicTimer(new ToggleVisibilityRunnable2(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable6(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection59870(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection59870(this);
+	PeriodicTimer progressTicker = new PeriodicTimer(new ToggleVisibilityRunnable59870(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable59870(this);
 
 	/** Playback state and now-playing text from AudioService, for this screen's playlist only. */
 	private final BroadcastReceiver audioServiceReceiver = new BroadcastReceiver() {
@@ -261,7 +261,7 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 		else {
 			seekBar.setProgress(0);
 		}
-		seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
+		seekBar.setOnSeekBarChangeListener(new SeekBarListener59870(this));
 		updatePlayPauseButtons(audioService.isPlaying());
 	}
 
@@ -363,8 +363,8 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 			return new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
-					.setOnCancelListener(new DialogCancelListener5(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener59870(this))
+					.setOnCancelListener(new DialogCancelListener59870(this))
 					.create();
 		}
 		return super.onCreateDialog(id);
@@ -395,7 +395,7 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 			else if (item.getTrackType().isLiveStream()) {
-				InfoFetchTask2 task = new InfoFetchTask2(new TrackInfoListener2(this, item));
+				InfoFetchTask task = new InfoFetchTask(new TrackInfoListener59870(this, item));
 				trackInfoTask = task;
 				task.execute(item.getUri());
 			}

@@ -107,10 +107,10 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     boolean autoStart = false;
     private final Handler handler = new Handler();
-    private ServiceConnection serviceConnection = new AltPlaybackServiceConnection(this);    
-    private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection(this);
-    PeriodicTimer progressTicker = new PeriodicTimer(new AltToggleVisibilityRunnable(this));
-    Runnable seekUpdater = new AltProgressUpdateRunnable(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection59872(this);    
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection59872(this);
+    PeriodicTimer progressTicker = new PeriodicTimer(new ToggleVisibilityRunnable59872(this));
+    Runnable seekUpdater = new ProgressUpdateRunnable59872(this);
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -137,8 +137,8 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
-					.setOnCancelListener(new DialogCancelListener6(this))
+					.setPositiveButton(android.R.string.ok, new DialogOkListener59872(this))
+					.setOnCancelListener(new DialogCancelListener59872(this))
 					.create();
 		}
 	    break;
@@ -754,7 +754,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener3(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener59872(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1509,7 +1509,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 						tv.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						// Posted so the saved scroll offset is applied after the view is laid out.
-						if (scrollView != null) scrollView.post(new ScrollToPositionTask3(this, scrollView));
+						if (scrollView != null) scrollView.post(new ScrollToPositionTask59872(this, scrollView));
 					}
 				} 
 				else {
@@ -1532,14 +1532,14 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 				// Each keeps trackInfoTask set so onDestroy can cancel it.
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					AltTrackInfoListener listener = new AltTrackInfoListener(this, item);
-					InfoFetchTask2 task = new InfoFetchTask2(listener);
+					TrackInfoListener59872 listener = new TrackInfoListener59872(this, item);
+					InfoFetchTask task = new InfoFetchTask(listener);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				}
 				else {
 					trackInfoItem = item;
-					TrackInfoMetadataCallback2 listener = new TrackInfoMetadataCallback2(this, item);
+					TrackInfoMetadataCallback59872 listener = new TrackInfoMetadataCallback59872(this, item);
 					if (item.isAsset()) {
 						final MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
@@ -1559,7 +1559,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 							// retry, and the error is reported through the handler.
 							trackInfoTask = null;
 							trackInfoItem = null;
-							if (handler != null) handler.post(new TrackInfoErrorTask3(this, item));
+							if (handler != null) handler.post(new TrackInfoErrorTask59872(this, item));
 						}
 					}
 					else {

@@ -138,12 +138,12 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
     boolean serviceBoundFlag = false;
     private boolean serviceStarted = false;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection59873(this);
     AudioService audioService;
     private Audio59873$AudioServiceReceiver audioServiceReceiver;
     private Audio59873$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection59873(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
 
@@ -179,7 +179,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
     /**
      * updateSeekBar reposts this every 1000 ms while the service is playing.
      */
-    Runnable progressRunnable = new ProgressUpdateTask4(this);
+    Runnable progressRunnable = new ProgressUpdateTask59873(this);
 
     /**
      * True only on a fresh launch with no saved state. refreshListAdapter then starts track 0 at
@@ -1025,7 +1025,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener22(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener59873(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1865,8 +1865,8 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                         .setTitle(com.prilezo.gujarati.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                           new DialogOkListener22(this))
-                        .setOnCancelListener(new DialogCancelListener22(this))
+                                           new DialogOkListener59873(this))
+                        .setOnCancelListener(new DialogCancelListener59873(this))
                         .create();
                 break;
 
@@ -1876,7 +1876,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                     dialog = progressDlg;
                     progressDlg.setMessage(getString(com.prilezo.gujarati.R.string.getting_track_info));
                     progressDlg.setIndeterminate(true);
-                    progressDlg.setOnCancelListener(new TaskCancelDialogListener2(this));
+                    progressDlg.setOnCancelListener(new TaskCancelDialogListener59873(this));
                     break;
                 }
 
@@ -2242,7 +2242,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so it runs after this pass, once the description text set
                             // above is in the view.
-                            scrollView.post(new ScrollToPositionTask22(this,
+                            scrollView.post(new ScrollToPositionTask59873(this,
                                             scrollView));
                         }
                     }
@@ -2270,7 +2270,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-                    InfoFetchTask2 infoFetchTask = (new InfoFetchTask2(callback));
+                    InfoFetchTask infoFetchTask = (new InfoFetchTask(callback));
                     
                     trackInfoTask = infoFetchTask;
 
@@ -2279,7 +2279,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     trackInfoItem = item;
-                    TrackInfoMetadataCallback22 callback = new TrackInfoMetadataCallback22(this, item);
+                    TrackInfoMetadataCallback59873 callback = new TrackInfoMetadataCallback59873(this, item);
 
                     if (item.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(callback);
@@ -2313,7 +2313,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                                 // Posted so the error runs after onPrepareDialog returns.
                                 // trackInfoItem is cleared first so onSaveInstanceState does not
                                 // keep it for a retry.
-                                handler.post(new TrackInfoErrorTask22(this, item));
+                                handler.post(new TrackInfoErrorTask59873(this, item));
                             }
                         }
                     }
@@ -2330,7 +2330,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     // Posted for the same reason. Reached when the dialog shows with no item
                     // selected or saved.
-                    handler.post(new UnableToGetTrackInfoTask2(this));
+                    handler.post(new UnableToGetTrackInfoTask59873(this));
                 }
                 Analytics.logEvent("Audio",
                                    "Show Track Info",

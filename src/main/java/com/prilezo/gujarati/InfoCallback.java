@@ -1,6 +1,6 @@
 package com.prilezo.gujarati;
 
-final class InfoCallback implements StreamInfoCallback3 {
+final class InfoCallback implements OnStreamInfoListener {
 
 	final Audio59859	audio;
 	final AudioItem		item;

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Builds the info dialog text for a live stream from its status data. A null or empty result shows
  * only the item title.
  */
-final class InfoFetchCallback implements StreamInfoCallback3 {
+final class InfoFetchCallback implements OnStreamInfoListener {
     final Audio59860 activity;
     final AudioItem trackItem;
     

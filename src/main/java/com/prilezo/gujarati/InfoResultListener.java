@@ -3,7 +3,7 @@ package com.prilezo.gujarati;
 /**
  * Fills the track-info fields from a metadata lookup, then shows dialog 2.
  */
-final class InfoResultListener implements MetadataListener2 {
+final class InfoResultListener implements OnMetadataListener {
 
 	final Audio59858	audio;
 	final AudioItem		item;

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track-info fields from file metadata, then shows dialog 2 in place of dialog 3.
  */
 final class MediaMetadataHandler
-  implements MetadataListener2
+  implements OnMetadataListener
 {
   final Audio59866 audio;
   final AudioItem item;

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track-info fields from media metadata and shows dialog 2; null metadata leaves artist,
  * album and year as empty strings.
  */
-final class MediaMetadataListener implements MetadataListener2
+final class MediaMetadataListener implements OnMetadataListener
 {
 	final Audio59862 activity;
 	final AudioItem track;

@@ -3,7 +3,7 @@ package com.prilezo.gujarati;
 /**
  * Fills the track-info fields from a metadata lookup, then shows dialog 2.
  */
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements OnMetadataListener {
 
 	final Audio59864	audio;
 	final AudioItem		item;

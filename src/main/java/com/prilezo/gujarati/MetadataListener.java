@@ -3,7 +3,7 @@ package com.prilezo.gujarati;
 /**
  * Fills the track-info fields from file metadata and opens dialog 2 once dialog 3 is removed.
  */
-final class MetadataListener implements MetadataListener2 {
+final class MetadataListener implements OnMetadataListener {
     MetadataListener(Audio59870 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;

@@ -9,9 +9,9 @@ import android.os.AsyncTask;
  */
 public final class MetadataTask extends AsyncTask implements TrackInfoTask
 {
-	private MetadataListener2 listener;
+	private OnMetadataListener listener;
 
-	public MetadataTask(final MetadataListener2 item) {
+	public MetadataTask(final OnMetadataListener item) {
 		listener = item;
 	}
 

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info dialog from read tag metadata. With none, artist, album and year are blank,
  * and title and location come from the item.
  */
-final class MetadataTrackInfoCallback implements MetadataListener2 {
+final class MetadataTrackInfoCallback implements OnMetadataListener {
   MetadataTrackInfoCallback(Audio59865 activity, AudioItem item) {
     this.activity = activity;
     this.item = item;

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info fields from the received metadata and opens the track info dialog. Null
  * metadata gives empty artist, album and genre rather than nulls.
  */
-final class MetadataTrackInfoListener implements MetadataListener2 {
+final class MetadataTrackInfoListener implements OnMetadataListener {
     final Audio59849 audio;
     final AudioItem item;
     MetadataTrackInfoListener(Audio59849 activity, AudioItem audioItem) {

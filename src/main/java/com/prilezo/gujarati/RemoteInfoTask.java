@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 public final class RemoteInfoTask extends AsyncTask implements TrackInfoTask
 {
-	private MetadataListener2 listener;
+	private OnMetadataListener listener;
 
-	public RemoteInfoTask(final MetadataListener2 item) {
+	public RemoteInfoTask(final OnMetadataListener item) {
 		listener = item;
 	}
 

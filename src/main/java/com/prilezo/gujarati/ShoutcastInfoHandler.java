@@ -5,7 +5,7 @@ package com.prilezo.gujarati;
  * of dialog 3.
  */
 final class ShoutcastInfoHandler
-  implements StreamInfoCallback3
+  implements OnStreamInfoListener
 {
   final Audio59866 audio;
   final AudioItem item;

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Builds the info dialog text for a stream from its status data. A null or empty result shows only
  * the item title.
  */
-final class StreamInfoCallback implements StreamInfoCallback3 {
+final class StreamInfoCallback implements OnStreamInfoListener {
     final Audio59861 activity;
     final AudioItem trackItem;
     

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the activity's track-info fields from stream info, then shows dialog 2; dialog 3 is
  * removed first in every case.
  */
-final class StreamInfoListener implements StreamInfoCallback3
+final class StreamInfoListener implements OnStreamInfoListener
 {
 	final Audio59862 activity;
 	final AudioItem track;

@@ -3,7 +3,7 @@ package com.prilezo.gujarati;
 /**
  * Builds the track-info text for a stream from its StreamInfo and then opens dialog 2.
  */
-final class StreamInfoTrackCallback implements StreamInfoCallback3 {
+final class StreamInfoTrackCallback implements OnStreamInfoListener {
   final Audio59869 activity;
   final AudioItem track;
 

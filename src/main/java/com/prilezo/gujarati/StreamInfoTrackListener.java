@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Builds track info for a stream. The title gets the current stream title, and a details block
  * lists status, listener counts and bitrate.
  */
-final class StreamInfoTrackListener implements StreamInfoCallback3 {
+final class StreamInfoTrackListener implements OnStreamInfoListener {
     final Audio59854 audio;
     final AudioItem item;
     StreamInfoTrackListener(Audio59854 activity, AudioItem audioItem) {

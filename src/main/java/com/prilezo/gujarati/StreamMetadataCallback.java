@@ -3,7 +3,7 @@ package com.prilezo.gujarati;
 /**
  * Builds the track-info dialog for a stream from the stream's status data.
  */
-final class StreamMetadataCallback implements StreamInfoCallback3 {
+final class StreamMetadataCallback implements OnStreamInfoListener {
     final Audio59873 audio;
     final AudioItem item;
 

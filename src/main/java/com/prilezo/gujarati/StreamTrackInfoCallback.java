@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info dialog from stream metadata; a null or empty result gives the item's title
  * alone and no stream section.
  */
-final class StreamTrackInfoCallback implements StreamInfoCallback3 {
+final class StreamTrackInfoCallback implements OnStreamInfoListener {
   StreamTrackInfoCallback(Audio59865 activity, AudioItem item) {
     this.activity = activity;
     this.item = item;

@@ -1,6 +1,6 @@
 package com.prilezo.gujarati;
 
-final class TrackInfoCallback implements StreamInfoCallback3 {
+final class TrackInfoCallback implements OnStreamInfoListener {
 
 	final Audio59858	audio;
 	final AudioItem		item;

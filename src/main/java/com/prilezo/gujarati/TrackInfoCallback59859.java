@@ -3,7 +3,7 @@ package com.prilezo.gujarati;
 /**
  * Fills the track-info fields from a metadata lookup, then shows dialog 2.
  */
-final class TrackInfoCallback59859 implements MetadataListener2 {
+final class TrackInfoCallback59859 implements OnMetadataListener {
 
 	final Audio59859	audio;
 	final AudioItem		item;

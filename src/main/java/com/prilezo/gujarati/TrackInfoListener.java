@@ -1,6 +1,6 @@
 package com.prilezo.gujarati;
 
-final class TrackInfoListener implements StreamInfoCallback3
+final class TrackInfoListener implements OnStreamInfoListener
 {
     final Audio59849 activity;
     final AudioItem item;

@@ -4,7 +4,7 @@ package com.prilezo.gujarati;
  * Fills the track info fields from the looked-up metadata and opens dialog 2. A null result gives
  * blank artist, album and year instead of failing.
  */
-final class TrackInfoMetadataCallback implements MetadataListener2 {
+final class TrackInfoMetadataCallback implements OnMetadataListener {
     final Audio59860 activity;
     final AudioItem trackItem;
     

@@ -23,7 +23,7 @@ public class TrackInfoTest
    private static StreamInfo fetch(final String streamUrl) throws InterruptedException
    {
       final StreamInfo[] result = new StreamInfo[1];
-      new InfoFetchTask2(info -> result[0] = info).execute(streamUrl);
+      new InfoFetchTask(info -> result[0] = info).execute(streamUrl);
       for (int i = 0; i < 200 && result[0] == null; i++)
       {
          Thread.sleep(25);

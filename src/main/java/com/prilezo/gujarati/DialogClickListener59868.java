@@ -1,0 +1,17 @@
+package com.prilezo.gujarati;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener59868 implements DialogInterface.OnClickListener {
+  final Audio59868 activity;
+
+  DialogClickListener59868(Audio59868 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialoginterface, int i) {
+    // Any button clears the flag, the same as the cancel listener does.
+    this.activity.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,20 @@
+package com.prilezo.gujarati;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable59869 implements Runnable {
+  final Audio59869 activity;
+  final ScrollView trackInfoView;
+
+  ScrollToPositionRunnable59869(Audio59869 activity, ScrollView trackInfoView) {
+    this.activity = activity;
+    this.trackInfoView = trackInfoView;
+  }
+
+  @Override
+  public final void run() {
+    // trackInfoScrollY is read when this runs, not when it is built. The horizontal offset is
+    // always 0.
+    this.trackInfoView.scrollTo(0, this.activity.trackInfoScrollY);
+  }
+}
