@@ -53,7 +53,7 @@ public class Audio59858$AudioServiceReceiver extends BroadcastReceiver
                      activity.setTrackTitle(activity.audioService.getNowPlayingText());
                   }
                   activity.updatePlayPauseButtons(true);
-                  activity.stopProgressTicker();
+                  activity.stopBlinking();
                   if (activity.seekBar != null)
                   {
                      activity.seekBar.setProgress(0);
@@ -63,7 +63,7 @@ public class Audio59858$AudioServiceReceiver extends BroadcastReceiver
                case Stopped:
                   activity.resetSeekBar();
                   activity.updatePlayPauseButtons(false);
-                  activity.stopProgressTicker();
+                  activity.stopBlinking();
                   
                   // If the status text doesn't say something that is probably
                   // an error, clear it.
@@ -76,11 +76,11 @@ public class Audio59858$AudioServiceReceiver extends BroadcastReceiver
                case Playing:
                   activity.refreshSeekBar();
                   activity.updatePlayPauseButtons(true);
-                  activity.stopProgressTicker();
+                  activity.stopBlinking();
                   break;
                case Paused:
                   activity.updatePlayPauseButtons(false);
-                  activity.startProgressTicker();
+                  activity.startBlinking();
                   break;
                default:
                   break;

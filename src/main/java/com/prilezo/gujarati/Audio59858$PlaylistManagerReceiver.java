@@ -34,7 +34,7 @@ public class Audio59858$PlaylistManagerReceiver extends BroadcastReceiver
       
       // LOADED and EXPANDED both take the manager's static playlist, apply the stored repeat and
       // playlist modes over the loaded list's own modes, pass it to the service and rebind the
-      // list. Only LOADED saves it again and restarts the ticker when the service is paused.
+      // list. Only LOADED saves it again and restarts the blink when the service is paused.
       if ("com.prilezo.gujarati.Audio59858.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) //$NON-NLS-1$
       {
          // Computed before activity.playlist is replaced, because it compares the service's list
@@ -70,12 +70,12 @@ public class Audio59858$PlaylistManagerReceiver extends BroadcastReceiver
             
             activity.refreshSeekBar();
             
-            // The ticker is started only when the service is paused on this playlist.
+            // The blink is started only when the service is paused on this playlist.
             if ((activity.audioService != null) && 
                 activity.isPlayingThisPlaylist() &&
                 (activity.audioService.getState() == PlaybackState.Paused))
             {
-               activity.startProgressTicker();
+               activity.startBlinking();
             }
          }
       }

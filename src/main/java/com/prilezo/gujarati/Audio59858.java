@@ -143,10 +143,10 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
 
    /**
-    * stopProgressTicker stops this only once currentTimeView has been looked up, so the ticker can
+    * stopBlinking stops this only once currentTimeView has been looked up, so the blink can
     * keep running before the time view is first found.
     */
-   PeriodicTimer progressTicker = new PeriodicTimer(new BlinkRunnable59858(this));
+   PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkRunnable59858(this));
 
    /**
     * Posted to update the seek bar progress once a second.
@@ -1055,22 +1055,22 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       setCurrentTime("0:00"); //$NON-NLS-1$
    }
 
-   void startProgressTicker()
+   void startBlinking()
    {
-      if (progressTicker != null)
+      if (blinkTimer != null)
       {
-         progressTicker.start();
+         blinkTimer.start();
       }
    }
 
    /**
-    * Stops the progress ticker and makes sure the current time is shown.
+    * Stops the blink and makes sure the current time is shown.
     */
-   void stopProgressTicker()
+   void stopBlinking()
    {
-      if (progressTicker != null && currentTimeView != null)
+      if (blinkTimer != null && currentTimeView != null)
       {
-         progressTicker.stop();
+         blinkTimer.stop();
          currentTimeView.setVisibility(View.VISIBLE);
       }
    }
@@ -1911,7 +1911,7 @@ public class Audio59858 extends SherlockListActivity implements View.OnClickList
       LifecycleHelper.onDestroy(this);
       
       super.onDestroy();
-      progressTicker.stop();
+      blinkTimer.stop();
       AudioService service = audioService;
       // Cancels any running info fetch and drops the references to the service and to the
       // background image's drawables.

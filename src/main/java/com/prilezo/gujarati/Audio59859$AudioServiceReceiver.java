@@ -38,7 +38,7 @@ public class Audio59859$AudioServiceReceiver extends BroadcastReceiver {
 								.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressUpdater();
+					activity.stopBlinking();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -49,19 +49,19 @@ public class Audio59859$AudioServiceReceiver extends BroadcastReceiver {
 					Audio59859.isTracingState();
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressUpdater();
+					activity.stopBlinking();
 					break;
 
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressUpdater();
+					activity.startBlinking();
 					break;
 
 				// Clears the title unless it already shows the no_track placeholder.
 				case Stopped:
 					activity.resetProgress();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressUpdater();
+					activity.stopBlinking();
 					if (!((activity.statusText == null) || activity.statusText
 							.equals(activity.getString(R.string.no_track)))) {
 						activity.setTrackTitle("");

@@ -51,7 +51,7 @@ public class Audio59859$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio59859.isTracingSeek();
 				if (((activity.audioService != null) && activity.isPlayingPlaylist())
 						&& (activity.audioService.getState() == PlaybackState.Paused)) {
-					activity.stopProgressUpdater();
+					activity.startBlinking();
 				}
 				Audio59859.isTracingCache();
 			}

@@ -103,7 +103,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	private int curRotation = -1;
 	private ServiceConnection playerConnection = new PlayerServiceConnection59859(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection59859(this);
-	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkRunnable59859(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkRunnable59859(this));
 	Runnable seekUpdater = new SeekUpdater(this);
 
 	/**
@@ -671,9 +671,9 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	 * Does nothing until the time view has been found, so it has no effect before the first
 	 * setCurrentTime.
 	 */
-	void startProgressUpdater() {
-		if (progressUpdater != null && timeCurrentView != null) {
-			progressUpdater.stop();
+	void stopBlinking() {
+		if (blinkTimer != null && timeCurrentView != null) {
+			blinkTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -813,9 +813,9 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void stopProgressUpdater() {
-		if (progressUpdater != null) {
-			progressUpdater.start();
+	void startBlinking() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 
@@ -1448,7 +1448,7 @@ public class Audio59859 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		progressUpdater.stop();
+		blinkTimer.stop();
 
 		AudioService temp = audioService;
 

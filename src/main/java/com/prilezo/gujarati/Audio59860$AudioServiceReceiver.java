@@ -34,25 +34,25 @@ public class Audio59860$AudioServiceReceiver extends BroadcastReceiver {
           case Preparing:
             if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
             Audio59860.setPlayPauseState(activity, true);
-            Audio59860.stopProgressUpdater(activity);
+            Audio59860.stopBlinking(activity);
             if (activity.seekBar != null) activity.seekBar.setProgress(0);
             Audio59860.showCurrentTime(activity, "0:00");
             break;
           case Playing:
             activity.updateSeekBar();
             Audio59860.setPlayPauseState(activity, true);
-            Audio59860.stopProgressUpdater(activity);
+            Audio59860.stopBlinking(activity);
             break;
            case Paused:
             Audio59860.setPlayPauseState(activity, false);
-            Audio59860.startProgressUpdater(activity);
+            Audio59860.startBlinking(activity);
             break;
           case Stopped:
             // resetSeekBar runs first because it sets the counter, which looks up timeCurrent and
-            // lets stopProgressUpdater show it.
+            // lets stopBlinking show it.
             Audio59860.resetSeekBar(activity);
             Audio59860.setPlayPauseState(activity, false);
-            Audio59860.stopProgressUpdater(activity);
+            Audio59860.stopBlinking(activity);
             if (activity.statusText!=null && activity.statusText.equals(activity.getString(R.string.no_track))==false) {
               activity.setTrackTitle("");
             }

@@ -55,7 +55,7 @@ public class Audio59860$PlaylistManagerReceiver extends BroadcastReceiver {
         
         // A paused track makes the current time blink, so the timer is started.
         if (activity.audioService  != null && activity.isPlaylistActive() && activity.audioService.getState()==PlaybackState.Paused) {
-          Audio59860.startProgressUpdater(activity);
+          Audio59860.startBlinking(activity);
         }
       }
     }

@@ -194,9 +194,9 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   SeekBar seekBar;
   /**
    * Started and stopped from the service broadcasts through the static helpers.
-   * startProgressUpdater only starts it once timeCurrent has been looked up.
+   * startBlinking only starts it once timeCurrent has been looked up.
    */
-  PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkRunnable59860(this));
+  PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkRunnable59860(this));
   /**
    * Posted at most once per updateSeekBar call, 1000 ms later, and only while the service is
    * playing.
@@ -583,7 +583,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
   }
 
   private void setCurrentTime(String currentTime) {
-    // Looking up timeCurrent here is also what lets startProgressUpdater run.
+    // Looking up timeCurrent here is also what lets startBlinking run.
     if (timeCurrent==null) timeCurrent = (TextView) findViewById(R.id.time_current);
     if (timeCurrent != null) timeCurrent.setText(currentTime);
   }
@@ -937,11 +937,11 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     activity.setCurrentTime(currentTime);
   }
 
-  static void startProgressUpdater(Audio59860 activity) {
+  static void startBlinking(Audio59860 activity) {
     // Does nothing until setCurrentTime has looked up timeCurrent. The counter is made visible
     // together with the start.
-    if (activity.progressUpdater != null && activity.timeCurrent != null) {
-      activity.progressUpdater.start();
+    if (activity.blinkTimer != null && activity.timeCurrent != null) {
+      activity.blinkTimer.start();
       activity.timeCurrent.setVisibility(View.VISIBLE);
     }
   }
@@ -954,8 +954,8 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     activity.setCurrentTime("0:00");
   }
 
-  static void stopProgressUpdater(Audio59860 activity) {
-    if (activity.progressUpdater != null) activity.progressUpdater.stop();
+  static void stopBlinking(Audio59860 activity) {
+    if (activity.blinkTimer != null) activity.blinkTimer.stop();
     if (activity.timeCurrent != null) activity.timeCurrent.setVisibility(View.VISIBLE);
   }
 
@@ -2075,7 +2075,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
     }
 
     // no state broadcast arrives now, so the blink stops here; the service connection restarts it
-    stopProgressUpdater(this);
+    stopBlinking(this);
 
     // set view references to null so they can be reinitialized later
     trackTitle = null;

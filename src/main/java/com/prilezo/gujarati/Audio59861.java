@@ -106,7 +106,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
-	PeriodicTimer progressTimer = new PeriodicTimer(new BlinkingViewTask(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkingViewTask(this));
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 
@@ -1052,7 +1052,7 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		progressTimer.stop();
+		blinkTimer.stop();
 
 		AudioService activeService = audioService;
 
@@ -1878,8 +1878,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 					activity.updateSeekBar();
 					// Starts the blink timer after updateSeekBar when the track is paused.
 					if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-						if (activity.progressTimer != null)
-							activity.progressTimer.start();
+						if (activity.blinkTimer != null)
+							activity.blinkTimer.start();
 					}
 				}
 			} else if ("com.prilezo.gujarati.Audio59861.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
@@ -1948,8 +1948,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							activity.updatePlayPauseButtons(true);
 
-							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.stop();
+							if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+								activity.blinkTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 
@@ -1968,8 +1968,8 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 							activity.setCurrentTimeText("0:00");
 							activity.updatePlayPauseButtons(false);
 
-							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.stop();
+							if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+								activity.blinkTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 
@@ -1983,16 +1983,16 @@ public class Audio59861 extends SherlockListActivity implements View.OnClickList
 							activity.updateSeekBar();
 							activity.updatePlayPauseButtons(true);
 
-							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.stop();
+							if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+								activity.blinkTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							break;
 						case Paused:
 							activity.updatePlayPauseButtons(false);
 
-							if (activity.progressTimer != null)
-								activity.progressTimer.start();
+							if (activity.blinkTimer != null)
+								activity.blinkTimer.start();
 							break;
 						default:
 							break;

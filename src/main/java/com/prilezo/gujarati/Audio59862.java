@@ -73,7 +73,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
-	PeriodicTimer progressTimer = new PeriodicTimer(new ViewBlinkRunnable(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new ViewBlinkRunnable(this));
 	private final Handler handler = new Handler();
 
 	private ImageButton playButton;
@@ -264,7 +264,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 	 * Stops the blinking and leaves the current time shown.
 	 */
 	private void stopBlinking() {
-		progressTimer.stop();
+		blinkTimer.stop();
 		if (timeCurrentView != null)
 			timeCurrentView.setVisibility(View.VISIBLE);
 	}
@@ -411,7 +411,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
-		progressTimer.stop();
+		blinkTimer.stop();
 
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -606,7 +606,7 @@ public class Audio59862 extends SherlockListActivity implements View.OnClickList
 					if (PlaybackState.valueOf(intent.getStringExtra("com.prilezo.gujarati.extra.STATE")) == PlaybackState.Paused) {
 						// The current time blinks while paused.
 						activity.updatePlayPauseButtons(false);
-						activity.progressTimer.start();
+						activity.blinkTimer.start();
 					} else {
 						activity.updateSeekBar();
 						activity.stopBlinking();

@@ -73,7 +73,7 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
-	PeriodicTimer progressTimer = new PeriodicTimer(new ViewBlinkRunnable59863(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new ViewBlinkRunnable59863(this));
 	private final Handler handler = new Handler();
 
 	private ImageButton playButton;
@@ -267,7 +267,7 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 	 * Stops the blinking and leaves the current time shown.
 	 */
 	private void stopBlinking() {
-		progressTimer.stop();
+		blinkTimer.stop();
 		if (timeCurrentView != null)
 			timeCurrentView.setVisibility(View.VISIBLE);
 	}
@@ -407,7 +407,7 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 
-		progressTimer.stop();
+		blinkTimer.stop();
 
 		// cancel(true) interrupts a running fetch.
 		if (trackInfoTask != null) {
@@ -610,7 +610,7 @@ public class Audio59863 extends SherlockListActivity implements View.OnClickList
 					if (PlaybackState.valueOf(intent.getStringExtra("com.prilezo.gujarati.extra.STATE")) == PlaybackState.Paused) {
 						// The current time blinks while paused.
 						activity.updatePlayPauseButtons(false);
-						activity.progressTimer.start();
+						activity.blinkTimer.start();
 					} else {
 						activity.updateSeekBar();
 						activity.stopBlinking();

@@ -156,7 +156,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	
 	/** Timer that makes the current playback time blink while playback is paused. */
-	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkRunnable(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkRunnable(this));
 	
 	/** Blink phase of the current time: {@code true} when the next tick shows it again. */
 	boolean finishing;
@@ -1069,8 +1069,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	static void stopBlinking(Audio59864 activity) {
 		// Nothing happens without a current time view. Stopping leaves the time visible, because
 		// blinking may have hidden it.
-		if (activity.progressUpdater != null && activity.currentTimeView != null) {
-			activity.progressUpdater.stop();
+		if (activity.blinkTimer != null && activity.currentTimeView != null) {
+			activity.blinkTimer.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1088,8 +1088,8 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 	
 	/** Starts the blinking of the current time. */
 	static void startBlinking(Audio59864 activity) {
-		if (activity.progressUpdater != null) {
-			activity.progressUpdater.start();
+		if (activity.blinkTimer != null) {
+			activity.blinkTimer.start();
 		}
 	}
 	
@@ -1692,7 +1692,7 @@ public class Audio59864 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
-		progressUpdater.stop();
+		blinkTimer.stop();
 		
 		AudioService tmpAudioService = audioService;
 		

@@ -179,7 +179,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     private Audio59865$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     boolean finishing = false;
-    PeriodicTimer seekProgressTimer = new PeriodicTimer(new BlinkRunnable59865(this));
+    PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkRunnable59865(this));
     /**
      * Posted one second ahead by updateSeekBar, and only while audio is playing.
      */
@@ -950,9 +950,9 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     void resumePositionTimer()
     {
     	// Does nothing until timeCurrentView has been looked up by setCurrentTime.
-    	if ( (seekProgressTimer != null) && (timeCurrentView != null) )
+    	if ( (blinkTimer != null) && (timeCurrentView != null) )
     	{
-    		seekProgressTimer.stop();
+    		blinkTimer.stop();
 
     		timeCurrentView.setVisibility (View.VISIBLE);
     	}
@@ -961,8 +961,8 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     /** Makes the current time blink while playback is paused. */
     void pausePositionTimer()
     {
-    	if (seekProgressTimer != null)
-    		seekProgressTimer.start();
+    	if (blinkTimer != null)
+    		blinkTimer.start();
     }
 
     /** Starts a new cache sync pass over the playlist; a running one is cancelled first. */
@@ -1996,7 +1996,7 @@ public class Audio59865 extends SherlockListActivity implements View.OnClickList
     {
 		LifecycleHelper.onDestroy (this);
     	super.onDestroy();
-    	seekProgressTimer.stop();
+    	blinkTimer.stop();
 
         AudioService service = audioService;
     	

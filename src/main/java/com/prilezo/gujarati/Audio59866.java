@@ -234,7 +234,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the current time while paused: started in the Paused state and stopped in the others.
 	 */
-	PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkTask59866(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkTask59866(this));
 
 	/**
 	 * Handles player broadcasts only while the service holds this activity's playlist; broadcasts
@@ -268,8 +268,8 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 						}
 						activity.updatePlayPauseButtons( true );
 						// Stop blinking and show the current time.
-						if ( activity.progressUpdater != null && activity.currentTimeView != null ) {
-							activity.progressUpdater.stop();
+						if ( activity.blinkTimer != null && activity.currentTimeView != null ) {
+							activity.blinkTimer.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 						if ( activity.seekBar != null ) {
@@ -287,8 +287,8 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 						}
 						activity.setCurrentTime( "0:00" );
 						activity.updatePlayPauseButtons( false );
-						if ( activity.progressUpdater != null && activity.currentTimeView != null ) {
-							activity.progressUpdater.stop();
+						if ( activity.blinkTimer != null && activity.currentTimeView != null ) {
+							activity.blinkTimer.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 	
@@ -299,17 +299,17 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons( false );
-						// Paused starts progressUpdater, which blinks the current time. Every
+						// Paused starts blinkTimer, which blinks the current time. Every
 						// other handled state stops it and makes the time visible again.
-						if ( activity.progressUpdater != null ) {
-							activity.progressUpdater.start();
+						if ( activity.blinkTimer != null ) {
+							activity.blinkTimer.start();
 						}
 						break;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons( true );
-						if ( activity.progressUpdater != null && activity.currentTimeView != null ) {
-							activity.progressUpdater.stop();
+						if ( activity.blinkTimer != null && activity.currentTimeView != null ) {
+							activity.blinkTimer.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 						break;
@@ -1017,7 +1017,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy( this );
 		super.onDestroy();
-		progressUpdater.stop();
+		blinkTimer.stop();
 		
 		AudioService audioService = this.audioService;
 		
@@ -2272,8 +2272,8 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 					// Blink the current time while paused.
 					if ( activity.audioService != null && activity.isPlayingPlaylist() ) {
 						if ( activity.audioService.getState() == PlaybackState.Paused ) {
-							if ( activity.progressUpdater != null ) {
-								activity.progressUpdater.start();
+							if ( activity.blinkTimer != null ) {
+								activity.blinkTimer.start();
 							}
 						}
 					}

@@ -35,7 +35,7 @@ public class Audio59868$AudioServiceReceiver extends BroadcastReceiver {
                         audio.setTrackTitle(audio.audioService.getNowPlayingText());
                     }
                     audio.updatePlayPauseButtons(true);
-                    audio.stopProgressTimer();
+                    audio.stopBlinking();
                     if (audio.seekBar != null) {
                         audio.seekBar.setProgress(0);
                     }
@@ -45,7 +45,7 @@ public class Audio59868$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     audio.resetSeekBar();
                     audio.updatePlayPauseButtons(false);
-                    audio.stopProgressTimer();
+                    audio.stopBlinking();
                     // clear now playing text if the service has stopped and
                     // the statusText does not indicate an unavailable track
                     if (audio.statusText != null &&
@@ -58,12 +58,12 @@ public class Audio59868$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     audio.updateSeekBar();
                     audio.updatePlayPauseButtons(true);
-                    audio.stopProgressTimer();
+                    audio.stopBlinking();
                     break;
                 // The timer runs only while paused.
                 case Paused:
                     audio.updatePlayPauseButtons(false);
-                    audio.startProgressTimer();
+                    audio.startBlinking();
                     break;
                 default:
                     break;

@@ -66,11 +66,11 @@ public class Audio59868$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                     
                 this.audio.updateSeekBar(); // total time and current time
-                // Paused playback needs the progress timer started again after the reload.
+                // Paused playback needs the blink started again after the reload.
                 if (service != null && audio.isPlayingCurrentPlaylist()) {
                     PlaybackState state = service.getState();
                     if (state == PlaybackState.Paused) {
-                        audio.startProgressTimer();
+                        audio.startBlinking();
                     }
                 }
             }

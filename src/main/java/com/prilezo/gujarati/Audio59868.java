@@ -149,7 +149,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      */
     private Toast toast = null;
 
-    PeriodicTimer progressController = new PeriodicTimer(new BlinkTask59868(this));
+    PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkTask59868(this));
 
     /**
      * Set true in onRetainNonConfigurationInstance and reset to false in the next onPause.
@@ -959,16 +959,16 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
      * Does nothing until the current time view has been found. It leaves that view visible once
      * the timer is stopped.
      */
-    void stopProgressTimer() {
-        if (progressController != null && currentTimeView != null) {
-            progressController.stop();
+    void stopBlinking() {
+        if (blinkTimer != null && currentTimeView != null) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    void startProgressTimer() {
-        if (progressController != null) {
-            progressController.start();
+    void startBlinking() {
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
 
@@ -1687,7 +1687,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-        progressController.stop();
+        blinkTimer.stop();
 
         AudioService audio = audioService;
 

@@ -37,9 +37,9 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
 				{
 					activity.updateSeekBar();
 	                Audio59869.showPlayPauseState(activity, true);
-	                if (activity.ticker != null) {
+	                if (activity.blinkTimer != null) {
 						if (activity.currentTimeView != null) {
-	                        activity.ticker.stop();
+	                        activity.blinkTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 	                }
@@ -50,9 +50,9 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
 					    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				    }
 				    Audio59869.showPlayPauseState(activity, true);
-	                if (activity.ticker != null) {
+	                if (activity.blinkTimer != null) {
 						if (activity.currentTimeView != null) {
-	                        activity.ticker.stop();
+	                        activity.blinkTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 	                }
@@ -63,8 +63,8 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
                     break;
 				case Paused:
 					Audio59869.showPlayPauseState(activity, false);
-                    if (activity.ticker != null) {
-                        activity.ticker.start();
+                    if (activity.blinkTimer != null) {
+                        activity.blinkTimer.start();
                     }
 					break;
 				case Stopped:
@@ -76,9 +76,9 @@ public class Audio59869$AudioServiceReceiver extends BroadcastReceiver {
 	            	}
                 	Audio59869.showCurrentTime(activity, "0:00");
 	            	Audio59869.showPlayPauseState(activity, false);
-                    if (activity.ticker != null) {
+                    if (activity.blinkTimer != null) {
 						if (activity.currentTimeView != null) {
-	                        activity.ticker.stop();
+	                        activity.blinkTimer.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
                     }

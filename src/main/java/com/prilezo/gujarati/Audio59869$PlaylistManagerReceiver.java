@@ -51,8 +51,8 @@ public class Audio59869$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Matches the Paused handling in the service receiver, so a paused player's ticker
                 // stays in the paused state after a reload.
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.ticker != null) {
-                        activity.ticker.start();
+                    if (activity.blinkTimer != null) {
+                        activity.blinkTimer.start();
                     }
                 }
 			}

@@ -117,7 +117,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	AudioItem pendingItem;
 	TrackInfoTask infoLoadTask;
 
-	PeriodicTimer ticker = new PeriodicTimer(new BlinkVisibilityRunnable(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkVisibilityRunnable(this));
 
     boolean loading = false;
 	PendingTask loadTask;
@@ -1494,7 +1494,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		ticker.stop();
+		blinkTimer.stop();
 
 		AudioService audioService = this.audioService;
 

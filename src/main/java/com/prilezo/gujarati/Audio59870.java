@@ -62,7 +62,7 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection59870(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection59870(this);
-	PeriodicTimer progressTicker = new PeriodicTimer(new ToggleVisibilityRunnable59870(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new ToggleVisibilityRunnable59870(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable59870(this);
 
 	/** Playback state and now-playing text from AudioService, for this screen's playlist only. */
@@ -75,13 +75,13 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 			final String action = intent.getAction();
 			if ("com.prilezo.gujarati.broadcast.STATE_CHANGED".equals(action)) {
 				final PlaybackState state = PlaybackState.valueOf(intent.getStringExtra("com.prilezo.gujarati.extra.STATE"));
-				// The ticker runs only while paused; every other state stops it and shows the time.
+				// The blink runs only while paused; every other state stops it and shows the time.
 				if (state == PlaybackState.Paused) {
 					updatePlayPauseButtons(false);
-					progressTicker.start();
+					blinkTimer.start();
 				}
 				else {
-					progressTicker.stop();
+					blinkTimer.stop();
 					if (timeCurrent != null) timeCurrent.setVisibility(View.VISIBLE);
 					if (state == PlaybackState.Playing) {
 						updatePlayerViews();
@@ -473,7 +473,7 @@ public class Audio59870 extends SherlockListActivity implements View.OnClickList
 		}
 		unregisterReceiver(audioServiceReceiver);
 		unregisterReceiver(playlistManagerReceiver);
-		progressTicker.stop();
+		blinkTimer.stop();
 		trackTitleView = null;
 	}
 

@@ -35,8 +35,8 @@ public class Audio59872$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(nowPlayingText);
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.stop();
+					if (activity.blinkTimer != null && activity.timeCurrent != null) {
+						activity.blinkTimer.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -51,8 +51,8 @@ public class Audio59872$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.stop();
+					if (activity.blinkTimer != null && activity.timeCurrent != null) {
+						activity.blinkTimer.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -62,16 +62,16 @@ public class Audio59872$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.stop();
+					if (activity.blinkTimer != null && activity.timeCurrent != null) {
+						activity.blinkTimer.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressTicker != null) {
-						// The ticker runs only while paused; every other state stops it.
-						activity.progressTicker.start();
+					if (activity.blinkTimer != null) {
+						// The blink runs only while paused; every other state stops it.
+						activity.blinkTimer.start();
 					}
 					break;
 				default:

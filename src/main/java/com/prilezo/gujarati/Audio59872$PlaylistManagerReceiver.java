@@ -43,8 +43,8 @@ public class Audio59872$PlaylistManagerReceiver extends BroadcastReceiver {
 		        }
 		        activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-					if (activity.progressTicker != null) {
-						activity.progressTicker.start();
+					if (activity.blinkTimer != null) {
+						activity.blinkTimer.start();
 					}
 				}
 			}

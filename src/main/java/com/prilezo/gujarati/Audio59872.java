@@ -109,7 +109,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
     private ServiceConnection serviceConnection = new PlaybackServiceConnection59872(this);    
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection59872(this);
-    PeriodicTimer progressTicker = new PeriodicTimer(new ToggleVisibilityRunnable59872(this));
+    PeriodicTimer blinkTimer = new PeriodicTimer(new ToggleVisibilityRunnable59872(this));
     Runnable seekUpdater = new ProgressUpdateRunnable59872(this);
 
 	@Override
@@ -1260,7 +1260,7 @@ public class Audio59872  extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		progressTicker.stop();
+		blinkTimer.stop();
 		 // The running track info task is cancelled, and the background drawables are released
 		 // with the view.
 		 AudioService service = audioService;

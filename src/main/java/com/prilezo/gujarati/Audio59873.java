@@ -175,7 +175,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
      * The receiver starts this on Paused and stops it on the other states. stopBlinking also
      * forces the current time back to visible.
      */
-    PeriodicTimer progressUpdater = new PeriodicTimer(new BlinkIndicatorTask(this));
+    PeriodicTimer blinkTimer = new PeriodicTimer(new BlinkIndicatorTask(this));
     /**
      * updateSeekBar reposts this every 1000 ms while the service is playing.
      */
@@ -1129,15 +1129,15 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
      * blinking cannot leave it hidden.
      */
     void stopBlinking() {
-        if ((progressUpdater != null) && (currentTimeView != null)) {
-            progressUpdater.stop();
+        if ((blinkTimer != null) && (currentTimeView != null)) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startBlinking() {
-        if (progressUpdater != null) {
-            progressUpdater.start();
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
 
@@ -1933,7 +1933,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-        progressUpdater.stop();
+        blinkTimer.stop();
 
         AudioService oldService = audioService;
 

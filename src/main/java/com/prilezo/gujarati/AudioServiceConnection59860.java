@@ -21,7 +21,7 @@ final class AudioServiceConnection59860 implements ServiceConnection {
         this.activity.updateSeekBar();
         // A service that is already paused makes the current time blink.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio59860.startProgressUpdater(this.activity);
+            Audio59860.startBlinking(this.activity);
         }
         if (this.activity.playlist != null) {
             final Playlist playlist = this.activity.audioService.getPlaylist();

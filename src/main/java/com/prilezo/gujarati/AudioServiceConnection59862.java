@@ -31,7 +31,7 @@ final class AudioServiceConnection59862 implements ServiceConnection
 		if ( this.activity.audioService.getState() == PlaybackState.Paused )
 		{
 			// A paused service makes the current time blink on every connect.
-			this.activity.progressTimer.start();
+			this.activity.blinkTimer.start();
 		}
 		
 		if ( this.activity.playlist != null && this.activity.audioService != null )

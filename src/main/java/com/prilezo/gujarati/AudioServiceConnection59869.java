@@ -20,7 +20,7 @@ final class AudioServiceConnection59869 implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.ticker.start();
+            this.activity.blinkTimer.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {

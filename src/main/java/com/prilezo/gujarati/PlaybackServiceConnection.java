@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		this.audio.refreshSeekBar();
 
 		if (this.audio.audioService.getState() == PlaybackState.Paused) {
-			this.audio.startProgressTicker();
+			this.audio.startBlinking();
 		}
 
 		if (this.audio.playlist != null) {

@@ -21,7 +21,7 @@ final class PlaybackServiceConnection59861 implements ServiceConnection {
         this.activity.updateSeekBar();
         // A service that is already paused keeps its track durations on reconnect.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.progressTimer.start();
+            this.activity.blinkTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist playlist = this.activity.audioService.getPlaylist();

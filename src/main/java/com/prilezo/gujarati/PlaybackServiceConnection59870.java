@@ -16,7 +16,7 @@ final class PlaybackServiceConnection59870 implements ServiceConnection {
         audio.connected = true;
         audio.updatePlayerViews();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            audio.progressTicker.start();
+            audio.blinkTimer.start();
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // A non-empty service playlist is adopted only if it has the same source as ours. A

@@ -16,7 +16,7 @@ final class PlaybackServiceConnection59872 implements ServiceConnection {
         audio.connected = true;
         audio.updateSeekBar();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            audio.progressTicker.start();
+            audio.blinkTimer.start();
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // A non-empty service playlist is adopted only when its source matches ours. A

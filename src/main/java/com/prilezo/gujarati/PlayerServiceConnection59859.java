@@ -21,7 +21,7 @@ final class PlayerServiceConnection59859 implements ServiceConnection {
 		this.audio.updateSeekBar();
 
 		if (this.audio.audioService.getState() == PlaybackState.Paused) {
-			this.audio.startProgressUpdater();
+			this.audio.stopBlinking();
 		}
 
 		if (this.audio.playlist != null) {

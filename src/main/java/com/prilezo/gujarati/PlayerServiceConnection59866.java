@@ -25,7 +25,7 @@ final class PlayerServiceConnection59866
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
     if (this.audio.audioService.getState() == PlaybackState.Paused) {
-      this.audio.progressUpdater.start();
+      this.audio.blinkTimer.start();
     }
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {

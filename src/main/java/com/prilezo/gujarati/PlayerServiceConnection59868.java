@@ -25,7 +25,7 @@ final class PlayerServiceConnection59868
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
     if (this.audio.audioService.getState() == PlaybackState.Paused) {
-      this.audio.startProgressTimer();
+      this.audio.startBlinking();
     }
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
