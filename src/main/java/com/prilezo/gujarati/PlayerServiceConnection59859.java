@@ -21,7 +21,7 @@ final class PlayerServiceConnection59859 implements ServiceConnection {
 		this.audio.updateSeekBar();
 
 		if (this.audio.audioService.getState() == PlaybackState.Paused) {
-			this.audio.stopBlinking();
+			this.audio.startBlinking();
 		}
 
 		if (this.audio.playlist != null) {
