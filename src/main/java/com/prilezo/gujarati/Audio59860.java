@@ -1082,16 +1082,16 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
       handled = true;
       menuIndex += playlistOffset;
       switch (item.getGroupId()) {
-        case 1: // ringtone
+        case MENU_RINGTONE:
           if (ringtoneEnabled) setRingtone(menuIndex, RingtoneManager.TYPE_RINGTONE);
           break;
-        case 2: // notification sound
+        case MENU_NOTIFICATION_SOUND:
           if (notificationSoundEnabled) setRingtone(menuIndex, RingtoneManager.TYPE_NOTIFICATION);
           break;
-        case 3: // alarm sound
+        case MENU_ALARM_SOUND:
           if (alarmSoundEnabled) setRingtone(menuIndex, RingtoneManager.TYPE_ALARM);
           break;
-        case 4: // share
+        case MENU_SHARE:
           Intent shareIntent = null;
           if (shareEnabled) {
             if (playlist != null) {
@@ -1115,7 +1115,7 @@ public class Audio59860 extends SherlockListActivity implements View.OnClickList
             if (shareIntent != null) startActivity(shareIntent);
           }
           break;
-        case 6: // track info
+        case MENU_TRACK_INFO:
           if (playlist != null) {
             AudioItem item1 = playlist.getItem(menuIndex);
             if (item1 != null) {
