@@ -2176,7 +2176,7 @@ public class Audio59866 extends SherlockListActivity implements View.OnClickList
 			if ( audioServicePlaylist != null ) {
 				Playlist.resetCache();
 				// Sync the old playlist with the new if it's not already the current playlist.
-				boolean synchPlaylists = !audioServicePlaylist.isSameInstance( (Object) playlist );
+				boolean synchPlaylists = !audioServicePlaylist.isSameInstance( playlist );
 				if ( synchPlaylists ) {
 					boolean samePlaylist = audioServicePlaylist.isSamePlaylist( newPlaylist );
 					// A playlist that is not the one the service holds is not handed over. The

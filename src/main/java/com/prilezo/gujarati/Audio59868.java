@@ -560,7 +560,7 @@ public class Audio59868 extends SherlockListActivity implements View.OnClickList
                 Playlist.resetCache();
                 // When the service list matches the activity playlist, the index reconciliation is
                 // skipped and only the playback state is copied below.
-                if (!currentList.isSameInstance((Object)playlist)) {
+                if (!currentList.isSameInstance(playlist)) {
                     // make sure the new list contains the
                     // tracks from the old list
                     if (!currentList.isSamePlaylist(newPlaylist)) {

@@ -779,7 +779,7 @@ public class Audio59869 extends SherlockListActivity implements OnClickListener 
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.resetCache();
-				if (!oldPlaylist.isSameInstance((Object) playlist)) {
+				if (!oldPlaylist.isSameInstance(playlist)) {
 					boolean isUpdatePlaylist = oldPlaylist.isSamePlaylist(newPlaylist);
 					if (!isUpdatePlaylist) {
 						return;

@@ -1081,7 +1081,7 @@ public class Audio59873 extends SherlockListActivity implements View.OnClickList
                 // The service is left untouched when it holds a different object from this
                 // activity's playlist and isSamePlaylist rejects the new one. In that case it is playing
                 // some other list.
-                if (!audioPlaylistHandle.isSameInstance((Object) playlist)) {
+                if (!audioPlaylistHandle.isSameInstance(playlist)) {
                     if (!audioPlaylistHandle.isSamePlaylist(newPlaylist)) {
                         return;
                     }
