@@ -90,6 +90,19 @@ public abstract class AlbumScreenTest<T extends Activity> extends ScreenTest<T>
    }
 
    @Test
+   public void theTimeBlinksWhilePausedAlsoAfterTheScreenComesBack() throws Exception
+   {
+      clickRow(row(TrackType.ASSET));
+      click(R.id.pause);
+      harness.screenController.pause().stop().restart().resume();
+      harness.settle();
+      final View time = screen.findViewById(R.id.time_current);
+      final int shown = time.getVisibility();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PeriodicTimer.INTERVAL_MS));
+      assertFalse(shown == time.getVisibility());
+   }
+
+   @Test
    public void setsShuffleAndRepeatWithTheirIndicatorsAndStoresThem() throws Exception
    {
       final SharedPreferences prefs = screen.getSharedPreferences("com.prilezo.gujarati.AudioActivity", Activity.MODE_PRIVATE);
